@@ -167,6 +167,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     public static void cloudLogin(final Context context, final String username, final String password, final Handler handler, final Handler resultHandler, String pushToken) {
         AppConfig.userName = username;
         AppConfig.password = password;
+        // The app server knows a cloud account by its name (RemoteApi reads it as userId).
+        AppConfig.userId = username;
         appContext = context;
         Logger.i("dev_20170502", "云端账号开始登陆");
 
@@ -294,10 +296,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             AppInfoDb.getInstance(appContext).saveCredentials(username, password);
                             PushInitializer.initPush(appContext);
 
-                            // updateDevices finishes later through listDevicesHandler. The read
+                            // refreshDevices finishes later through listDevicesHandler. The read
                             // below only takes the list cached at this moment, and the handler
                             // replaces it when the update completes.
-                            DeviceManager.getInstance().updateDevices(listDevicesHandler);
+                            DeviceManager.getInstance().refreshDevices(listDevicesHandler);
                             cachedDevices = DeviceManager.getInstance().getDevices2();
 
                             // One Message instance is filled in per cloudLogin call and posted
@@ -552,11 +554,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 case 0: {
                     if (AppEnv.productType == ProductType.VSS_Laveiew_Mobile
                             || AppEnv.productType == ProductType.VSS_Laview_Patrol) {
-                        if (P2PDeviceDb.getInstance() != null) {
-                            P2PDeviceDb.getInstance().clearDevices();
+                        if (P2PDeviceDb.getExistingInstance() != null) {
+                            P2PDeviceDb.getExistingInstance().clearAll();
                             List<DeviceConfig> devicesTwo = (List<DeviceConfig>) msg.obj;
 
-                            P2PDeviceDb.getInstance().addDevices(devicesTwo);
+                            P2PDeviceDb.getExistingInstance().syncDevices(devicesTwo);
                             //发送刷新列表
                             HandlerUtils.sendMessage(deviceRefreshHandler, 0);
                             deviceRefreshHandler = null;
@@ -565,11 +567,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     break;
                 }
                 case 1: {
-                    if (P2PDeviceDb.getInstance() != null) {
-                        P2PDeviceDb.getInstance().clearDevices();
+                    if (P2PDeviceDb.getExistingInstance() != null) {
+                        P2PDeviceDb.getExistingInstance().clearAll();
                         List<DeviceConfig> devices = (List<DeviceConfig>) msg.obj;
 
-                        P2PDeviceDb.getInstance().addDevices(devices);
+                        P2PDeviceDb.getExistingInstance().syncDevices(devices);
 
                         if (AppEnv.productType == ProductType.VSS_Laveiew_Mobile
                                 || AppEnv.productType == ProductType.VSS_Laview_Patrol) {
@@ -702,7 +704,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 
     /**
-     * Only devices with a non-blank uuid and a cloud state other than 1 are queried. The network
+     * Only devices with a non-blank uuid and a push state (status) other than 1 are queried. The network
      * call runs on its own thread, and the badge is updated only when at least one uuid qualifies.
      */
     private static Handler unreadCountHandler = new Handler() {
@@ -713,7 +715,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     List<String> uuids = new ArrayList<String>();
 
                     for (DeviceConfig device : devices) {
-                        if (device.getUuid().trim().length() > 0 && device.getCloudState() != 1) {
+                        if (device.getUuid().trim().length() > 0 && HandlerUtils.toInt(device.getStatus(), 0) != 1) {
                             uuids.add(device.getUuid().trim());
                         }
                     }
@@ -1178,7 +1180,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 // This product-specific SDK call runs before the application exits.
                 if (AppEnv.productType == ProductType.VSS_Laveiew_Mobile
                         || AppEnv.productType == ProductType.VSS_Laview_Patrol) {
-                    SDK.Q();
+                    SDK.shutdown();
                 }
                 //退出应用
                 VSSApplication.getInstance().exit();

@@ -153,7 +153,7 @@ public class SplashActivity extends BaseActivity {
 					// With verification enabled, VerifyActivity always follows; if there is no app
 					// info record 1, login mode is set to -1 first.
 					if (settings.isVerifyEnabled()) {
-						if (deviceManager.getAppInfo(1)==null) {
+						if (deviceManager.getCredentials(1)==null) {
 							settings.setLoginMode(-1);
 							settings.flush();
 						}
@@ -163,7 +163,7 @@ public class SplashActivity extends BaseActivity {
 					} else {
 						// No app info record 1: mode 1 goes straight to MainActivity, and any
 						// other mode is reset to -1 before the login screen opens.
-						if(deviceManager.getAppInfo(1)==null){
+						if(deviceManager.getCredentials(1)==null){
 							 if (settings.getLoginMode() == 1) {
 					    	 Intent intent = new Intent(SplashActivity.this,
 										MainActivity.class);

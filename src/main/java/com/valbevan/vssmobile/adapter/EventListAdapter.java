@@ -347,7 +347,7 @@ public class EventListAdapter extends BaseAdapter
 			String uuid = event.getDeviceSn();
 			// For flagged events, the device is looked up by serial. If its name has changed, the
 			// row, the event and the stored record are all updated.
-			String currDeviceName = DeviceManager.getInstance().getDeviceByUuid(uuid).getName() ;
+			String currDeviceName = DeviceManager.getInstance().getDeviceByUuid(uuid).getMac() ;
 			if( !currDeviceName.equals(event.getDeviceName()) )
 			{
 				holder.deviceNameView.setText(currDeviceName);
@@ -477,7 +477,7 @@ public class EventListAdapter extends BaseAdapter
 				String type = alarmItem.getCmdType() ;
 				int cmd = HandlerUtils.parseInt(type, 0) ;
 				type = AlarmEvent.getTypeName(context, cmd) ;
-				String localPath = EventImages.getLocalPath(pic_local) ;
+				String localPath = EventImages.resolvePath(pic_local) ;
 				EventActivity.shareEvent(context, type, localPath, path) ;
 				
 				break ;
@@ -593,7 +593,7 @@ public class EventListAdapter extends BaseAdapter
 							
 						notifyDataSetChanged();
 						
-						String temp = EventImages.getLocalPath(pic_local) ;
+						String temp = EventImages.resolvePath(pic_local) ;
 						File file = new File(temp) ;
 						if( file.exists() )
 							file.delete() ;

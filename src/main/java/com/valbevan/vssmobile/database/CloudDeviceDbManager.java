@@ -16,7 +16,7 @@ public class CloudDeviceDbManager {
         String sAppRUnPath = AppContext.getInstance().getAppRunPath();
         String DB_PATH = sAppRUnPath + "/zeno_1_2.sqlite";
 
-        LogUtil.i("jhk_20170114", "数据库路径" + DB_PATH);
+        LogUtil.info("jhk_20170114", "数据库路径" + DB_PATH);
 
         return DB_PATH;
     }

@@ -50,23 +50,23 @@ public class DeviceInfoDbManager {
                 if (device != null) {
                     SQLiteDatabase database = SQLiteDatabase.openOrCreateDatabase(getDbPath(), null);
                     ContentValues values = new ContentValues();
-                    values.put("devName", device.getDevName());
+                    values.put("devName", device.getMac());
                     values.put("uuid", device.getUuid());
                     values.put("IP", device.getIp());
                     values.put("domain", device.getDomain());
-                    values.put("passwd", device.getPasswd());
+                    values.put("passwd", device.getPassword());
                     values.put("port", device.getPort());
-                    values.put("online", device.getOnline());
+                    values.put("online", device.getFirmware());
                     values.put("userName", device.getUserName());
                     // The p2p column holds the device type. Because the column is varchar, the
                     // value is stored as text, and getP2pDevices compares that text against '1'.
                     values.put("p2p", device.getDeviceType());
-                    values.put("chnNum", device.getChnNum());
+                    values.put("chnNum", device.getPort());
 
                     //将头像和目录存入数据库
-                    values.put("photoPath", device.getPhotoPath());
+                    values.put("photoPath", device.getRemark());
                     values.put("remark", device.getRemark());
-                    values.put("viewType", device.getViewType());
+                    values.put("viewType", device.getLevel());
                     rec = database.insert("DeviceInfo", null, values);
                     database.close();
                 }
@@ -105,22 +105,22 @@ public class DeviceInfoDbManager {
                     sql += ",remark = ?";
                     // p2ptype and viewType are written into the SQL text rather than bound, so
                     // they have no entry in the argument array.
-                    sql += ",p2ptype = " + device.getP2pType();
-                    sql += ",viewType = " + device.getViewType();
+                    sql += ",p2ptype = " + device.getChannelCount();
+                    sql += ",viewType = " + device.getLevel();
 
-                    sql += " where djLsh = " + device.getDjLsh();
+                    sql += " where djLsh = " + device.getDeviceId();
                     database.execSQL(sql, new Object[]{
                             String.valueOf(device.getDeviceType()),
-                            String.valueOf(device.getDevName()),
+                            String.valueOf(device.getMac()),
                             String.valueOf(uuid),
                             String.valueOf(device.getIp()),
                             String.valueOf(device.getDomain()),
                             String.valueOf(device.getUserName()),
-                            String.valueOf(device.getPasswd()),
+                            String.valueOf(device.getPassword()),
                             String.valueOf(device.getPort()),
-                            String.valueOf(device.getChnNum()),
-                            String.valueOf(device.getOnline()),
-                            String.valueOf(device.getPhotoPath()),
+                            String.valueOf(device.getPort()),
+                            String.valueOf(device.getFirmware()),
+                            String.valueOf(device.getRemark()),
                             String.valueOf(device.getRemark())});
                     database.close();
                     flag = true;
@@ -140,25 +140,25 @@ public class DeviceInfoDbManager {
         DeviceConfig device;
         try {
             device = new DeviceConfig();
-            device.setDjLsh(HandlerUtils.getString(cursor, "djLsh"));
-            device.setP2p(HandlerUtils.getString(cursor, "p2p"));
-            device.setPushType(HandlerUtils.getString(cursor, "pushType"));
-            device.setDevName(HandlerUtils.getString(cursor, "devname"));
+            device.setDeviceId(HandlerUtils.getString(cursor, "djLsh"));
+            device.setDeviceTypeText(HandlerUtils.getString(cursor, "p2p"));
+            device.setStatus(HandlerUtils.getString(cursor, "pushType"));
+            device.setMac(HandlerUtils.getString(cursor, "devname"));
             device.setUuid(HandlerUtils.getString(cursor, "uuid"));
             device.setIp(HandlerUtils.getString(cursor, "IP"));
             device.setDomain(HandlerUtils.getString(cursor, "domain"));
             device.setUserName(HandlerUtils.getString(cursor, "userName"));
-            device.setPasswd(HandlerUtils.getString(cursor, "passwd"));
+            device.setPassword(HandlerUtils.getString(cursor, "passwd"));
             device.setPort(HandlerUtils.getString(cursor, "port"));
-            device.setChnNum(HandlerUtils.getString(cursor, "chnNum"));
-            device.setOnline(HandlerUtils.getString(cursor, "online"));
+            device.setPort(HandlerUtils.getString(cursor, "chnNum"));
+            device.setFirmware(HandlerUtils.getString(cursor, "online"));
             //读取头像路径
-            device.setPhotoPath(HandlerUtils.getString(cursor, "photoPath"));
+            device.setRemark(HandlerUtils.getString(cursor, "photoPath"));
             //读取备注信息
             device.setRemark(HandlerUtils.getString(cursor, "remark"));
             //读取P2P类型
-            device.setP2pType(HandlerUtils.getInt(cursor, "p2ptype", 0));
-            device.setViewType(HandlerUtils.getInt(cursor, "viewType", 0));
+            device.setChannelCount(HandlerUtils.getInt(cursor, "p2ptype", 0));
+            device.setLevel(HandlerUtils.getInt(cursor, "viewType", 0));
         } catch (Exception e) {
             device = null;
             e.printStackTrace();
@@ -177,10 +177,10 @@ public class DeviceInfoDbManager {
         long ls2 = System.currentTimeMillis();
         List<DeviceConfig> list = DeviceManager.getInstance().getDevices2();
         for (DeviceConfig fclass : list) {
-            if (fclass.getDevName().indexOf("Device") != -1) {
+            if (fclass.getMac().indexOf("Device") != -1) {
                 String DEVICE_STR = "Device";
 
-                String subDevice = fclass.getDevName().substring(fclass.getDevName().indexOf("Device") + DEVICE_STR.length());
+                String subDevice = fclass.getMac().substring(fclass.getMac().indexOf("Device") + DEVICE_STR.length());
 
                 int temp = HandlerUtils.parseInt(subDevice.trim(), 0);
                 if (temp > maxDeviceNo)

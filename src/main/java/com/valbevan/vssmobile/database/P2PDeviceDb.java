@@ -445,13 +445,14 @@ public class P2PDeviceDb {
 			try {
 				// Depends on uuidIndex, so ensureLoaded should have run. If deviceList is still
 				// null, the add throws inside the try and "" is returned. When the uuid is already
-				// present, "" is also returned.
+				// present, that device is updated and its stored id returned.
 				if (!uuidIndex.containsKey(device.getUuid())) {
 					deviceList.add(device);
 					rebuildIndex();
 					ret = saveDevice(device);
 				} else {
 					updateDevice(device);
+					ret = saveDevice(device);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -124,7 +124,7 @@ public class SettingDbManager {
                         "hardDecode:integer;" +//启动硬解码
                         "psdProtection:integer;" +
                         "better:integer";
-                String createBuild = "create table if not exists" +
+                String createBuild = "create table if not exists " +
                         "Setting(monitorAudio integer," +
                         "alarmAudio integer," +
                         "alarmContent integer," +
@@ -132,13 +132,21 @@ public class SettingDbManager {
                         "stream integer," +
                         "push integer," +
                         "saveAlbum integer," +
-                        "saveAlbum integer," +
                         "alarmStartTime varchar(8)," +
                         "alarmEndTime varchar(8)," +
                         "hardDecode integer," +
                         "psdProtection integer," +
                         "better integer)";
                 HandlerUtils.upgradeTable(dbPath, "Setting", str, createBuild);
+                // saveSetting updates the one settings row, so the table starts with one holding the
+                // defaults that getSetting applies to empty columns.
+                SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(dbPath, null);
+                Cursor cursor = db.rawQuery("select count(*) from Setting", null);
+                if (cursor.moveToFirst() && cursor.getInt(0) == 0) {
+                    db.execSQL("insert into Setting default values");
+                }
+                cursor.close();
+                db.close();
             } catch (Exception e) {
                 Logger.i("dblog", "打开数据库出现异常  SettingDBManager upVersion:" + e.toString());
                 e.printStackTrace();

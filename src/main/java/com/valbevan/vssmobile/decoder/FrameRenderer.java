@@ -58,6 +58,12 @@ public class FrameRenderer
 		renderer.updateFrame(y, u, v);
 	}
 	
+	// stride is the width of the planes as packed, which renderFrame takes from videoWidth.
+	public void renderFrame(byte[] y, byte[] u, byte[] v, int videoWidth, int videoHeight, int stride)
+	{
+		renderFrame(y, u, v, videoWidth, videoHeight);
+	}
+
 	// offset is not used, so this behaves exactly like renderFrame.
 	public void renderFrameWithOffset(byte[] y, byte[] u, byte[] v, int offset, int videoWidth, int videoHeight) 
 	{
@@ -71,6 +77,12 @@ public class FrameRenderer
 			renderer.stop();
 		}
 		frameCount = 0;
+	}
+
+	// Clears the picture: the view shows black until the next frame.
+	public void reset()
+	{
+		stopRender();
 	}
 
 	public void clearRender()

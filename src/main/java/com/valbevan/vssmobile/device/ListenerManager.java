@@ -114,6 +114,20 @@ public class ListenerManager implements
 	}
 
 
+	public void addSyncListener(SyncListener listener) {
+	    synchronized (syncListeners){
+	        if (!syncListeners.contains(listener)) {
+	            syncListeners.add(listener);
+	        }
+	    }
+	}
+
+	public void removeSyncListener(SyncListener listener) {
+	    synchronized (syncListeners){
+	        syncListeners.remove(listener);
+	    }
+	}
+
     //sync callback
 	@Override
 	public void onSyncCloudChanged(List<DeviceConfig> added, List<DeviceConfig> deleted) {

@@ -211,7 +211,7 @@ public class VssDeviceManager extends DeviceManager implements LogicListener,
      * Returns the id string assigned by the store, which becomes the device's deviceId.
      */
     private String serializeDevice(DeviceConfig config) {
-        return isLoggedIn() ? P2PDeviceDb.getExistingInstance().insertDevice(config) : DeviceInfoDbManager.insertDevice(config);
+        return isLoggedIn() ? P2PDeviceDb.getExistingInstance().addDevice(config) : DeviceInfoDbManager.insertDevice(config);
     }
 
     /**
@@ -219,7 +219,7 @@ public class VssDeviceManager extends DeviceManager implements LogicListener,
      */
     private void deleteStoredDevice(String deviceId) {
         if (isLoggedIn())
-        	com.valbevan.vssmobile.database.P2PDeviceDb.getExistingInstance().deleteDevice(HandlerUtils.parseInt(deviceId, -1));
+        	com.valbevan.vssmobile.database.P2PDeviceDb.getExistingInstance().removeDeviceById(HandlerUtils.parseInt(deviceId, -1));
         else
         	DeviceInfoDbManager.deleteDevice(HandlerUtils.parseInt(deviceId, -1));
     }
@@ -327,7 +327,7 @@ public class VssDeviceManager extends DeviceManager implements LogicListener,
 			if (!isLoggedIn()) {
 				devices = copySortedDevices(DeviceInfoDbManager.getAllDevices());
 			} else {
-				devices = copySortedDevices(P2PDeviceDb.getInstance(context).getAllDevices());
+				devices = copySortedDevices(P2PDeviceDb.getInstance(context).getDevices());
 			}
 
 		    for (DeviceConfig device : devices)

@@ -206,8 +206,8 @@ public class EventSettingActivity extends BaseActivity implements OnClickListene
 		pushStore = PushSettingDb.getInstance(context);
 		loadingDialog = createProgressDialog(true);
 		serverMode = userPrefs.getServerMode();
-		devices = DeviceManager.getInstance().getDevices();
-		pushConfig = SettingDbManager.loadSetting();
+		devices = DeviceManager.getInstance().getDevices2();
+		pushConfig = SettingDbManager.getSetting();
 		// initViews must run before init, which attaches the adapter to listView.
 		initViews();
 		init();
@@ -228,7 +228,7 @@ public class EventSettingActivity extends BaseActivity implements OnClickListene
 				public void run() {
 					// deviceConfig is written before the message is sent, because the handler
 					// parses it when it receives code 1.
-					deviceConfig = RemoteApi.getPushConfig(serverUrl, AppConfig.token);
+					deviceConfig = RemoteApi.downloadPushConfig(serverUrl, AppConfig.token);
 					if (deviceConfig.equals("")) {
 						HandlerUtils.sendMessage(handler, 0);
 					} else {
@@ -251,9 +251,9 @@ public class EventSettingActivity extends BaseActivity implements OnClickListene
 		for (int i = 0; i < devices.size(); i++) {
 			Map<String, Object> idItem = new HashMap<String, Object>();
 			DeviceConfig iDeviceConfig = devices.get(i);
-			String szName = iDeviceConfig.getDeviceName();
+			String szName = iDeviceConfig.getMac();
 			String szUuid = iDeviceConfig.getUuid();
-			int pushType = pushStore.getPushType(szUuid);
+			int pushType = pushStore.isPushOpen(szUuid);
 			idItem.put("name", szName);
 			idItem.put("uuid", szUuid);
 			idItem.put("pushType", pushType);
@@ -484,12 +484,12 @@ public class EventSettingActivity extends BaseActivity implements OnClickListene
 								// batch.
 								DeviceCommand deviceCommand = (DeviceCommand) pendingChanges.get(0).get("device");
 								if (openUuids.size() > 0) {
-									registerEvent = RemoteApi.sendDeviceRequest(deviceCommand, openUuids, "mobiledevice.registerEx");
+									registerEvent = RemoteApi.postOpenApi(deviceCommand, openUuids, "mobiledevice.registerEx");
 								} else {
 									registerEvent = 2;
 								}
 								if (closeUuids.size() > 0) {
-									unregisterEvent = RemoteApi.sendDeviceRequest(deviceCommand, closeUuids, "mobiledevice.unregisterEx");
+									unregisterEvent = RemoteApi.postOpenApi(deviceCommand, closeUuids, "mobiledevice.unregisterEx");
 								} else {
 									unregisterEvent = 2;
 								}
@@ -502,12 +502,12 @@ public class EventSettingActivity extends BaseActivity implements OnClickListene
 								if (registerEvent == 0 && unregisterEvent == 0) {
 									for (int i = 0; i < openUuids.size(); i++) {
 										String szUuid = openUuids.get(i);
-										pushStore.setPushType(szUuid, 0);
+										pushStore.setPushOpen(szUuid, 0);
 									}
 
 									for (int i = 0; i < closeUuids.size(); i++) {
 										String szUuid = closeUuids.get(i);
-										pushStore.setPushType(szUuid, 1);
+										pushStore.setPushOpen(szUuid, 1);
 									}
 									if (setDevicePush == 0 && registerEvent == 0 && unregisterEvent == 0) {
 										openUuids.clear();
@@ -517,7 +517,7 @@ public class EventSettingActivity extends BaseActivity implements OnClickListene
 								} else if (registerEvent == 0 && unregisterEvent == 2) {
 									for (int i = 0; i < openUuids.size(); i++) {
 										String szUuid = openUuids.get(i);
-										pushStore.setPushType(szUuid, 0);
+										pushStore.setPushOpen(szUuid, 0);
 									}
 									if (setDevicePush == 0 && registerEvent == 0) {
 										openUuids.clear();
@@ -525,7 +525,7 @@ public class EventSettingActivity extends BaseActivity implements OnClickListene
 								} else if (registerEvent == 2 && unregisterEvent == 0) {
 									for (int i = 0; i < closeUuids.size(); i++) {
 										String szUuid = closeUuids.get(i);
-										pushStore.setPushType(szUuid, 1);
+										pushStore.setPushOpen(szUuid, 1);
 									}
 									if (setDevicePush == 0 && unregisterEvent == 0) {
 										closeUuids.clear();
@@ -627,7 +627,7 @@ public class EventSettingActivity extends BaseActivity implements OnClickListene
 				HashMap<String, Object> entry = (HashMap<String, Object>) pendingChanges.get(i);
 				String szUuid = entry.get("uuid").toString();
 				int newType = (Integer) entry.get("isOpen");
-				int oldPushType = pushStore.getPushType(szUuid);
+				int oldPushType = pushStore.isPushOpen(szUuid);
 				if (newType != oldPushType) {
 					if (newType == 0) {
 						openUuids.add(szUuid);

@@ -15,14 +15,14 @@ import com.valbevan.anniview.R;
 import com.valbevan.vssmobile.BaseActivity;
 import com.valbevan.vssmobile.model.DeviceConfig;
 import com.valbevan.vssmobile.utils.HandlerUtils;
-import com.valbevan.vssmobile.view.UINavigationBar;
+import com.valbevan.vssmobile.view.DeviceUINavigationBar;
 
 /**
  * Settings screen for one device, which arrives in the intent extras under "SettingDeviceInfo".
  */
 public class DeviceSettingActivity extends BaseActivity 
 {
-	private UINavigationBar navigationBar = null;
+	private DeviceUINavigationBar navigationBar = null;
 	private ListView settingListView = null;
 	private DeviceConfig deviceInfo = null;
 
@@ -43,7 +43,7 @@ public class DeviceSettingActivity extends BaseActivity
         deviceInfo = (DeviceConfig)this.getIntent().getExtras().get("SettingDeviceInfo");
        
 		/* 获取Navigation显示栏控件 */
-		this.navigationBar = (UINavigationBar)this.findViewById(R.id.navigation_devicesetting);
+		this.navigationBar = (DeviceUINavigationBar)this.findViewById(R.id.navigation_devicesetting);
 		this.settingListView = (ListView)this.findViewById(R.id.home_setting_listview);
 		
 		/* 设置Navigation按键监听 */

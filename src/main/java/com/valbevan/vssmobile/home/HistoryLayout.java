@@ -113,7 +113,7 @@ public class HistoryLayout extends FrameLayout
 		selectedChannels = new ArrayList<ChannelInfo>();
 		
 		/* 在刷新的时候要重新加载一次db中的数据 */
-		List<HistoryRecord> newHistoryRecords = HistoryDbManager.getHistoryList(sourceType);
+		List<HistoryRecord> newHistoryRecords = HistoryDbManager.queryListByType(sourceType);
 		
 		/* 去除设备ID为0的记录 */
 		for(int i=0;i<newHistoryRecords.size();i++)
@@ -128,7 +128,7 @@ public class HistoryLayout extends FrameLayout
 				// list is not changed; loadHistoryList reloads afterwards.
 				if(deviceKeepMode == 0)
 				{
-					HistoryDbManager.deleteHistory(sourceType, tempHistoryRecord);
+					HistoryDbManager.deleteByDevChn(sourceType, tempHistoryRecord);
 				}
 			}
 		}
@@ -162,7 +162,7 @@ public class HistoryLayout extends FrameLayout
 		
 		historyRecords = new ArrayList<HistoryRecord>();
 		/* 将历史记录加载到内存中来 */
-		historyRecords = HistoryDbManager.getHistoryList(sourceType);
+		historyRecords = HistoryDbManager.queryListByType(sourceType);
 		
 		// A new adapter on every load. The selection was just cleared, so every row shows
 		// unchecked.
@@ -190,7 +190,7 @@ public class HistoryLayout extends FrameLayout
 			// The favorite list is re-read for each channel, so a channel added earlier in this
 			// loop counts as existing. A match needs getRecordType() equal to deviceId and an
 			// equal channel number.
-			List<ChannelRecord> recordList = FavoriteDbManager.getFavoriteList(sourceType, 1);
+			List<ChannelRecord> recordList = FavoriteDbManager.queryFavoritesByFavId(sourceType, 1);
 			for(ChannelRecord channelRecord : recordList)
 			{
 				if(channelRecord.getRecordType() == deviceId && channelRecord.getChannelNo() == channelNo)
@@ -200,7 +200,7 @@ public class HistoryLayout extends FrameLayout
 			}
 			if(!isExist)
 			{
-				FavoriteDbManager.addFavorite(sourceType, 1, deviceId, channelNo, streamType, deviceUUID);
+				FavoriteDbManager.saveFavorite(sourceType, 1, deviceId, channelNo, streamType, deviceUUID);
 			}
 		}
 		
@@ -232,7 +232,7 @@ public class HistoryLayout extends FrameLayout
 			historyRecord.setChannelNo(channelInfo.getChannelNo());
 			historyRecord.setTime(timeStr);
 			historyRecord.setUuid(channelInfo.getDevice().getUuid());
-			HistoryDbManager.addHistory(sourceType, historyRecord);
+			HistoryDbManager.insertRecord(sourceType, historyRecord);
 		}
 	}
 	

@@ -71,6 +71,7 @@ public class HistoryLayoutCloud extends FrameLayout{
 		this.settings = AppSettings.getInstance(this.context);
         this.deviceManager = P2PDeviceDb.getInstance(this.context);
         
+		rootView = LayoutInflater.from(context).inflate(R.layout.layout_home_historylist, null);
 		// The hosting context is registered app-wide; the play button reloads through that
 		// registered instance, so the most recently built layout is the one refreshed.
 		this.addView(rootView);
@@ -108,7 +109,7 @@ public class HistoryLayoutCloud extends FrameLayout{
 		
 		// Any deletion sets AppConfig.historyChanged so other screens can tell that the history
 		// table changed.
-		if (type == 1) {
+		if (type == 0) {
 			
 			// drop history entries whose device no longer exists
 			for(int i=0; i<records.size(); i++) {
@@ -130,7 +131,7 @@ public class HistoryLayoutCloud extends FrameLayout{
 			
 			selectedItems = temp;
 			
-		}else if(type == 0) {
+		}else if(type == 1) {
 			
 			for(int i=0; i < records.size(); i++) {
 				

@@ -175,6 +175,7 @@ public class RemotePlayerActivity extends BaseActivity implements LogicMultiPrev
                RemotePlayerActivity.this.hideProgress();
                RemotePlayerActivity.this.hideRefreshButton();
                RemotePlayerActivity.this.hideDetailText();
+               RemotePlayerActivity.this.updateChannelIcons(RemotePlayerActivity.this.splitCount);
                break;
             case 3: {
                int state = message.getData().getInt("state");
@@ -767,6 +768,7 @@ public class RemotePlayerActivity extends BaseActivity implements LogicMultiPrev
    }
 
    private void onPreviewReady() {
+      this.progressBar.setVisibility(0);
    }
 
    private void hideProgress() {
@@ -774,6 +776,7 @@ public class RemotePlayerActivity extends BaseActivity implements LogicMultiPrev
    }
 
    private void onPreviewEnd() {
+      this.refreshButton.setVisibility(0);
    }
 
    private void hideRefreshButton() {
@@ -861,6 +864,10 @@ public class RemotePlayerActivity extends BaseActivity implements LogicMultiPrev
                this.switchReady = true;
             } else {
                this.logic.stopMultiPreview(this.deviceId);
+               // The start result is the video-request state (-21: no remote desktop).
+               Message message = this.stateHandler.obtainMessage(5);
+               message.getData().putInt("state", this.previewStatus);
+               HandlerUtils.send(this.stateHandler, message);
             }
          }
 

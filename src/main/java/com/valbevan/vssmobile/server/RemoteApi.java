@@ -702,7 +702,7 @@ public class RemoteApi {
 					
 					HashMap<String, String> params = new HashMap<String, String>();
 					params.put("sid", deviceConfig.getUuid());
-					params.put("devicesname", deviceConfig.getDeviceName());
+					params.put("devicesname", deviceConfig.getMac());
 					
 					Map<String, Object> response = JsonRequest.post(updateDevNameUrl, params);
 					if (200 == HandlerUtils.getInt("code", response)) {

@@ -351,7 +351,7 @@ public class BasicConfig extends FrameLayout {
             public void run() {
               if (!connecting) {
                 connecting = true;
-                RemoteApi.modifyDevice(device, saveResultHandler);
+                RemoteApi.renameDevice(device, saveResultHandler);
                 connecting = false;
               }
             }
@@ -444,7 +444,7 @@ public class BasicConfig extends FrameLayout {
     }
   };
 
-  // Result of RemoteApi.modifyDevice. 0 stores the device locally. Any other value restores the
+  // Result of RemoteApi.renameDevice. 0 stores the device locally. Any other value restores the
   // name from originalDevice and shows a toast.
   private Handler saveResultHandler = new Handler() {
     @Override

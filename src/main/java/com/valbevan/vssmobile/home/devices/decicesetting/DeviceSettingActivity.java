@@ -42,14 +42,15 @@ public class DeviceSettingActivity extends FragmentActivity {
   protected void onCreate(@Nullable Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     requestWindowFeature(Window.FEATURE_NO_TITLE);
+    // The layout's BasicConfig reads the index through AppContext while it is built.
+    loadDeviceIndex();
+    AppContext.getInstance().setDeviceSettingActivity(this);
     setContentView(R.layout.activity_device_setting);
     activeContext = this;
     application = VSSApplication.getInstance();
     application.addActivity(this);
     userSettings = AppSettings.getInstance(activeContext);
-    loadDeviceIndex();
     initNavigation();
-    AppContext.getInstance().setDeviceSettingActivity(this);
     // Deferred through the handler so enableEditing runs after onCreate returns. By then
     // getBasicConfig() must be set.
     handler.sendEmptyMessage(0);

@@ -1,0 +1,43 @@
+package com.valbevan.vssmobile.s3;
+
+import com.valbevan.vssmobile.server.RemoteApi;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.json.JSONObject;
+
+/**
+ * Client of the cloud store that keeps the recorders' alarm events (the store that
+ * DynamoDBManager works on). Each operation is one JSON request to ENDPOINT + operation.
+ */
+public class S3Client {
+	static final String ENDPOINT = "http://event-store.example/events/";
+
+	/** The store's JSON answer, or null when the store could not be reached or refused. */
+	static JSONObject call(String operation, JSONObject request) {
+		HttpURLConnection conn = null;
+		try {
+			conn = (HttpURLConnection) new URL(ENDPOINT + operation).openConnection();
+			conn.setConnectTimeout(30 * 1000);
+			conn.setReadTimeout(30 * 1000);
+			conn.setDoOutput(true);
+			conn.setRequestProperty("Content-Type", "application/json");
+			OutputStream out = conn.getOutputStream();
+			out.write(request.toString().getBytes("UTF-8"));
+			out.close();
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+				return null;
+			}
+			return new JSONObject(RemoteApi.readStreamToString(conn.getInputStream()));
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
+		}
+	}
+}

@@ -1,0 +1,106 @@
+package com.valbevan.vssmobile.device;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.valbevan.mobilelogic.VssManager;
+import com.valbevan.vssmobile.database.P2PDeviceDb;
+import com.valbevan.vssmobile.model.DeviceConfig;
+import com.valbevan.vssmobile.model.UserInfo;
+import com.valbevan.vssmobile.server.RemoteApi;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.cloud.CloudServer;
+import standin.recorder.Recorder;
+
+/** A cloud login through the app's device manager brings the account's devices into its store. */
+@RunWith(RobolectricTestRunner.class)
+public class CloudLoginTest {
+	private final List<Message> messages = new ArrayList<Message>();
+	private final Handler handler = new Handler(Looper.getMainLooper()) {
+		@Override
+		public void handleMessage(Message msg) {
+			messages.add(Message.obtain(msg));
+		}
+	};
+
+	@AfterClass
+	public static void stopServer() {
+		CloudServer.stop();
+	}
+
+	@Test
+	public void loginSyncsTheAccountsDevices() throws Exception {
+		CloudServer.start(80);
+		Recorder gate = new Recorder();
+		gate.uuid = "UUID-GATE";
+		gate.password = "pa";
+		gate.channels = 4;
+		Recorder.add(gate);
+		UserInfo gus = new UserInfo();
+		gus.setUserName("gus");
+		gus.setPassword("pw");
+		RemoteApi.signup(gus);
+		Context context = RuntimeEnvironment.getApplication();
+		DeviceManager manager = DeviceManager.getInstance();
+		manager.init(context);
+
+		manager.login2("push", "gus", "bad", handler);
+		assertEquals(-3, next().what);
+
+		// a device added while logged in goes to the account
+		manager.login2("push", "gus", "pw", handler);
+		assertEquals(0, next().what);
+		DeviceConfig device = new DeviceConfig();
+		device.setDeviceType(1);
+		device.setUuid("UUID-GATE");
+		device.setMac("Gate");
+		device.setPassword("pa");
+		manager.addDevice2(device, handler);
+		assertEquals(0, next().what);
+
+		// on a phone without the device, the login brings it from the account
+		P2PDeviceDb.getInstance(context).clearAll();
+		manager.login2("push", "gus", "pw", handler);
+		assertEquals(0, next().what);
+		manager.refreshDevices(handler);
+		assertEquals(0, next().what);
+		assertEquals("Gate", P2PDeviceDb.getInstance(context).findDevice("UUID-GATE").getMac());
+		manager.refreshDevices(handler);
+		assertEquals(0, next().what);
+		DeviceConfig synced = manager.getDevices2().get(0);
+		assertEquals("UUID-GATE", synced.getUuid());
+		assertEquals("1", synced.getFirmware());
+		assertEquals("4", synced.getPort());
+
+		// the account's picture
+		RemoteApi.uploadAvatar(VssManager.instance().getToken(), Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+		manager.downloadAvatar(handler);
+		Message avatar = next();
+		assertEquals(0, avatar.what);
+		assertNotNull(avatar.obj);
+	}
+
+	private Message next() throws InterruptedException {
+		for (int i = 0; i < 500 && messages.isEmpty(); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return messages.remove(0);
+	}
+}

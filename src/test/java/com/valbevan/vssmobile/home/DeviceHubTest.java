@@ -1,0 +1,256 @@
+package com.valbevan.vssmobile.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.valbevan.anniview.R;
+import com.valbevan.vssmobile.common.ProductType;
+import com.valbevan.vssmobile.database.DatabaseInitializer;
+import com.valbevan.vssmobile.database.DeviceInfoDbManager;
+import com.valbevan.vssmobile.database.P2PDeviceDb;
+import com.valbevan.vssmobile.device.DeviceManager;
+import com.valbevan.vssmobile.home.devices.DeviceManageActivityTwo;
+import com.valbevan.vssmobile.model.ChannelInfo;
+import com.valbevan.vssmobile.model.DeviceConfig;
+import com.valbevan.vssmobile.utils.AppEnv;
+import com.zbar.lib.CaptureActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+
+import standin.recorder.Recorder;
+
+/** The device hub started as its callers start it, on local devices backed by simulated recorders. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceHubTest {
+	private Application app;
+	private ProductType product;
+
+	@Before
+	public void setUp() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		app = RuntimeEnvironment.getApplication();
+		product = AppEnv.productType;
+		AppEnv.productType = ProductType.VSS_Base; // adds a device by Logic.checkDevice and addDevice2
+		DatabaseInitializer.init(app);
+		P2PDeviceDb.createDatabase();
+		Recorder.clear();
+		for (String[] d : new String[][] {{"Garage", "REC1", "4"}, {"Hall", "REC2", "2"}, {null, "REC3", "1"}}) {
+			Recorder r = new Recorder();
+			r.uuid = d[1];
+			r.password = "pw";
+			r.channels = Integer.parseInt(d[2]);
+			Recorder.add(r);
+			if (d[0] != null) {
+				DeviceConfig device = new DeviceConfig();
+				device.setDeviceType(1);
+				device.setMac(d[0]);
+				device.setUuid(d[1]);
+				device.setPassword("pw");
+				device.setPort(d[2]);
+				DeviceInfoDbManager.insertDevice(device);
+			}
+		}
+		DeviceManager.getInstance().init(app);
+		DeviceManager.getInstance().login2("", "", "", null);
+	}
+
+	@After
+	public void tearDown() {
+		AppEnv.productType = product;
+	}
+
+	/** Starts the hub with the extras of the caller named first, in the order the callers put them. */
+	private DeviceManageActivityTwo hub(String caller, boolean... flags) {
+		Intent intent = new Intent(app, DeviceManageActivityTwo.class).putExtra("IsRealPlayer", caller);
+		String[] names = {"DevicesList", "DevFavorite", "ChanFavorite", "FavoriteRealPlay", "DevHistory", "IsSingleChannel", "IsSingleDevice"};
+		for (int i = 0; i < names.length; i++) {
+			intent.putExtra(names[i], flags[i]);
+		}
+		return Robolectric.buildActivity(DeviceManageActivityTwo.class, intent).setup().get();
+	}
+
+	private static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	private static ExpandableListView devices(Activity hub) {
+		return (ExpandableListView) hub.findViewById(R.id.devmanage_devices);
+	}
+
+	private static String names(Activity hub) {
+		ExpandableListAdapter adapter = devices(hub).getExpandableListAdapter();
+		StringBuilder names = new StringBuilder();
+		for (int i = 0; i < adapter.getGroupCount(); i++) {
+			names.append(adapter.getGroup(i)).append(';');
+		}
+		return names.toString();
+	}
+
+	@SuppressWarnings("unchecked")
+	@Test
+	public void picksTwoChannelsForLiveViewAndOneDeviceForRemoteControl() {
+		DeviceManageActivityTwo hub = hub("RealPlayerActivity", true, true, true, true, true, false, false);
+		devices(hub).expandGroup(0);
+		devices(hub).performItemClick(null, 1, 0);
+		devices(hub).performItemClick(null, 3, 0);
+		hub.findViewById(R.id.devmanage_ok).performClick();
+		assertEquals(3, shadowOf(hub).getResultCode());
+		List<ChannelInfo> picked = (List<ChannelInfo>) shadowOf(hub).getResultIntent().getSerializableExtra("RealPlayer_devices");
+		assertEquals(2, picked.size());
+		assertEquals("REC1", picked.get(1).getDevice().getUuid());
+		assertEquals(3, picked.get(1).getChannelNo());
+
+		hub = hub("RemotePlayerActivity", true, true, false, false, false, false, true);
+		devices(hub).performItemClick(null, 1, 1);
+		assertEquals(Activity.RESULT_OK, shadowOf(hub).getResultCode());
+		picked = (List<ChannelInfo>) shadowOf(hub).getResultIntent().getSerializableExtra("RemotePlayerActivity");
+		assertEquals("Hall", picked.get(0).getDevice().getMac());
+	}
+
+	/** Opens the add screen from the hub's title bar. */
+	private AddP2PDeviceActivity openAdd(DeviceManageActivityTwo hub) {
+		hub.findViewById(R.id.navigation_right).performClick();
+		return Robolectric.buildActivity(AddP2PDeviceActivity.class,
+				shadowOf(hub).getNextStartedActivityForResult().intent).setup().get();
+	}
+
+	private static void submit(AddP2PDeviceActivity add) {
+		// Robolectric keeps the activity's focus itself: the user has typed into the id field.
+		shadowOf(add).setCurrentFocus(add.findViewById(R.id.home_addp2pdevice_p2p_devuuid));
+		add.findViewById(R.id.navigation_right).performClick();
+	}
+
+	private void addedShowsInHub(DeviceManageActivityTwo hub, final AddP2PDeviceActivity add) throws Exception {
+		submit(add);
+		waitFor(new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return add.isFinishing();
+			}
+		});
+		assertEquals(2, shadowOf(add).getResultCode());
+		shadowOf(hub).receiveResult(new Intent(hub, AddP2PDeviceActivity.class), 2, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Device 01;Garage;Hall;", names(hub));
+		assertEquals(3, DeviceInfoDbManager.getAllDevices().size());
+	}
+
+	@Test
+	public void addsADeviceByManualEntry() throws Exception {
+		DeviceManageActivityTwo hub = hub("MainActivity", true, true, true, true, false, false, false);
+		AddP2PDeviceActivity add = openAdd(hub);
+		((EditText) add.findViewById(R.id.home_addp2pdevice_p2p_devuuid)).setText("REC3");
+		((EditText) add.findViewById(R.id.home_addp2pdevice_p2p_passwd)).setText("pw");
+		addedShowsInHub(hub, add);
+	}
+
+	@Test
+	public void addsADeviceByQrPicture() throws Exception {
+		BitMatrix matrix = new QRCodeWriter().encode("VSS;;id:REC3;;pw:pw", BarcodeFormat.QR_CODE, 200, 200);
+		BufferedImage image = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < 200; x++) {
+			for (int y = 0; y < 200; y++) {
+				image.setRGB(x, y, matrix.get(x, y) ? 0 : 0xFFFFFF);
+			}
+		}
+		File picture = new File(app.getFilesDir(), "qr.png");
+		ImageIO.write(image, "png", picture);
+
+		DeviceManageActivityTwo hub = hub("MainActivity", true, true, true, true, false, false, false);
+		AddP2PDeviceActivity add = openAdd(hub);
+		add.findViewById(R.id.home_addp2pdevice_p2p_2code).performClick();
+		Intent scan = shadowOf(add).getNextStartedActivityForResult().intent;
+		assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
+		Activity scanner = Robolectric.buildActivity(CaptureActivity.class, scan).setup().get();
+		shadowOf(add).receiveResult(scan, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+		assertEquals("REC3", ((EditText) add.findViewById(R.id.home_addp2pdevice_p2p_devuuid)).getText().toString());
+		addedShowsInHub(hub, add);
+	}
+
+	@Test
+	public void refusesAnEmptyIdAndAFailedCheck() throws Exception {
+		AddP2PDeviceActivity add = openAdd(hub("MainActivity", true, true, true, true, false, false, false));
+		submit(add);
+		assertEquals(app.getString(R.string.alertMsg2), ShadowToast.getTextOfLatestToast());
+		((EditText) add.findViewById(R.id.home_addp2pdevice_p2p_devuuid)).setText("REC3");
+		((EditText) add.findViewById(R.id.home_addp2pdevice_p2p_passwd)).setText("wrong");
+		submit(add);
+		waitFor(new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return app.getString(R.string.alertMsg14).equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertFalse(add.isFinishing());
+		assertEquals(2, DeviceManager.getInstance().getDevices2().size());
+	}
+
+	@Test
+	public void renamesADeviceAfterTheUnsavedChangesDialog() throws Exception {
+		final DeviceManageActivityTwo hub = hub("MainActivity", true, true, true, true, false, false, false);
+		ExpandableListView list = devices(hub);
+		list.getExpandableListAdapter().getGroupView(0, false, null, list).findViewById(R.id.devmanage_group_setting).performClick();
+		final Activity settings = Robolectric.buildActivity(com.valbevan.vssmobile.home.devices.decicesetting.DeviceSettingActivity.class,
+				shadowOf(hub).getNextStartedActivity()).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		((EditText) settings.findViewById(R.id.device_setting_et_name)).setText("Front door");
+		settings.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		ShadowDialog.getLatestDialog().findViewById(R.id.event_set_confrim).performClick();
+		waitFor(new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return settings.isFinishing();
+			}
+		});
+		assertEquals("Front door;Hall;", names(hub));
+		assertEquals("Front door", DeviceInfoDbManager.findDeviceByUuid("REC1").getMac());
+	}
+
+	@Test
+	public void deletesADevice() throws Exception {
+		final DeviceManageActivityTwo hub = hub("MainActivity", true, true, true, true, false, false, false);
+		ExpandableListView list = devices(hub);
+		list.getExpandableListAdapter().getGroupView(1, false, null, list).findViewById(R.id.devmanage_group_delete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return names(hub).equals("Garage;");
+			}
+		});
+		assertEquals(1, DeviceInfoDbManager.getAllDevices().size());
+	}
+}

@@ -1,0 +1,89 @@
+package com.valbevan.vssmobile.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.widget.ListView;
+
+import com.valbevan.anniview.R;
+import com.valbevan.vssmobile.database.DatabaseInitializer;
+import com.valbevan.vssmobile.database.DeviceInfoDbManager;
+import com.valbevan.vssmobile.database.FavoriteDbManager;
+import com.valbevan.vssmobile.database.HistoryDbManager;
+import com.valbevan.vssmobile.model.ChannelInfo;
+import com.valbevan.vssmobile.model.DeviceConfig;
+import com.valbevan.vssmobile.model.HistoryRecord;
+import com.valbevan.vssmobile.playview.RealPlayerActivity;
+import com.valbevan.vssmobile.utils.AppSettings;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.util.List;
+
+/** The history panels of the device hub, on local devices: favourites and multi-view. */
+@RunWith(RobolectricTestRunner.class)
+public class HistoryLayoutTest {
+	private Activity host;
+	private int devId;
+
+	@Before
+	public void setUp() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		host = Robolectric.buildActivity(Activity.class).setup().get();
+		DatabaseInitializer.init(host);
+		HistoryDbManager.ensureTable();
+		AppSettings.getInstance(host).setLoginMode(1);
+		DeviceConfig device = new DeviceConfig();
+		device.setMac("Office");
+		device.setPort("4");
+		DeviceInfoDbManager.insertDevice(device);
+		devId = Integer.parseInt(DeviceInfoDbManager.getAllDevices().get(0).getDeviceId());
+		for (int channel = 1; channel <= 2; channel++) {
+			HistoryRecord record = new HistoryRecord();
+			record.setDevId(devId);
+			record.setChannelNo(channel);
+			record.setUuid("");
+			record.setTime("2024-01-02 10:0" + channel + ":00");
+			HistoryDbManager.insertRecord(1, record);
+			HistoryDbManager.insertRecord(0, record);
+		}
+	}
+
+	@Test
+	public void multiViewOpensLiveViewOnThePickedChannelsAndRecordsThem() {
+		HistoryLayoutCloud panel = new HistoryLayoutCloud(host, null, 1);
+		ListView list = (ListView) panel.findViewById(R.id.home_historylist_listview);
+		assertEquals(2, list.getAdapter().getCount());
+		list.performItemClick(null, 0, 0);
+		list.performItemClick(null, 1, 0);
+		panel.findViewById(R.id.home_historylist_bottomlayout01).performClick();
+		// a favourite group keeps one channel per device
+		assertEquals(1, FavoriteDbManager.queryFavoritesByFavId(1, 1).size());
+		panel.findViewById(R.id.home_historylist_bottomlayout03).performClick();
+		Intent live = shadowOf(host).getNextStartedActivity();
+		assertEquals(RealPlayerActivity.class.getName(), live.getComponent().getClassName());
+		assertEquals(2, ((List<ChannelInfo>) live.getSerializableExtra("RealPlayer_devices")).size());
+		assertEquals(4, HistoryDbManager.queryListByType(1).size());
+	}
+
+	@Test
+	public void theOlderPanelAddsFavouritesAndOpensLiveView() {
+		HistoryLayout panel = new HistoryLayout(host, null, 1);
+		ListView list = (ListView) panel.findViewById(R.id.home_historylist_listview);
+		list.performItemClick(null, 1, 0);
+		panel.findViewById(R.id.home_historylist_bottomlayout01).performClick();
+		// the older panel lists and saves the type-0 history
+		assertEquals(1, FavoriteDbManager.queryFavoritesByFavId(0, 1).size());
+		panel.findViewById(R.id.home_historylist_bottomlayout03).performClick();
+		Intent live = shadowOf(host).getNextStartedActivity();
+		assertEquals(1, ((List<ChannelInfo>) live.getSerializableExtra("RealPlayer_devices")).size());
+	}
+}

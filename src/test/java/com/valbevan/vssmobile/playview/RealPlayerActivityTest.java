@@ -1,0 +1,328 @@
+package com.valbevan.vssmobile.playview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.valbevan.anniview.R;
+import com.valbevan.mobilelogic.Logic;
+import com.valbevan.vssmobile.database.DatabaseInitializer;
+import com.valbevan.vssmobile.database.DeviceInfoDbManager;
+import com.valbevan.vssmobile.database.FavorChaDbManager;
+import com.valbevan.vssmobile.database.FavoriteChannelDbManager;
+import com.valbevan.vssmobile.database.SettingDbManager;
+import com.valbevan.vssmobile.device.DeviceManager;
+import com.valbevan.vssmobile.home.devices.DeviceManageActivityTwo;
+import com.valbevan.vssmobile.media.MediaStorage;
+import com.valbevan.vssmobile.model.ChannelInfo;
+import com.valbevan.vssmobile.model.DeviceConfig;
+import com.valbevan.vssmobile.utils.AppSettings;
+import com.valbevan.vssmobile.view.IndexViewPager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import standin.recorder.Recorder;
+
+/** Live view on a local 4-channel recorder, started as MainActivity and the history panel start it. */
+@RunWith(RobolectricTestRunner.class)
+public class RealPlayerActivityTest {
+	private Application app;
+	private Recorder recorder;
+	private DeviceConfig device;
+	private ActivityController<RealPlayerActivity> controller;
+	private RealPlayerActivity activity;
+
+	@Before
+	public void setUp() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		app = RuntimeEnvironment.getApplication();
+		DatabaseInitializer.init(app);
+		SettingDbManager.upgradeDatabase();
+		FavorChaDbManager.upgradeDb();
+		// the favourites store keeps the context of its first use for the process; each test is a new app
+		java.lang.reflect.Field store = FavorChaDbManager.class.getDeclaredField("instance");
+		store.setAccessible(true);
+		store.set(null, null);
+		Recorder.clear();
+		recorder = new Recorder();
+		recorder.uuid = "NVR1";
+		recorder.password = "pw";
+		recorder.channels = 4;
+		recorder.width = 32;
+		recorder.height = 16;
+		Recorder.add(recorder);
+		DeviceConfig stored = new DeviceConfig();
+		stored.setDeviceType(1);
+		stored.setMac("Office");
+		stored.setUuid("NVR1");
+		stored.setPassword("pw");
+		stored.setPort("4");
+		DeviceInfoDbManager.insertDevice(stored);
+		AppSettings.getInstance(app).setLoginMode(1);
+		DeviceManager.getInstance().init(app);
+		DeviceManager.getInstance().login2("", "", "", null);
+		device = DeviceManager.getInstance().getDevices2().get(0);
+		new MediaStorage(app);
+	}
+
+	@After
+	public void tearDown() {
+		if (controller != null) {
+			controller.pause().stop().destroy();
+		}
+	}
+
+	private ArrayList<ChannelInfo> channels(int... numbers) {
+		ArrayList<ChannelInfo> list = new ArrayList<ChannelInfo>();
+		for (int no : numbers) {
+			ChannelInfo channel = new ChannelInfo();
+			channel.setDevice(device);
+			channel.setChannelNo(no);
+			list.add(channel);
+		}
+		return list;
+	}
+
+	/** As the history panel's multi-view starts it. */
+	private RealPlayerActivity open(int... numbers) {
+		return open(new Intent(app, RealPlayerActivity.class).putExtra("RealPlayer_devices", channels(numbers)));
+	}
+
+	private RealPlayerActivity open(Intent intent) {
+		controller = Robolectric.buildActivity(RealPlayerActivity.class, intent).setup();
+		activity = controller.get();
+		return activity;
+	}
+
+	private static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	private boolean playing(int channel, int stream) {
+		return Logic.instance().getRealPlayState(device.getDid(), channel - 1, stream).ok;
+	}
+
+	private void click(int id) {
+		activity.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private void touch(View view, int action, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		shadowOf(view).getOnTouchListener().onTouch(view, MotionEvent.obtain(t, t, action, x, y, 0));
+	}
+
+	private Object get(String field) throws Exception {
+		java.lang.reflect.Field f = RealPlayerActivity.class.getDeclaredField(field);
+		f.setAccessible(true);
+		return f.get(activity);
+	}
+
+	private String text(int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void historyPanelChannelsPlayInTheSmallestGridAndAFailedOneSaysSo() throws Exception {
+		open(1, 2, 3, 4, 6);
+		// five channels need the 9-window grid
+		assertNotNull(activity.findViewById(R.id.realplayer_win_09));
+		assertNull(activity.findViewById(R.id.realplayer_win_10));
+		waitFor(() -> playing(1, 1) && playing(4, 1));
+		// the recorder has no channel 6: its window tells it has no video
+		waitFor(() -> text(R.id.realplayer_most_detailtext05).equals(activity.getString(R.string.playerview_detailtext_chnNoVideo)));
+		// a playing window drops its status text
+		waitFor(() -> activity.findViewById(R.id.realplayer_most_detailtext01).getVisibility() == View.GONE);
+	}
+
+	@Test
+	public void mainActivityReopensTheSavedWindows() throws Exception {
+		open(2, 3);
+		waitFor(() -> playing(2, 1) && playing(3, 1));
+		controller.pause().stop().destroy();
+		assertFalse(playing(2, 1));
+		open(new Intent(app, RealPlayerActivity.class).putExtra("firstShow", true).putExtra("fromMainActivity", true));
+		waitFor(() -> playing(2, 1) && playing(3, 1));
+		assertFalse(playing(1, 1));
+	}
+
+	@Test
+	public void addButtonPicksChannelsInTheDeviceHub() throws Exception {
+		open(1, 2);
+		click(R.id.addchannel3_activity_mostrealplayer);
+		Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals(DeviceManageActivityTwo.class.getName(), pick.getComponent().getClassName());
+		assertEquals("RealPlayerActivity", pick.getStringExtra("IsRealPlayer"));
+		shadowOf(activity).receiveResult(pick, 3, new Intent().putExtra("RealPlayer_devices", channels(1, 2, 3)));
+		waitFor(() -> playing(3, 1));
+	}
+
+	@Test
+	public void splitButtonsAndSwipesShowOtherChannels() throws Exception {
+		open(1, 2, 3, 4);
+		waitFor(() -> playing(4, 1));
+		click(R.id.win_select_img_1);
+		assertNull(activity.findViewById(R.id.realplayer_win_02));
+		click(R.id.win_select_img_4);
+		assertNotNull(activity.findViewById(R.id.realplayer_win_04));
+		waitFor(() -> playing(1, 1));
+		// in the single window a swipe forward goes to the next channel
+		click(R.id.win_select_img_1);
+		waitFor(() -> playing(1, 0) || playing(1, 1));
+		IndexViewPager pager = (IndexViewPager) activity.findViewById(R.id.realplayer_win_pager);
+		pager.setCurrentItem(pager.getCurrentItem() + 1, false);
+		waitFor(() -> playing(2, 0) || playing(2, 1));
+	}
+
+	@Test
+	public void aTappedWindowIsSelectedClosedAndSpread() throws Exception {
+		open(1, 2);
+		waitFor(() -> playing(1, 1) && playing(2, 1));
+		View window2 = activity.findViewById(R.id.realplayer_win_02);
+		View pager = activity.findViewById(R.id.realplayer_win_pager);
+		touch(window2, MotionEvent.ACTION_DOWN, 5, 5);
+		touch(pager, MotionEvent.ACTION_DOWN, 5, 5);
+		touch(window2, MotionEvent.ACTION_UP, 5, 5);
+		touch(pager, MotionEvent.ACTION_UP, 5, 5);
+		// the spread (full screen) menu shows the selected window alone
+		click(R.id.realplayer_menu_layout07);
+		assertNull(activity.findViewById(R.id.realplayer_win_02));
+		waitFor(() -> playing(2, 1) || playing(2, 0));
+		click(R.id.realplayer_menu_layout07);
+		assertNotNull(activity.findViewById(R.id.realplayer_win_02));
+		click(R.id.realplayer_control_closeimg);
+		waitFor(() -> !playing(1, 1) && !playing(2, 1));
+	}
+
+	@Test
+	public void ptzDirectionZoomFocusAndIrisReachTheRecorder() throws Exception {
+		open(1);
+		waitFor(() -> playing(1, 0) || playing(1, 1));
+		click(R.id.realplayer_menu_layout04);
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.realplayer_ptz).getVisibility());
+		for (int id : new int[] {R.id.realplayer_ptzbtn_zoom_u, R.id.realplayer_ptzbtn_focus_d, R.id.realplayer_ptzbtn_ris_u}) {
+			touch(activity.findViewById(id), MotionEvent.ACTION_DOWN, 1, 1);
+			touch(activity.findViewById(id), MotionEvent.ACTION_UP, 1, 1);
+		}
+		View pager = activity.findViewById(R.id.realplayer_win_pager);
+		touch(pager, MotionEvent.ACTION_DOWN, pager.getWidth() / 2f, 1);
+		assertTrue(recorder.received.contains("ptz 0 4 5 true"));
+		assertTrue(recorder.received.contains("ptz 0 4 5 false"));
+		assertTrue(recorder.received.contains("ptz 0 8 5 true"));
+		assertTrue(recorder.received.contains("ptz 0 9 5 false"));
+		// a press at the top middle of the picture tilts up
+		assertTrue(recorder.received.contains("ptz 0 0 5 true"));
+	}
+
+	@Test
+	public void presetsAreSavedWithAPictureCalledAndCruiseRuns() throws Exception {
+		open(1);
+		waitFor(() -> playing(1, 0) || playing(1, 1));
+		click(R.id.realplayer_menu_layout04);
+		click(R.id.realplayer_ptzbtn_preset);
+		com.valbevan.vssmobile.view.HorizontalListView presets =
+				(com.valbevan.vssmobile.view.HorizontalListView) activity.findViewById(R.id.realplayer_ptzbtn_preset_gl);
+		// a long press on the third preset opens the call/save popup
+		View third = presets.getChildAt(2);
+		long t = SystemClock.uptimeMillis();
+		presets.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, third.getLeft() + 2, 2, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.getWindow().findViewById(R.id.realplayer_ptzbtn_preset_save).performClick();
+		assertTrue(recorder.presets.get(0).contains(3));
+		waitFor(() -> new File(MediaStorage.getPtzPointDir(), device.getUuid() + "_1_3.jpeg").exists());
+		presets.performItemClick(third, 2, 2);
+		assertTrue(recorder.received.contains("preset-call 0 3"));
+		click(R.id.realplayer_ptzbtn_crz);
+		click(R.id.realplayer_ptzbtn_crz_start);
+		assertTrue(recorder.received.contains("cruise 0 1 true"));
+	}
+
+	@Test
+	public void talkStartsAndStops() throws Exception {
+		open(1);
+		waitFor(() -> playing(1, 0) || playing(1, 1));
+		click(R.id.realplayer_menu_layout09);
+		waitFor(() -> recorder.talkBytes > 0);
+		click(R.id.realplayer_menu_layout09);
+		assertEquals(-1, Logic.instance().sendTalkData(device.getDid(), new byte[640]));
+	}
+
+	@Test
+	public void theStreamMenuSwitchesTheSingleWindowToMainStream() throws Exception {
+		open(1);
+		waitFor(() -> playing(1, 0) || playing(1, 1));
+		click(R.id.realplayer_menu_layout03);
+		View menu = ((android.widget.PopupWindow) get("popupMenu")).getContentView();
+		menu.findViewById(R.id.hd_stream_layout).performClick();
+		waitFor(() -> playing(1, 0));
+		assertEquals(activity.getString(R.string.deviceset_mainstream), text(R.id.realplayer_menu_tv03));
+	}
+
+	@Test
+	public void snapshotAndRecordingAreStored() throws Exception {
+		open(1, 2);
+		waitFor(() -> playing(1, 1));
+		click(R.id.realplayer_menu_layout02);
+		waitFor(() -> stored(MediaStorage.getVideosDir(), ".jpeg"));
+		click(R.id.realplayer_menu_layout01);
+		Thread.sleep(300);
+		click(R.id.realplayer_menu_layout01);
+		waitFor(() -> stored(MediaStorage.getRecordDir(), "VSS-H264-"));
+	}
+
+	private static boolean stored(String dir, String part) {
+		File[] files = new File(dir).listFiles();
+		for (int i = 0; files != null && i < files.length; i++) {
+			if (files[i].getName().contains(part) && files[i].length() > 0) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void theWindowsAreSavedAsAFavouriteLayout() throws Exception {
+		open(1, 2);
+		waitFor(() -> playing(2, 1));
+		click(R.id.realplayer_menu_layout10);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.getWindow().findViewById(R.id.home_addfavorite_et)).setText("Hall");
+		dialog.getWindow().findViewById(R.id.alert_btn_sure).performClick();
+		FavorChaDbManager favourites = FavorChaDbManager.getInstance(app, app.getString(R.string.home_favdev_default));
+		int folder = favourites.findByName(1, "Hall").getId();
+		assertEquals(2, FavoriteChannelDbManager.queryChannels(1, folder).size());
+	}
+}

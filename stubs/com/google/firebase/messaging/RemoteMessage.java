@@ -1,0 +1,18 @@
+// Stand-in for Firebase Cloud Messaging's message (com.google.firebase.messaging, an outside service):
+// the data pairs of one push; the public constructor lets a host or a test deliver one.
+package com.google.firebase.messaging;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class RemoteMessage {
+	private final Map<String, String> data;
+
+	public RemoteMessage(Map<String, String> data) {
+		this.data = new HashMap<String, String>(data);
+	}
+
+	public Map<String, String> getData() {
+		return data;
+	}
+}
