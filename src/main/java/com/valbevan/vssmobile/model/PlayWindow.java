@@ -125,9 +125,7 @@ public class PlayWindow {
 	public GLSurfaceView getPopupView() { return glView; }
 	public GLSurfaceView getRenderView() { return glView; }
 	/** The surface a hardware decoder draws on in single-window mode. */
-	public SurfaceView getDisplaySurface() { return displaySurface; }
 	public void setDisplaySurface(SurfaceView surface) { displaySurface = surface; }
-	public boolean isSurfaceVisible() { return surfaceVisible; }
 	public void setSurfaceVisible(boolean visible) { surfaceVisible = visible; }
 
 	// ---- renderer: one YuvFrameRenderer draws the frames and keeps the zoom and pan state
@@ -188,9 +186,7 @@ public class PlayWindow {
 	public boolean isOpened() { return playStatus == 1; }
 	public boolean isConnected() { return !errorState; }
 	public void setErrorState(boolean errorState) { this.errorState = errorState; }
-	public boolean isActive() { return active; }
 	public void setActive(boolean active) { this.active = active; }
-	public boolean isLoading() { return loading; }
 	public void setLoading(boolean loading) { this.loading = loading; }
 	public boolean isStopping() { return stopping; }
 	public void setStopping(boolean stopping) { this.stopping = stopping; }
@@ -199,19 +195,15 @@ public class PlayWindow {
 	public void setReady(boolean ready) { this.ready = ready; }
 	public boolean isRecording() { return recording; }
 	public void setRecording(boolean recording) { this.recording = recording; }
-	public boolean isConfigChanging() { return configChanging; }
 	public void setConfigChanging(boolean configChanging) { this.configChanging = configChanging; }
-	public boolean isDataReceived() { return dataReceived; }
 	public void setDataReceived(boolean dataReceived) { this.dataReceived = dataReceived; }
 	public boolean isThumbnailSaved() { return thumbnailSaved; }
 	public void setThumbnailSaved(boolean thumbnailSaved) { this.thumbnailSaved = thumbnailSaved; }
-	public boolean isSoundEnabled() { return soundEnabled; }
 	public void setSoundEnabled(boolean enabled) { soundEnabled = enabled; }
 	public void setAudioEnabled(boolean enabled) { soundEnabled = enabled; }
 	/** 1 turns the window's sound on, 0 off. */
 	public void setAudio(int on) { soundEnabled = on == 1; }
 	public PlayWindow getPlayer() { return this; }
-	public int getPlayHandle() { return playHandle; }
 	public void setPlayHandle(int playHandle) { this.playHandle = playHandle; }
 	/** The controls a window enables when selected: all of them once its stream plays. */
 	public boolean isFlagEnabled() { return isOpened(); }
@@ -250,9 +242,6 @@ public class PlayWindow {
 	public void setYData(byte[] y) { yData = y; }
 	public void setUData(byte[] u) { uData = u; }
 	public void setVData(byte[] v) { vData = v; }
-	public byte[] getYData() { return yData; }
-	public byte[] getUData() { return uData; }
-	public byte[] getVData() { return vData; }
 	public int getVideoWidth() { return videoWidth; }
 	public void setVideoWidth(int width) { videoWidth = width; }
 	public int getVideoHeight() { return videoHeight; }

@@ -35,16 +35,8 @@ public class RealPlayInfo {
 		this.channelNum = channelNum;
 	}
 
-	public int getWinIndex() {
-		return winIndex;
-	}
-
 	public void setWinIndex(int winIndex) {
 		this.winIndex = winIndex;
-	}
-
-	public int getWinCount() {
-		return winCount;
 	}
 
 	public void setWinCount(int winCount) {
