@@ -2,7 +2,8 @@
 // stand-in's VssManager speaks to (/vss/*, this stand-in's own JSON protocol), the open API
 // (cloud-api.example/services/p2p_openapi_v1/*), the app server (RemoteApi.baseUrl: /android/*,
 // /mobile/*, /logout), the statistics upload (cms-server.example:6089) and the alarm-event store behind
-// s3.DynamoDBManager (/events/*). One plain JDK HttpServer per port, all state in memory.
+// s3.DynamoDBManager (/events/*; POST /events/put {deviceSn, channel, alarmTime, alarmType} gives it a
+// recorder's alarm event). One plain JDK HttpServer per port, all state in memory.
 // In-process: CloudServer.start(ports...) / stop(). As a program: java standin.cloud.CloudServer [port...]
 // (ports 80 6089 9601 when none are given; the *.example names must resolve to this machine).
 package standin.cloud;
@@ -55,7 +56,6 @@ public class CloudServer implements HttpHandler {
 	private static final Map<String, String[]> bound = new HashMap<String, String[]>();
 	private static final List<JSONObject> events = new ArrayList<JSONObject>();
 	private static final List<String[]> records = new ArrayList<String[]>();
-	private static final List<String> outbox = new ArrayList<String>();
 	private static final Random random = new Random();
 	private static final Map<Integer, HttpServer> servers = new HashMap<Integer, HttpServer>();
 	private static ExecutorService pool;
@@ -242,8 +242,8 @@ public class CloudServer implements HttpHandler {
 			Account n = accounts.get(q.optString("username"));
 			if (n == null || n.mail.isEmpty()) return state(n == null ? -1 : -2);
 			n.password = hex().substring(0, 8);
-			outbox.add("to " + n.mail + ": the new password of " + n.name + " is " + n.password);
-			System.out.println(outbox.get(outbox.size() - 1));
+			// the mail that would carry the new password
+			System.out.println("to " + n.mail + ": the new password of " + n.name + " is " + n.password);
 			return state(0);
 		}
 		if (a == null) a = accounts.get(q.optString("token"));
@@ -364,6 +364,8 @@ public class CloudServer implements HttpHandler {
 			}
 			return op.equals("count") ? new JSONObject().put("count", n) : new JSONObject().put("events", found);
 		}
+		// a recorder reports an alarm event (as addEvent does in-process)
+		if (op.equals("put")) return new JSONObject().put("mediaKey", addEvent(q.getString("deviceSn"), q.getInt("channel"), q.getString("alarmTime"), q.getInt("alarmType")));
 		if (!op.matches("delete|level|status")) return null;
 		int n = 0;
 		for (Iterator<JSONObject> it = events.iterator(); it.hasNext(); ) {

@@ -67,17 +67,14 @@ public class Recorder {
 		}
 	}
 
-	public static String text(long secs) {
-		return fmt().format(secs * 1000);
-	}
-
 	private static SimpleDateFormat fmt() {
 		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		f.setTimeZone(TimeZone.getTimeZone("UTC"));
 		return f;
 	}
 
-	private static List<Recorder> list() {
+	/** All recorders, as the launcher lists what each was told. */
+	public static synchronized List<Recorder> list() {
 		if (all == null) {
 			all = new ArrayList<Recorder>();
 			String file = System.getProperty("standin.recorders");

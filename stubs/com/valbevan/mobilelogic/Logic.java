@@ -299,6 +299,7 @@ public class Logic {
 		final List<long[]> found = r == null ? new ArrayList<long[]>() : segments(r.records.get(ch), secs(from), secs(to));
 		final String key = key(tag, did, ch, stream);
 		stoppedQueries.remove(key);
+		if (r != null) r.received.add("query " + ch + " " + stream + " " + from.format() + " " + to.format());
 		new Thread() {
 			@Override
 			public void run() {
@@ -354,13 +355,13 @@ public class Logic {
 		return stop(1, did, ch, stream);
 	}
 
-	/** code 1 pause, 0 resume at normal speed, 4 resume, 2 half speed, 3 double speed. */
+	/** code 1 pause, 0 resume at normal speed, 4 resume, 2 one step slower, 3 one step faster (0.5x to 2x). */
 	public int controlPlayBack(int did, int ch, int stream, int code) {
 		Stream s = streams.get(key(1, did, ch, stream));
 		if (s == null) return -1;
 		if (code == 1) s.paused = true;
 		if (code == 0 || code == 4) s.paused = false;
-		if (code == 0 || code == 2 || code == 3) s.speed = code == 2 ? 0.5f : code == 3 ? 2f : 1f;
+		if (code == 0 || code == 2 || code == 3) s.speed = code == 2 ? Math.max(0.5f, s.speed / 2) : code == 3 ? Math.min(2f, s.speed * 2) : 1f;
 		return tell(did, "playback " + ch + " " + stream + " " + code);
 	}
 

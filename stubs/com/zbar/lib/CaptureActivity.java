@@ -1,8 +1,7 @@
 // Stand-in for ZBar's camera scanner activity (com.zbar.lib.CaptureActivity), a device that
-// can't be had here. Instead of the camera it reads the picture named by the extra "picture" (a
-// file path) or, when that is absent, by the setting "picture" in the shared preferences "zbar"
-// (default: <files dir>/qr.png). It decodes the picture with ZXing and finishes with RESULT_OK and
-// the text under "result", or with RESULT_CANCELED when no code is found.
+// can't be had here. Instead of the camera it reads the picture file named by the system property
+// "standin.picture" (default: <files dir>/qr.png). It decodes the picture with ZXing and finishes
+// with RESULT_OK and the text under "result", or with RESULT_CANCELED when no code is found.
 package com.zbar.lib;
 
 import android.app.Activity;
@@ -23,11 +22,7 @@ public class CaptureActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		String path = getIntent().getStringExtra("picture");
-		if (path == null) {
-			path = getSharedPreferences("zbar", MODE_PRIVATE).getString("picture",
-					new File(getFilesDir(), "qr.png").getPath());
-		}
+		String path = System.getProperty("standin.picture", new File(getFilesDir(), "qr.png").getPath());
 		Bitmap bitmap = BitmapFactory.decodeFile(path);
 		if (bitmap != null) {
 			int w = bitmap.getWidth(), h = bitmap.getHeight();

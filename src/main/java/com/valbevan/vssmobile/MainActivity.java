@@ -1152,6 +1152,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     protected void onStart() {
         super.onStart();
         HandlerUtils.sendMessage(unreadBadgeHandler, 0);
+        HandlerUtils.sendMessage(unreadCountHandler, 0);
     }
 
     @Override
@@ -1208,6 +1209,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             switch (msg.what) {
                 case 0:
                 case 1:
+                    progressDialog.dismiss();
                     try {
                         //点击通知栏之后是否显示报警信息列表
                         if(!AppConfig.token.equals("")) { //防止因为令牌为空而传递不了服务器相关参数
@@ -1243,7 +1245,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     /**
      * Polls for the login token every 300 ms. After the 101st failed wait, about 30.3 s, it gives
-     * up and posts 0. The progress dialog is closed by loginHandler, not here.
+     * up and posts 0. The progress dialog is closed by noticeHandler, or by loginHandler when a login
+     * ends first.
      */
     private void handleNoticeLogin(final String noticeData) {
         progressDialog = ToastUtils.createProgressDialog(appContext, R.string.sync_logining);

@@ -5,10 +5,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -33,17 +44,27 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.valbevan.vssmobile.push.FCMServer;
+import com.valbevan.vssmobile.push.MyFirebaseInstanceIdService;
 
 import standin.cloud.CloudServer;
+import standin.recorder.Recorder;
 
 /**
  * Starts the app as Android does, with Robolectric as the host: the manifest's application, its
  * launcher (SplashActivity), then every activity the app starts, with the cloud stand-in
  * (stubs/standin/cloud/CloudServer) running in this process. After each step it prints the screen
- * on top, its visible texts, an open dialog and the last toast: [id] marks a field, &lt;id&gt; a
- * control. Commands, one a line: "type ID TEXT", "tap ID-or-TEXT", "back", "launch" (start again
- * from the launcher, as after leaving the app), "quit". The servers' names resolve to this machine
+ * on top, its visible texts, the open dialogs and popup and the last toast: [id] marks a field, &lt;id&gt; a
+ * control, and a new notification. Commands, one a line: "type ID TEXT", "tap ID-or-TEXT", "back [N]",
+ * "launch" (start again from the launcher, as after leaving the app), "push KEY=VALUE ..." (a
+ * Firebase data message delivered to push.FCMServer), "notification" (tap the newest notification),
+ * "turn" (the device turns), "touch ID X Y [N]" and "drag ID X Y X2 Y2 [MS]" (taps and drags on a
+ * view, see gesture), "quit". What a recorder stand-in is told shows as "(recorder UUID) ...". The servers' names resolve to this machine
  * through the tests' hosts file, as in the tests. Run in the project folder (README):
  * mvn -q test-compile org.codehaus.mojo:exec-maven-plugin:3.5.0:java -Dexec.classpathScope=test -Dexec.mainClass=com.valbevan.vssmobile.Launcher
  */
@@ -52,7 +73,8 @@ public class Launcher {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
 	private Application app;
 	private final java.util.Set<Activity> paused = new java.util.HashSet<Activity>();
-	private int toasts;
+	private int toasts, notices;
+	private final java.util.Map<Recorder, Integer> told = new java.util.HashMap<Recorder, Integer>();
 
 	public static void main(String[] args) {
 		System.setProperty("jdk.net.hosts.file", "src/test/resources/hosts");
@@ -75,6 +97,16 @@ public class Launcher {
 		}
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		app = RuntimeEnvironment.getApplication();
+		// the device has one app that takes a shared picture
+		ResolveInfo mail = new ResolveInfo();
+		mail.nonLocalizedLabel = "Mail";
+		mail.activityInfo = new ActivityInfo();
+		mail.activityInfo.packageName = "org.example.mail";
+		mail.activityInfo.name = "org.example.mail.Send";
+		mail.activityInfo.applicationInfo = new ApplicationInfo();
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("image/*"), mail);
+		// Firebase gives the install its token and tells the app's instance-id service
+		Robolectric.buildService(MyFirebaseInstanceIdService.class).create().get().onTokenRefresh();
 		launch();
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 		for (String line; (line = in.readLine()) != null && !line.trim().equals("quit"); ) {
@@ -84,9 +116,27 @@ public class Launcher {
 					for (ActivityController<? extends Activity> c : stack) c.get().finish();
 					launch();
 					continue;
+				} else if (cmd[0].equals("push")) {
+					Map<String, String> data = new HashMap<String, String>();
+					for (String kv : line.trim().substring(4).trim().split(" +")) {
+						data.put(kv.substring(0, kv.indexOf('=')), kv.substring(kv.indexOf('=') + 1));
+					}
+					Robolectric.buildService(FCMServer.class).create().get().onMessageReceived(new RemoteMessage(data));
+				} else if (cmd[0].equals("notification")) {
+					List<Notification> shown = shadowOf(notifications()).getAllNotifications();
+					shown.get(shown.size() - 1).contentIntent.send();
+				} else if ((cmd[0].equals("touch") || cmd[0].equals("drag")) && cmd.length > 2) {
+					gesture(line.trim().split(" +"));
+				} else if (cmd[0].equals("turn")) {
+					// the device turns between portrait and landscape; the screen on top takes the change
+					RuntimeEnvironment.setQualifiers(app.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? "+port" : "+land");
+					stack.get(stack.size() - 1).configurationChange().visible();
 				} else if (cmd[0].equals("back")) {
-					top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-					top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+					// "back 2": two quick presses, as to leave the home screen
+					for (int i = cmd.length > 1 ? Integer.parseInt(cmd[1]) : 1; i > 0; i--) {
+						top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+						top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+					}
 				} else if (cmd[0].equals("type") && cmd.length > 1) {
 					TextView field = (TextView) find(cmd[1]);
 					shadowOf(top()).setCurrentFocus(field);
@@ -104,7 +154,7 @@ public class Launcher {
 						v.performClick();
 					}
 				} else {
-					System.out.println("commands: type ID TEXT | tap ID-or-TEXT | back | launch | quit");
+					System.out.println("commands: type ID TEXT | tap ID-or-TEXT | back [N] | launch | push KEY=VALUE ... | notification | turn | touch ID X Y [N] | drag ID X Y X2 Y2 [MS] | quit");
 					continue;
 				}
 			} catch (Exception e) {
@@ -122,15 +172,27 @@ public class Launcher {
 	}
 
 	private void start(Intent intent) {
+		if (!app.getPackageName().equals(intent.getComponent().getPackageName())) {
+			System.out.println("  (to " + intent.getComponent().getPackageName() + ") " + intent + " " + intent.getExtras());
+			return;
+		}
 		try {
 			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 			if (!stack.isEmpty() && paused.add(top())) {
 				stack.get(stack.size() - 1).pause();
 			}
 			stack.add(Robolectric.buildActivity(cls, intent).setup());
+			// as Android does for the app's target SDK (22), the first focusable view takes the focus
+			View decor = top().getWindow().getDecorView();
+			decor.requestFocus(View.FOCUS_DOWN);
+			shadowOf(top()).setCurrentFocus(decor.findFocus());
 		} catch (Exception e) {
 			System.out.println("! " + intent.getComponent().getShortClassName() + " did not open: " + e);
 		}
+	}
+
+	private NotificationManager notifications() {
+		return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 	}
 
 	private Activity top() {
@@ -142,7 +204,12 @@ public class Launcher {
 		long start = System.currentTimeMillis(), changed = start;
 		while (System.currentTimeMillis() - start < 20000) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			// Robolectric hands the started intents back newest first; they open oldest first
+			List<Intent> started = new ArrayList<Intent>();
 			for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; changed = System.currentTimeMillis()) {
+				started.add(0, next);
+			}
+			for (Intent next : started) {
 				start(next);
 			}
 			for (int i = stack.size() - 1; i >= 0; i--) {
@@ -182,16 +249,63 @@ public class Launcher {
 		}
 		System.out.println("== " + top().getClass().getSimpleName() + " ==");
 		texts(top().getWindow().getDecorView(), "  ");
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog != null && dialog.isShowing()) {
+		for (Dialog dialog : dialogs()) {
 			System.out.println("  -- dialog --");
 			texts(dialog.getWindow().getDecorView(), "    ");
+		}
+		android.widget.PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+		if (popup != null && popup.isShowing()) {
+			System.out.println("  -- popup --");
+			texts(popup.getContentView(), "    ");
 		}
 		if (ShadowToast.shownToastCount() != toasts) {
 			toasts = ShadowToast.shownToastCount();
 			System.out.println("  (toast) " + ShadowToast.getTextOfLatestToast());
 		}
+		List<Notification> shown = shadowOf(notifications()).getAllNotifications();
+		if (shown.size() != notices) {
+			notices = shown.size();
+			System.out.println("  (notification) " + (notices == 0 ? "none" : shown.get(notices - 1).extras.getCharSequence(Notification.EXTRA_TITLE)));
+		}
+		for (Recorder r : Recorder.list()) {
+			Integer seen = told.get(r);
+			for (int i = seen == null ? 0 : seen; i < r.received.size(); i++) {
+				System.out.println("  (recorder " + (r.uuid.isEmpty() ? r.host : r.uuid) + ") " + r.received.get(i));
+			}
+			told.put(r, r.received.size());
+		}
 		System.out.flush();
+	}
+
+	/**
+	 * "touch ID X Y [N]": N quick taps at (X, Y), given as fractions of the view's width and height;
+	 * "drag ID X Y X2 Y2 [MS]": a press at (X, Y) moved to (X2, Y2) over MS milliseconds (300) and
+	 * lifted there. The view is drawn after each move, as the screen's frames would draw it.
+	 */
+	private void gesture(String[] a) throws InterruptedException {
+		View v = find(a[1]);
+		boolean drag = a[0].equals("drag");
+		float w = v.getWidth(), h = v.getHeight(), x = Float.parseFloat(a[2]) * w, y = Float.parseFloat(a[3]) * h;
+		float x2 = drag ? Float.parseFloat(a[4]) * w : x, y2 = drag ? Float.parseFloat(a[5]) * h : y;
+		int taps = !drag && a.length > 4 ? Integer.parseInt(a[4]) : 1;
+		long ms = drag ? (a.length > 6 ? Long.parseLong(a[6]) : 300) : 50;
+		Canvas frame = new Canvas(Bitmap.createBitmap(Math.max(1, (int) w), Math.max(1, (int) h), Bitmap.Config.ARGB_8888));
+		for (int i = 0; i < taps; i++) {
+			long down = SystemClock.uptimeMillis();
+			motion(v, MotionEvent.ACTION_DOWN, down, down, x, y);
+			for (int step = 1; drag && step <= 10; step++) {
+				Thread.sleep(ms / 10);
+				motion(v, MotionEvent.ACTION_MOVE, down, down + ms * step / 10, x + (x2 - x) * step / 10, y + (y2 - y) * step / 10);
+				v.draw(frame);
+			}
+			motion(v, MotionEvent.ACTION_UP, down, down + ms, x2, y2);
+		}
+	}
+
+	private static void motion(View v, int action, long down, long time, float x, float y) {
+		MotionEvent e = MotionEvent.obtain(down, time, action, x, y, 0);
+		v.dispatchTouchEvent(e);
+		e.recycle();
 	}
 
 	private void texts(View v, String indent) {
@@ -201,14 +315,16 @@ public class Launcher {
 		String id = v.getId() > 0 && (v.getId() >>> 24) == 0x7f ? v.getResources().getResourceEntryName(v.getId()) : null;
 		if (v instanceof TextView) {
 			TextView t = (TextView) v;
-			String text = t.getText().toString();
+			// an empty text shows its description (a badge)
+			String text = (t.length() > 0 || t.getContentDescription() == null ? t.getText() : t.getContentDescription()).toString();
 			if (v instanceof EditText) {
 				System.out.println(indent + "[" + id + "] " + (text.isEmpty() ? "(" + t.getHint() + ")" : text));
 			} else if (!text.isEmpty() || id != null && v.isClickable()) {
-				System.out.println(indent + (id != null && v.isClickable() ? "<" + id + "> " : "") + text);
+				System.out.println(indent + (id != null && v.isClickable() ? "<" + id + "> " : "") + text
+						+ (v instanceof android.widget.CompoundButton ? (((android.widget.CompoundButton) v).isChecked() ? " [on]" : " [off]") : ""));
 			}
 		} else if (id != null && (v.isClickable() || v instanceof ImageView && v.getContentDescription() != null)) {
-			System.out.println(indent + "<" + id + "> " + (v.getContentDescription() != null ? v.getContentDescription() : ""));
+			System.out.println(indent + "<" + id + "> " + (v.getContentDescription() != null ? v.getContentDescription() : "") + art(v));
 		}
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
@@ -217,12 +333,32 @@ public class Launcher {
 		}
 	}
 
+	/** The picture an image view shows, by its resource name, e.g. " {switch_on}" (a switch's state). */
+	private static String art(View v) {
+		int res = v instanceof ImageView && ((ImageView) v).getDrawable() != null ? shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId() : 0;
+		return res > 0 ? " {" + v.getResources().getResourceEntryName(res) + "}" : "";
+	}
+
+	/** The dialogs showing now, the newest first. */
+	private static List<Dialog> dialogs() {
+		List<Dialog> open = new ArrayList<Dialog>();
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog.isShowing() && !open.contains(dialog)) {
+				open.add(0, dialog);
+			}
+		}
+		return open;
+	}
+
 	/** A visible view by its id's name, or else by its text. */
 	private View find(String key) {
 		List<View> roots = new ArrayList<View>();
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog != null && dialog.isShowing()) {
+		for (Dialog dialog : dialogs()) {
 			roots.add(dialog.getWindow().getDecorView());
+		}
+		android.widget.PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+		if (popup != null && popup.isShowing()) {
+			roots.add(popup.getContentView());
 		}
 		roots.add(top().getWindow().getDecorView());
 		for (View root : roots) {

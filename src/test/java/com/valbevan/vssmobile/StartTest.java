@@ -7,26 +7,34 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
 
 import com.valbevan.anniview.R;
 import com.valbevan.vssmobile.common.ProductType;
 import com.valbevan.vssmobile.database.AppInfoDb;
+import com.valbevan.vssmobile.device.DeviceManager;
 import com.valbevan.vssmobile.event.EventActivity;
 import com.valbevan.vssmobile.home.devices.DeviceManageActivityTwo;
 import com.valbevan.vssmobile.media.LocalAlbumActivity;
+import com.valbevan.vssmobile.model.DeviceConfig;
 import com.valbevan.vssmobile.model.PushConfig;
 import com.valbevan.vssmobile.more.ModifyPasswordActivity;
 import com.valbevan.vssmobile.more.PasswordActivity;
 import com.valbevan.vssmobile.playview.BackPlayerActivity;
 import com.valbevan.vssmobile.playview.RealPlayerActivity;
 import com.valbevan.vssmobile.playview.RemotePlayerActivity;
+import com.valbevan.vssmobile.push.EventDetailActivity;
+import com.valbevan.vssmobile.push.PushInitializer;
 import com.valbevan.vssmobile.server.RemoteApi;
+import com.valbevan.vssmobile.service.AlarmRevice;
 import com.valbevan.vssmobile.setting.SettingActivity;
 import com.valbevan.vssmobile.sync.LogoutActivity;
 import com.valbevan.vssmobile.utils.AppConfig;
@@ -41,6 +49,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -248,6 +259,50 @@ public class StartTest {
 		await(() -> modify.isFinishing());
 		assertEquals("new", AppInfoDb.getInstance(app).getCredentials(1)[1]);
 		assertFalse(AppConfig.token.isEmpty());
+	}
+
+	@Test
+	public void leavingTheAppSetsTheExitAlarmAndComingBackCancelsIt() {
+		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+		ActivityController<CloudviewActivity> screen = Robolectric.buildActivity(CloudviewActivity.class).setup();
+		screen.pause().stop();
+		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
+		assertEquals(SystemClock.elapsedRealtime() + 5 * 60 * 1000, alarm.triggerAtTime);
+		Intent fired = shadowOf(alarm.operation).getSavedIntent();
+		assertEquals(AlarmRevice.class.getName(), fired.getComponent().getClassName());
+		screen.start();
+		assertNull(shadowOf(alarms).peekNextScheduledAlarm());
+		// an alarm that comes while a screen shows leaves the app running
+		new AlarmRevice().onReceive(app, fired);
+		assertFalse(screen.get().isFinishing());
+	}
+
+	@Test
+	public void tappedAlarmOpensItsEventOverTheEventCentre() throws Exception {
+		AppConfig.unreadCount = 0;
+		logIn("st_gia", "pw");
+		DeviceConfig yard = new DeviceConfig();
+		yard.setDeviceType(1);
+		yard.setUuid("ST-YARD");
+		yard.setMac("Yard");
+		DeviceManager.getInstance().addDevice2(yard, null);
+		await(() -> PushInitializer.isMediaKeyValid("ST-YARD"));
+		CloudServer.addEvent("ST-YARD", 0, "20240601080000", 257);
+
+		// the intent the notification's tap starts (NotificationReceiver)
+		String notice = "{\"mediakey\":\"ST-YARD_0_257_20240601080000\",\"num\":\"0\"}";
+		Robolectric.buildActivity(SplashActivity.class, new Intent(app, SplashActivity.class).putExtra("noticeData", notice)).setup();
+		Intent home = nextStarted();
+		assertEquals(notice, home.getStringExtra("noticeData"));
+		MainActivity main = open(home, MainActivity.class);
+		// started together, the detail over the list (Robolectric hands back the newest first)
+		Intent detail = nextStarted();
+		assertEquals(EventDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(notice, detail.getStringExtra("noticeData"));
+		assertEquals(EventActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		// the home screen's badge shows the unread alarm
+		await(() -> main.findViewById(R.id.main_event_unread_count).getVisibility() == View.VISIBLE);
 	}
 
 	@Test

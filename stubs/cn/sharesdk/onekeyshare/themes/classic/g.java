@@ -36,7 +36,6 @@ public class g {
 		ds = 4;
 		du = 1;
 		dr = (width - du * (ds - 1)) / ds;
-		dq = dr + du;
 		dv = dr / 2;
 		dp = dr / 3;
 		paddingTop = dr / 8;

@@ -13,11 +13,9 @@ import java.util.List;
  */
 public class PlaybackPagerAdapter extends PagerAdapter {
     private List<View> views;
-    private Context context;
 
     public PlaybackPagerAdapter(List<View> views, Context context) {
         this.views = views;
-        this.context = context;
     }
 
     @Override

@@ -52,10 +52,6 @@ public class AppContext {
 		this.context = context.getApplicationContext();
 	}
 
-	public Context getContext() {
-		return context;
-	}
-
 	/** The folder of the app's database files (the application's databases folder). */
 	public String getDbDir() {
 		File dir = context.getDatabasePath("zeno").getParentFile();
@@ -275,13 +271,9 @@ public class AppContext {
 
 	private DisplayMetrics metrics;
 
-	/** The home screen's display size, read by the players. */
+	/** The home screen's display size. */
 	public void setMetrics(DisplayMetrics metrics) {
 		this.metrics = metrics;
-	}
-
-	public DisplayMetrics getMetrics() {
-		return metrics;
 	}
 
 	/**

@@ -768,8 +768,8 @@ public class VssDeviceManager extends DeviceManager implements LogicListener,
 						try {
 							byte[] dataBuf = Base64.decode(strBase64, Base64.DEFAULT);
 							bitmap = BitmapFactory.decodeByteArray(dataBuf, 0, dataBuf.length);
-							AppConfig.avatarPath = MediaStorage.getTempDir() + "/" + userName + "_headimage.jpeg";
-							BitmapLoader.saveBitmap(bitmap, AppConfig.avatarPath);
+							AppConfig.headImagePath = MediaStorage.getTempDir() + "/" + userName + "_headimage.jpeg";
+							BitmapLoader.saveBitmap(bitmap, AppConfig.headImagePath);
 						} catch (Exception e1) {
 							e1.printStackTrace();
 						}

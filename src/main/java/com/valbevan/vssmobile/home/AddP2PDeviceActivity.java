@@ -230,13 +230,10 @@ public class AddP2PDeviceActivity extends BaseActivity {
 						//在线，走添加流程
 						pendingDevice.setFirmware("1");
 						pendingDevice.setPort(device.channels + "");
-						deviceManager.addDevice(pendingDevice);
-						
-					} 
-					
-					// The error code is forwarded whether or not the device was online, and
-					// loginHandler reports it.
-					HandlerUtils.sendMessage(loginHandler, device.error);
+						DeviceManager.getInstance().addDevice2(pendingDevice, loginHandler);
+					} else {
+						HandlerUtils.sendMessage(loginHandler, device.error);
+					}
 				}
 			}.start();
 		}
@@ -380,7 +377,7 @@ public class AddP2PDeviceActivity extends BaseActivity {
 			InputMethodManager inputMM = (InputMethodManager) this.getSystemService(INPUT_METHOD_SERVICE);
 			inputMM.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
-			Iterator<DeviceConfig> iterator = deviceManager.getDevices()
+			Iterator<DeviceConfig> iterator = DeviceManager.getInstance().getDevices2()
 					.iterator();
 			while (iterator.hasNext()) {
 				DeviceConfig exist = iterator.next();

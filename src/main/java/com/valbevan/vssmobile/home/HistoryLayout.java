@@ -23,6 +23,7 @@ import com.valbevan.vssmobile.database.DeviceInfoDbManager;
 import com.valbevan.vssmobile.database.FavoriteDbManager;
 import com.valbevan.vssmobile.database.HistoryDbManager;
 import com.valbevan.vssmobile.database.P2PDeviceDb;
+import com.valbevan.vssmobile.device.DeviceManager;
 import com.valbevan.vssmobile.media.ThumbnailStorage;
 import com.valbevan.vssmobile.model.ChannelInfo;
 import com.valbevan.vssmobile.model.ChannelRecord;
@@ -248,7 +249,8 @@ public class HistoryLayout extends FrameLayout
 			historyRecords.get(position).getUuid();
 			
 			ChannelInfo channelInfo = new ChannelInfo();
-			DeviceConfig deviceConfig = DeviceInfoDbManager.findDeviceById(masterId);
+			// the device as DeviceManager holds it, with the handle live view plays it by
+			DeviceConfig deviceConfig = DeviceManager.getInstance().getDeviceById("" + masterId);
 			if(deviceConfig != null)
 			{
 				channelInfo.setDevice(deviceConfig);

@@ -22,6 +22,7 @@ import com.valbevan.vssmobile.database.FavoriteDbManager;
 import com.valbevan.vssmobile.database.HistoryDbManager;
 import com.valbevan.vssmobile.database.DeviceInfoDbManager;
 import com.valbevan.vssmobile.database.P2PDeviceDb;
+import com.valbevan.vssmobile.device.DeviceManager;
 import com.valbevan.vssmobile.model.ChannelInfo;
 import com.valbevan.vssmobile.model.ChannelRecord;
 import com.valbevan.vssmobile.model.DeviceConfig;
@@ -107,8 +108,7 @@ public class HistoryLayoutCloud extends FrameLayout{
 		selectedItems = new ArrayList<ChannelInfo>();
 		List<HistoryRecord> records = HistoryDbManager.queryListByType(type);
 		
-		// Any deletion sets AppConfig.historyChanged so other screens can tell that the history
-		// table changed.
+		// Any deletion sets AppConfig.uploadHistoryPending, so the changed history is uploaded later.
 		if (type == 0) {
 			
 			// drop history entries whose device no longer exists
@@ -119,7 +119,7 @@ public class HistoryLayoutCloud extends FrameLayout{
 				
 				if (device == null) {
 					HistoryDbManager.deleteByDevChn(type, record);
-					AppConfig.historyChanged = true;
+					AppConfig.uploadHistoryPending = true;
 				}	
 			}
 			
@@ -142,7 +142,7 @@ public class HistoryLayoutCloud extends FrameLayout{
 				
 				if (devId == 0) {
 					HistoryDbManager.deleteByDevChn(type, record);
-					AppConfig.historyChanged = true;
+					AppConfig.uploadHistoryPending = true;
 				}
 			}
 			
@@ -337,7 +337,7 @@ public class HistoryLayoutCloud extends FrameLayout{
           
     }   
 	
-	void recordPlayHistory(List<ChannelInfo> devices, int type) {
+	public static void recordPlayHistory(List<ChannelInfo> devices, int type) {
 		
 		// One timestamp is shared by every channel in a single play action, so they are grouped
 		// under the same time.
@@ -353,7 +353,7 @@ public class HistoryLayoutCloud extends FrameLayout{
 			record.setType(type);
 			
 			HistoryDbManager.insertRecord(type, record);
-			AppConfig.historyChanged = true;
+			AppConfig.uploadHistoryPending = true;
 		}
 		
 	}
@@ -372,11 +372,13 @@ public class HistoryLayoutCloud extends FrameLayout{
 			
 			ChannelInfo chnInfo = new ChannelInfo();
 
+			// The picked channels carry the devices as DeviceManager holds them, with the handle
+			// (did) live view plays them by.
 			DeviceConfig device = null;
 			if(deviceType == 0) {
-				device = deviceManager.findDevice(uuid);
+				device = DeviceManager.getInstance().getDeviceByUuid(uuid);
 			}else {
-				device = DeviceInfoDbManager.findDeviceById(devid);
+				device = DeviceManager.getInstance().getDeviceById("" + devid);
 			}
 			
 			if(device != null) {

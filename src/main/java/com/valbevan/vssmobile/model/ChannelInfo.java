@@ -61,12 +61,6 @@ public class ChannelInfo implements Serializable {
 		return alarmType;
 	}
 
-	// The live view's names for the channel number and for the window slot kept in alarmType.
-	public int getChannelNum() { return channelNo; }
-	public int getChannelNumber() { return channelNo; }
-	public int getChannelId() { return channelNo; }
-	public int getWindowIndex() { return alarmType; }
-
 	public Boolean getEnabled() {
 		return enabled;
 	}

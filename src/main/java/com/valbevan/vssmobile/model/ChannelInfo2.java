@@ -12,10 +12,6 @@ public class ChannelInfo2 {
 	private String uuid;
 	private int status;
 
-	public int getDjLsh() {
-		return djLsh;
-	}
-
 	public void setDjLsh(int djLsh) {
 		this.djLsh = djLsh;
 	}
@@ -59,9 +55,4 @@ public class ChannelInfo2 {
 	public void setStatus(int status) {
 		this.status = status;
 	}
-
-	// Live view's names for the device, the channel and the favourite folder.
-	public void setDeviceId(int devId) { this.devId = devId; }
-	public void setChannelNo(int chnNum) { this.chnNum = chnNum; }
-	public void setFavorId(int scjId) { this.scjId = scjId; }
 }

@@ -21,16 +21,8 @@ public class ChannelRecord {
 		this.djlsh = djlsh;
 	}
 
-	public int getDevId() {
-		return devId;
-	}
-
 	public void setDevId(int devId) {
 		this.devId = devId;
-	}
-
-	public int getSelectChnNum() {
-		return selectChnNum;
 	}
 
 	public void setSelectChnNum(int selectChnNum) {

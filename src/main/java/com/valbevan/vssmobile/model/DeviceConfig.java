@@ -311,18 +311,4 @@ public class DeviceConfig implements Serializable {
 		return groupId;
 	}
 
-	// The live view's names: did is the SDK's handle of the device, mac holds its name and
-	// deviceId its local id.
-	public int getDid() { return did; }
-	public int getId() { return did; }
-	public int getIndex() { return did; }
-	public int getHandle() { return did; }
-	public String getDeviceKey() { return String.valueOf(did); }
-	public String getCameraId() { return String.valueOf(did); }
-	public String getDeviceName() { return mac; }
-	public String getName() { return mac; }
-	public String getSerialNo() { return deviceId; }
-	public String getSerialId() { return deviceId; }
-	public String getDeviceIp() { return ip; }
-
 }

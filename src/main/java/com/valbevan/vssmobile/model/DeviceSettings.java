@@ -193,12 +193,4 @@ public class DeviceSettings {
 	public int getCustomRangeFlag() {
 		return monitorAudio;
 	}
-
-	// Live view's names: playState is the sound at start, lastOrientation 1 also saves
-	// snapshots to the system album; deviceType, dragOffsetX and audioMode are kept only.
-	public int getPlayState() { return monitorAudio; }
-	public int getLastOrientation() { return saveAlbum; }
-	public int getDeviceType() { return hardDecode; }
-	public int getDragOffsetX() { return better; }
-	public int getAudioMode() { return alarmAudio; }
 }

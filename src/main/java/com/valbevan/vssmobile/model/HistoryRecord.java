@@ -77,10 +77,6 @@ public class HistoryRecord {
 		this.chnNum = value;
 	}
 
-	public int getType() {
-		return ntype;
-	}
-
 	public void setType(int value) {
 		this.ntype = value;
 	}

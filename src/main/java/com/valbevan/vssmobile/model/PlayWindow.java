@@ -98,7 +98,6 @@ public class PlayWindow {
 			this.did = -1;
 		}
 	}
-	public int getDeviceIndex() { return deviceIndex; }
 	public void setDeviceIndex(int deviceIndex) { this.deviceIndex = deviceIndex; }
 	/** The key the channel tables use for the device: its did. */
 	public String getDeviceKey() { return channel != null && channel.getDevice() != null ? "" + channel.getDevice().getDeviceIndex() : "" + did; }
@@ -188,10 +187,7 @@ public class PlayWindow {
 	public void setErrorState(boolean errorState) { this.errorState = errorState; }
 	public void setActive(boolean active) { this.active = active; }
 	public void setLoading(boolean loading) { this.loading = loading; }
-	public boolean isStopping() { return stopping; }
 	public void setStopping(boolean stopping) { this.stopping = stopping; }
-	/** false while the window's device is used for talk. */
-	public boolean isReady() { return ready; }
 	public void setReady(boolean ready) { this.ready = ready; }
 	public boolean isRecording() { return recording; }
 	public void setRecording(boolean recording) { this.recording = recording; }

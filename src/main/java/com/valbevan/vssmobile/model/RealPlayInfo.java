@@ -35,6 +35,10 @@ public class RealPlayInfo {
 		this.channelNum = channelNum;
 	}
 
+	public int getWinIndex() {
+		return winIndex;
+	}
+
 	public void setWinIndex(int winIndex) {
 		this.winIndex = winIndex;
 	}
@@ -42,9 +46,4 @@ public class RealPlayInfo {
 	public void setWinCount(int winCount) {
 		this.winCount = winCount;
 	}
-
-	// The live view's names: the local device id, the channel and the window slot.
-	public int getDeviceId() { return djLsh; }
-	public int getChannelNo() { return channelNum; }
-	public int getAlarmType() { return winIndex; }
 }

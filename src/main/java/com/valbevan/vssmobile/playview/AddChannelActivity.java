@@ -264,9 +264,9 @@ public class AddChannelActivity extends BaseActivity implements View.OnClickList
             if (mode==0){//上传历史纪录到收藏夹服务器
                 // The flag is set before uploading and cleared here only when the upload call
                 // returns 0.
-                AppConfig.isHistoryUploading = true;
+                AppConfig.uploadHistoryPending = true;
                 if(AppContext.getInstance().uploadHistory(AppConfig.token,mode)==0){
-                    AppConfig.isHistoryUploading = false;
+                    AppConfig.uploadHistoryPending = false;
                 }
                 Logger.i("jhk_20161130", "历史纪录收藏夹数据库上传");
             }

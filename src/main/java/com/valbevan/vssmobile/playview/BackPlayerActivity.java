@@ -1707,7 +1707,7 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
 						// dialogText is assigned at the end of initViews; this runs only on a
 						// click, after that assignment.
 						dialogText.setText("");
-						Analytics.report(ActionType.PLAYBACK_START_PLAY);
+						Analytics.track(ActionType.PLAYBACK_START_PLAY);
 						pauseIcon.setImageResource(R.drawable.suspend);
 						pauseText.setText(R.string.playerview_realplayer_tool_stop);
 						pauseText.setTextColor(getResources().getColor(R.color.play_text_color));
@@ -1728,7 +1728,7 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
 						isPlaying = false;
 						messageText.setText(R.string.playerview_realplayer_tool_stop);
 						dialogText.setText(R.string.playerview_realplayer_tool_stop);
-						Analytics.report(ActionType.PLAYBACK_STOP_PLAY);
+						Analytics.track(ActionType.PLAYBACK_STOP_PLAY);
 						pauseIcon.setImageResource(R.drawable.play_blue);
 						pauseText.setText(R.string.playerview_realplayer_tool_play);
 						pauseText.setTextColor(getResources().getColor(R.color.fun_headcolor));
@@ -2800,7 +2800,7 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
 			isFullScreen = false;
 			slidePager.setVisibility(View.VISIBLE);
 			slidePager.setScaling(true);
-			slidePager.setPageBounds(true, true, true);
+			slidePager.setSlideFlags(true, true, true);
 			slidePager.setCurrentItem(0);
 			slidePager.setLastValue(-1);
 
@@ -2885,7 +2885,7 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
 			bottomBarLeft.setVisibility(View.VISIBLE);
 			slidePager.setVisibility(View.VISIBLE);
 			slidePager.setScaling(true);
-			slidePager.setPageBounds(true, true, true);
+			slidePager.setSlideFlags(true, true, true);
 			// In the single-window layout, only the children of the frame at selectedIndex are
 			// shown. The other frames stay visible but empty.
 			for (FrameLayout f : frameLayouts) {
@@ -3288,10 +3288,10 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
 				// The first and last of the four pages get different page bounds so the pager
 				// cannot slide past them.
 				if (currentPage == 0) {
-					slidePager.setPageBounds(false, true, false);
+					slidePager.setSlideFlags(false, true, false);
 				}
 				if (currentPage == 3) {
-					slidePager.setPageBounds(false, false, true);
+					slidePager.setSlideFlags(false, false, true);
 				}
 
 				if (deviceInfo2 != null)
@@ -5297,21 +5297,21 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
             {
                 controlsVisible = true;
                 slidePager.setScaling(false);
-                slidePager.setEdgeState(true, true, true);
+                slidePager.setSlideFlags(true, true, true);
             }
             else
             {
                 controlsVisible = false;
                 slidePager.setScaling(true);
-                slidePager.setEdgeState(true, true, true);
+                slidePager.setSlideFlags(true, true, true);
                 // Pages 0 and 3 get their own edge states after the general one is set.
                 if (currentPage == 0)
                 {
-                    slidePager.setEdgeState(false, true, false);
+                    slidePager.setSlideFlags(false, true, false);
                 }
                 if (currentPage == 3)
                 {
-                    slidePager.setEdgeState(false, false, true);
+                    slidePager.setSlideFlags(false, false, true);
                 }
             }
         }
@@ -5381,7 +5381,7 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
     {
         showSelectBackPopup();
         View popupContent = getLayoutInflater().inflate(R.layout.select_stream, null);
-        int popupHeight = DensityUtils.dpToPx(context, 60.0);
+        int popupHeight = DensityUtils.dip2px(context, 60.0);
         LinearLayout fluStreamLayout = (LinearLayout) popupContent.findViewById(R.id.flu_stream_layout);
         LinearLayout sdStreamLayout = (LinearLayout) popupContent.findViewById(R.id.sd_stream_layout);
         LinearLayout hdStreamLayout = (LinearLayout) popupContent.findViewById(R.id.hd_stream_layout);
@@ -6202,7 +6202,7 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
 						ToastUtils.show(context, R.string.playback_clipping);
 					}else{
 						if(isPlaying){
-							Analytics.onEvent(ActionType.PLAYBACK_CUT);
+							Analytics.track(ActionType.PLAYBACK_CUT);
 							timeScroller.setScroll(false);
 							startPlayback2();
 						}
@@ -6289,7 +6289,7 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
 							isPlaying = false;
 							messageText.setText(R.string.playerview_realplayer_tool_stop);
 							dialogText.setText(R.string.playerview_realplayer_tool_stop);
-							Analytics.onEvent(ActionType.PLAYBACK_STOP_PLAY);
+							Analytics.track(ActionType.PLAYBACK_STOP_PLAY);
 							pauseIcon.setImageResource(R.drawable.play_blue);
 							pauseText.setText(R.string.playerview_realplayer_tool_play);
 							pauseText.setTextColor(getResources().getColor(R.color.fun_headcolor));
@@ -6297,7 +6297,7 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
 						} else {
 							isPlaying = true;
 
-							Analytics.onEvent(ActionType.PLAYBACK_START_PLAY);
+							Analytics.track(ActionType.PLAYBACK_START_PLAY);
 							pauseIcon.setImageResource(R.drawable.suspend);
 							pauseText.setText(R.string.playerview_realplayer_tool_stop);
 							pauseText.setTextColor(getResources().getColor(R.color.play_text_color));
@@ -6317,7 +6317,7 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
 							// nothing but still sends message 0. Exact float comparison holds
 							// because only the literals 0.5, 1.0 and 2.0 are ever assigned.
 							if (playSpeed == 1.0f) {
-								Analytics.onEvent(ActionType.PLAYBACK_SPEED);
+								Analytics.track(ActionType.PLAYBACK_SPEED);
 								fastForward();
 								messageText.setText(R.string.playerview_realplayer_tool_quick);
 								dialogText.setText(R.string.playerview_realplayer_tool_quick);
@@ -6342,7 +6342,7 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
 							// Slow mirrors fast: 1.0 goes to 0.5 and 2.0 returns to 1.0; at 0.5
 							// nothing changes.
 							if (playSpeed == 1.0f) {
-								Analytics.onEvent(ActionType.PLAYBACK_FRAME_PLAY);
+								Analytics.track(ActionType.PLAYBACK_FRAME_PLAY);
 								slowPlayback();
 								messageText.setText(R.string.playerview_realplayer_tool_slow);
 								dialogText.setText(R.string.playerview_realplayer_tool_slow);
@@ -6364,7 +6364,7 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
 					if(isClipping){
 						ToastUtils.show(context, R.string.playback_clipping);
 					}else{
-						Analytics.onEvent(ActionType.PLAYBACK_RECORD);
+						Analytics.track(ActionType.PLAYBACK_RECORD);
 						toggleRecord();
 					}
 				}
@@ -6372,7 +6372,7 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
 			case R.id.backplayer_land_photo:
 			case R.id.backview_control_photo:
 				if (currentWindow.getPlayState() == 1) {
-					Analytics.onEvent(ActionType.PLAYBACK_SCREENSHOT);
+					Analytics.track(ActionType.PLAYBACK_SCREENSHOT);
 					if (isPlaying) {
 						// Capture here only sets isRecordingLocal; the frame is taken where that
 						// flag is read.
@@ -6388,7 +6388,7 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
 					if(isClipping){
 						ToastUtils.show(context, R.string.playback_clipping);
 					}else{
-						Analytics.onEvent(ActionType.REAL_VOICE);
+						Analytics.track(ActionType.REAL_VOICE);
 						toggleAudio();
 					}
 				}

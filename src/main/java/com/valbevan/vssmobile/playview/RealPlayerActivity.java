@@ -850,33 +850,33 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                     // getSelectedWindow may return null, and a window may have no channel. In
                     // either case nothing is sent.
                     if (playWindow != null && playWindow.getChannel() != null) {
-                        int did = playWindow.getChannel().getDevice().getDid();
+                        int did = playWindow.getChannel().getDevice().getDeviceIndex();
                         // Logic receives the channel number minus one, so channel 1 goes out as 0.
-                        int channelNo = playWindow.getChannel().getChannelNum() - 1;
+                        int channelNo = playWindow.getChannel().getChannelNo() - 1;
                         logic.ptzCtrlPattern(did, channelNo, patternPoint, true);
                     }
                     break;
 
                 case R.id.realplayer_ptzbtn_pattern_end:
                     if (playWindow != null && playWindow.getChannel() != null) {
-                        int did = playWindow.getChannel().getDevice().getDid();
-                        int channelNo = playWindow.getChannel().getChannelNum() - 1;
+                        int did = playWindow.getChannel().getDevice().getDeviceIndex();
+                        int channelNo = playWindow.getChannel().getChannelNo() - 1;
                         logic.ptzCtrlPattern(did, channelNo, patternPoint, false);
                     }
                     break;
 
                 case R.id.realplayer_ptzbtn_crz_start:
                     if (playWindow != null && playWindow.getChannel() != null) {
-                        int did = playWindow.getChannel().getDevice().getDid();
-                        int channelNo = playWindow.getChannel().getChannelNum() - 1;
+                        int did = playWindow.getChannel().getDevice().getDeviceIndex();
+                        int channelNo = playWindow.getChannel().getChannelNo() - 1;
                         logic.ptzCtrlCreise(did, channelNo, cruiseSpeed, true);
                     }
                     break;
 
                 case R.id.realplayer_ptzbtn_crz_end:
                     if (playWindow != null && playWindow.getChannel() != null) {
-                        int did = playWindow.getChannel().getDevice().getDid();
-                        int channelNo = playWindow.getChannel().getChannelNum() - 1;
+                        int did = playWindow.getChannel().getDevice().getDeviceIndex();
+                        int channelNo = playWindow.getChannel().getChannelNo() - 1;
                         logic.ptzCtrlCreise(did, channelNo, cruiseSpeed, false);
                     }
                     break;
@@ -988,42 +988,42 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                 // to stateRefresh, and 21 to 26 are msgOpenError to msgStreamLost. Changing a
                 // constant does not change these cases.
                 case 12:
-                    setProgressVisible(tag, true);
-                    showStatusText(tag, true, R.string.playerview_detailtext_connecting);
-                    setRetryVisible(tag, false);
-                    setNoVideoVisible(tag, false);
+                    setLoadingVisible(tag, true);
+                    showMessage(tag, true, R.string.playerview_detailtext_connecting);
+                    setControlVisible(tag, false);
+                    setThumbnailVisible(tag, false);
                     break;
                 case 13:
-                    setProgressVisible(tag, false);
-                    setRetryVisible(tag, false);
-                    setNoVideoVisible(tag, false);
-                    setCoverVisible(tag, false);
-                    setRecordIconVisible(tag, false);
+                    setLoadingVisible(tag, false);
+                    setControlVisible(tag, false);
+                    setThumbnailVisible(tag, false);
+                    setMessageVisible(tag, false);
+                    setOverlayVisible(tag, false);
                     break;
                 case 14:
                     // Stopped, closed and refresh states refresh the shared controls only outside
                     // dualMode. The per-window indicators are updated either way.
                     if (!dualMode) {
-                        refreshControls();
+                        refreshControls(getSelectedWindow());
                     }
-                    setProgressVisible(tag, false);
-                    showStatusText(tag, true, R.string.playerview_detailtext_stopped);
-                    setNoVideoVisible(tag, false);
+                    setLoadingVisible(tag, false);
+                    showMessage(tag, true, R.string.playerview_detailtext_stopped);
+                    setThumbnailVisible(tag, false);
                     break;
                 case 15:
-                    setProgressVisible(tag, false);
-                    setRetryVisible(tag, false);
-                    setCoverVisible(tag, false);
-                    setNoVideoVisible(tag, true);
+                    setLoadingVisible(tag, false);
+                    setControlVisible(tag, false);
+                    setMessageVisible(tag, false);
+                    setThumbnailVisible(tag, true);
                     break;
                 case 16:
                     if (!dualMode) {
-                        refreshControls();
+                        refreshControls(getSelectedWindow());
                     }
                     break;
                 case 17:
                     if (!dualMode) {
-                        refreshControls();
+                        refreshControls(getSelectedWindow());
                     }
                     break;
                 case 21:
@@ -1034,10 +1034,10 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                     handleStreamError(tag, error);
                     break;
                 case 23:
-                    handleDeviceError(tag, error);
+                    handleConnectError(tag, error);
                     break;
                 case 24:
-                    handleAudioError(tag, error);
+                    handleChannelError(tag, error);
                     break;
                 case 25: {
                     PlayWindow playWindow = getSelectedWindow();
@@ -1045,7 +1045,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                     break;
                 }
                 case 26:
-                    handleDeviceError(tag, error);
+                    handleConnectError(tag, error);
                     break;
                 default:
                     break;
@@ -1081,28 +1081,28 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                 // the one entry for that key.
                 for (PlayWindow playWindow : windowList) {
                     if (playWindow != null && playWindow.getChannel() != null
-                            && playWindow.getChannel().getDevice().getDid() == did
-                            && playWindow.getChannel().getChannelNum() == channelNum) {
+                            && playWindow.getChannel().getDevice().getDeviceIndex() == did
+                            && playWindow.getChannel().getChannelNo() == channelNum) {
                         if (message.what == 1) {
                             // The key is "did-channelNum", so device 7 channel 3 gives "7-3". A
                             // what of 1 stores true, even over an earlier false. Any other what
                             // stores false only when no entry exists yet, so once a channel is
                             // marked true it stays true.
-                            if (!subStreamSupport.containsKey(playWindow.getChannel().getDevice().getDid() + "-" + playWindow.getChannel().getChannelNum())) {
-                                subStreamSupport.put(playWindow.getChannel().getDevice().getDid() + "-" + playWindow.getChannel().getChannelNum(), true);
-                            } else if (!subStreamSupport.get(playWindow.getChannel().getDevice().getDid() + "-"
-                                    + playWindow.getChannel().getChannelNum())) {
-                                subStreamSupport.remove(playWindow.getChannel().getDevice().getDid() + "-" + playWindow.getChannel().getChannelNum());
-                                subStreamSupport.put(playWindow.getChannel().getDevice().getDid() + "-" + playWindow.getChannel().getChannelNum(), true);
+                            if (!subStreamSupport.containsKey(playWindow.getChannel().getDevice().getDeviceIndex() + "-" + playWindow.getChannel().getChannelNo())) {
+                                subStreamSupport.put(playWindow.getChannel().getDevice().getDeviceIndex() + "-" + playWindow.getChannel().getChannelNo(), true);
+                            } else if (!subStreamSupport.get(playWindow.getChannel().getDevice().getDeviceIndex() + "-"
+                                    + playWindow.getChannel().getChannelNo())) {
+                                subStreamSupport.remove(playWindow.getChannel().getDevice().getDeviceIndex() + "-" + playWindow.getChannel().getChannelNo());
+                                subStreamSupport.put(playWindow.getChannel().getDevice().getDeviceIndex() + "-" + playWindow.getChannel().getChannelNo(), true);
                             }
-                        } else if (!subStreamSupport.containsKey(playWindow.getChannel().getDevice().getDid() + "-" + playWindow.getChannel().getChannelNum())) {
-                            subStreamSupport.put(playWindow.getChannel().getDevice().getDid() + "-" + playWindow.getChannel().getChannelNum(), false);
+                        } else if (!subStreamSupport.containsKey(playWindow.getChannel().getDevice().getDeviceIndex() + "-" + playWindow.getChannel().getChannelNo())) {
+                            subStreamSupport.put(playWindow.getChannel().getDevice().getDeviceIndex() + "-" + playWindow.getChannel().getChannelNo(), false);
                         }
                         Logger.i("dev_20171129",
                                 "did = " + did + "|| channelNum = " + channelNum
                                 + "|| \u652f\u6301\u6807\u6e05\u7801\u6d41 = "
-                                + String.valueOf(subStreamSupport.get(playWindow.getChannel().getDevice().getDid() + "-"
-                                + playWindow.getChannel().getChannelNum())));
+                                + String.valueOf(subStreamSupport.get(playWindow.getChannel().getDevice().getDeviceIndex() + "-"
+                                + playWindow.getChannel().getChannelNo())));
                     }
                 }
             }
@@ -1313,8 +1313,6 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
     private IndexViewPager pagerView;
 
     ImageButton snapshotButton;
-
-    private boolean slideEnabled;
 
     private boolean spreadMode;
 
@@ -1755,7 +1753,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
         logic.setRealPlayListener(this);
         logic.setTalkListener(this);
         playHelper = AppSettings.getInstance(this);
-        currentIndex = playHelper.getCurrentIndex();
+        currentIndex = playHelper.getLoginMode();
         frameCount = playHelper.getFrameCount();
         accountStore = AppInfoDb.getInstance(this);
         p2pDeviceDb = P2PDeviceDb.getInstance(this);
@@ -2106,7 +2104,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                     for (RealPlayInfo realPlayInfo : playInfoList) {
                         if (num < 16) {
                             String uuid = realPlayInfo.getUuid();
-                            int channelNo = realPlayInfo.getChannelNo();
+                            int channelNo = realPlayInfo.getChannelNum();
 
                             ChannelInfo channelInfo = new ChannelInfo();
                             channelInfo.setChannelNo(channelNo);
@@ -2136,8 +2134,8 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                     // and each record adds at most one channel.
                     if (deviceConfigs.size() > 0) {
                         for (RealPlayInfo realPlayInfo : playInfoList) {
-                            int deviceId = realPlayInfo.getDeviceId();
-                            int channelNo = realPlayInfo.getChannelNo();
+                            int deviceId = realPlayInfo.getDjLsh();
+                            int channelNo = realPlayInfo.getChannelNum();
 
                             // 判断设备ID是否在已经添加的设备列表里
                             for (DeviceConfig deviceConfig : deviceConfigs) {
@@ -2158,10 +2156,10 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                         // With no devices, every stored record is kept, and the alarm type is
                         // copied only on this path. Local records are not capped at 16.
                         for (RealPlayInfo realPlayInfo : playInfoList) {
-                            int deviceId = realPlayInfo.getDeviceId();
-                            int channelNo = realPlayInfo.getChannelNo();
+                            int deviceId = realPlayInfo.getDjLsh();
+                            int channelNo = realPlayInfo.getChannelNum();
                             ChannelInfo channelInfo = new ChannelInfo();
-                            channelInfo.setAlarmType(realPlayInfo.getAlarmType());
+                            channelInfo.setAlarmType(realPlayInfo.getWinIndex());
                             channelInfo.setChannelNo(channelNo);
                             channelInfo.setDevice(
                                     DeviceManager.getInstance().getDeviceById(
@@ -2614,7 +2612,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                 // channel and a device.
                 if(win != null && win.getChannel() != null && win.getChannel().getDevice() != null)
                 {
-                    int deviceId = win.getChannel().getDevice().getDid();
+                    int deviceId = win.getChannel().getDevice().getDeviceIndex();
                     // The logic layer gets the channel number minus one, so a channel numbered 3
                     // is sent as 2. The same conversion is repeated in the long-press handlers
                     // below.
@@ -2683,7 +2681,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                     {
                         if(win != null && win.getChannel() != null && win.getChannel().getDevice() != null)
                         {
-                            int deviceId = win.getChannel().getDevice().getDid();
+                            int deviceId = win.getChannel().getDevice().getDeviceIndex();
                             int channelNo = win.getChannel().getChannelNo() - 1;
                             logic.ptzCallPreset(deviceId, channelNo, presetNo);
                             Logger.i("dev_20171208", "调用预置点 = " + presetNo);
@@ -2702,7 +2700,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                     {
                         if(win != null && win.getChannel() != null)
                         {
-                            int deviceId = win.getChannel().getDevice().getDid();
+                            int deviceId = win.getChannel().getDevice().getDeviceIndex();
                             int channelNo = win.getChannel().getChannelNo() - 1;
                             logic.ptzSetPreset(deviceId, channelNo, presetNo);
                             Toast.makeText(getApplicationContext(), getResources().getString(R.string.ptz_setpreset) + presetNo, Toast.LENGTH_SHORT).show();
@@ -3094,16 +3092,16 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
     {
         for(ChannelInfo channel : channelList3)
         {
-            queryAlarmDefence(channel.getDevice().getDid());
+            queryAlarmDefence(channel.getDevice().getDeviceIndex());
         }
 
         DeviceSettings deviceSettings = SettingDbManager.getSetting();
-        deviceType = deviceSettings.getDeviceType();
-        playState = deviceSettings.getPlayState();
-        dragOffsetX = deviceSettings.getDragOffsetX();
-        audioMode = deviceSettings.getAudioMode();
-        streamType = deviceSettings.getStreamType();
-        lastOrientation = deviceSettings.getLastOrientation();
+        deviceType = deviceSettings.getHardDecode();
+        playState = deviceSettings.getMonitorAudio();
+        dragOffsetX = deviceSettings.getBetter();
+        audioMode = deviceSettings.getAlarmAudio();
+        streamType = deviceSettings.getStream();
+        lastOrientation = deviceSettings.getSaveAlbum();
 
         // Only a playState of 1 counts as on. landscape must already be set, because it picks
         // which pair of indicators is updated.
@@ -3362,7 +3360,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                     PlayWindow window = windowList.get(alarmType - 1);
 
                     window.setChannel(channelList3.get(i));
-                    window.setDeviceId(channelList3.get(i).getDevice().getDid());
+                    window.setDeviceId(channelList3.get(i).getDevice().getDeviceIndex());
                     window.setChannelNo(channelList3.get(i).getChannelNo());
                     window.setPlayState(-1);
                 }
@@ -3404,7 +3402,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
             if (playWindow != null && playWindow.getChannel() != null && playWindow.getChannel().getDevice()!=null) {
                 // A device with no entry in alarmStates makes intValue throw. That lands in the
                 // catch block and gives the light grey colour.
-                Integer integer = alarmStates.get(playWindow.getChannel().getDevice().getDid());
+                Integer integer = alarmStates.get(playWindow.getChannel().getDevice().getDeviceIndex());
                 int defenceAreaEnalbe = integer.intValue();
                 Logger.i("dbg_20180508","m_defenceAreaEnalbe = "+alarmStates.size()+" defenceAreaEnalbe = "+defenceAreaEnalbe);
                 // -1 is light grey, 0 is mid grey and 1 is blue. Any other value leaves the
@@ -4273,7 +4271,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                         public void run() {
                             super.run();
 
-                            int did = window.getChannel().getDevice().getDid();
+                            int did = window.getChannel().getDevice().getDeviceIndex();
                             int channelNum = window.getChannel().getChannelNo();
                             // Logic takes 0-based channel indexes while ChannelEntry numbers
                             // channels from 1, so channel 1 is sent as index 0.
@@ -4329,7 +4327,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                 if (window.getChannel() != null) {
                     // A failure on one window is logged, and the loop goes on with the next.
                     try {
-                        int did = window.getChannel().getDevice().getDid();
+                        int did = window.getChannel().getDevice().getDeviceIndex();
                         int channelNum = window.getChannel().getChannelNo();
                         int channelIdx = channelNum - 1;
                         int stream = window.getStream();
@@ -4381,7 +4379,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
             // Outside dualMode, the stored window set is cleared here and rewritten per window
             // below. Login type 0 uses the cloud table, and any other value uses the local one.
             if (!dualMode) {
-                if (playHelper.getCurrentIndex() == 0) {
+                if (playHelper.getLoginMode() == 0) {
                     RealPlayInfoDbManager.clearCloud();
                 } else {
                     RealPlayInfoDbManager.clearLocal();
@@ -4421,7 +4419,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                     HandlerUtils.sendMessage(controlHandler, msg);
 
                     try {
-                        int did = window.getChannel().getDevice().getDid();
+                        int did = window.getChannel().getDevice().getDeviceIndex();
                         int channelNum = window.getChannel().getChannelNo();
                         int channelIdx = channelNum - 1;
                         //获取码流
@@ -4431,12 +4429,12 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                         Logger.info("dbg_20170407", "缩小打开通道 startRealPlay did = " + did + "|| channelNum = " + channelNum + "|| 码流 = " + stream);
 
                         if (!dualMode) {
-                            if (playHelper.getCurrentIndex() == 0) {
+                            if (playHelper.getLoginMode() == 0) {
                                 // Cloud records identify the device by UUID and local records by
                                 // serial number. Both store the 1-based channel number.
                                 RealPlayInfoDbManager.insertCloudRecord(windowCount, window.getChannel().getAlarmType(), window.getChannel().getDevice().getUuid(), channelNum);
                             } else {
-                                RealPlayInfoDbManager.insertLocalRecord(windowCount, window.getChannel().getAlarmType(), window.getChannel().getDevice().getSerialNo(), channelNum);
+                                RealPlayInfoDbManager.insertLocalRecord(windowCount, window.getChannel().getAlarmType(), window.getChannel().getDevice().getDeviceId(), channelNum);
                             }
                         }
                     } catch (Exception e) {
@@ -4465,7 +4463,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
             public void run() {
                 try {
                     LOGIC_INT supported = new LOGIC_INT();
-                    int did = window.getChannel().getDevice().getDid();
+                    int did = window.getChannel().getDevice().getDeviceIndex();
                     int channelIdx = window.getChannel().getChannelNo() - 1;
                     //主码流查询
                     int ret = logic.supportStream(did, channelIdx, 4, supported);
@@ -4477,9 +4475,9 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                     Bundle bundle = new Bundle();
                     // The bundle holds the 1-based channel number, while the query above used the
                     // 0-based index.
-                    bundle.putInt("did", window.getChannel().getDevice().getDid());
+                    bundle.putInt("did", window.getChannel().getDevice().getDeviceIndex());
                     bundle.putInt("channelNum", window.getChannel().getChannelNo());
-                    Logger.info("dbg_20171129", "查询的通道 did = " + window.getChannel().getDevice().getDid() + "|| channelNum = " + window.getChannel().getChannelNo() + "|| 是否支持标清码流 = " + msg.what + "---返回值 = " + ret);
+                    Logger.info("dbg_20171129", "查询的通道 did = " + window.getChannel().getDevice().getDeviceIndex() + "|| channelNum = " + window.getChannel().getChannelNo() + "|| 是否支持标清码流 = " + msg.what + "---返回值 = " + ret);
                     msg.setData(bundle);
                     HandlerUtils.sendMessage(hdHandler, msg);
                 } catch (Exception e) {
@@ -4707,10 +4705,10 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 			for(PlayWindow window : windowList) {
 				window.setStopping(true);
 				if(window.getChannel() != null){
-					int did = window.getChannel().getDevice().getDid();
+					int did = window.getChannel().getDevice().getDeviceIndex();
 					// The logic layer takes zero-based channel numbers while ChannelInfo is
 					// one-based, so channel 1 is sent as 0.
-					int channelNum = window.getChannel().getChannelNum() - 1;
+					int channelNum = window.getChannel().getChannelNo() - 1;
 					int streamType = window.getStreamType();
 					logic.stopRealPlay(did, channelNum, streamType);
 					//清空渲染缓冲区
@@ -4729,15 +4727,15 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 					//遍历数据
 					if(tempChannel != null && tempChannel.getDevice() != null ) {
 						for (ChannelInfo cInfo : channelList3) {
-							if(cInfo != null && cInfo.getDevice() != null && cInfo.getDevice().getDid() == tempChannel.getDevice().getDid()
-								&& cInfo.getChannelNum() == tempChannel.getChannelNum() ) {
+							if(cInfo != null && cInfo.getDevice() != null && cInfo.getDevice().getDeviceIndex() == tempChannel.getDevice().getDeviceIndex()
+								&& cInfo.getChannelNo() == tempChannel.getChannelNo() ) {
 
 								// Login type 1 keys saved records by device serial number. Any
 								// other login type keys them by UUID.
-								if (playHelper.getCurrentIndex() == 1) { //本地登录删除本地数据
-									RealPlayInfoDbManager.deleteLocalByDjLshAndChannel(cInfo.getDevice().getSerialNo(), cInfo.getChannelNum());
+								if (playHelper.getLoginMode() == 1) { //本地登录删除本地数据
+									RealPlayInfoDbManager.deleteLocalByDjLshAndChannel(cInfo.getDevice().getDeviceId(), cInfo.getChannelNo());
 								}else{//云端登录删除云端数据
-									RealPlayInfoDbManager.deleteCloudByUuidAndChannel(cInfo.getDevice().getUuid(), cInfo.getChannelNum());
+									RealPlayInfoDbManager.deleteCloudByUuidAndChannel(cInfo.getDevice().getUuid(), cInfo.getChannelNo());
 								}
 								break;
 							}
@@ -4770,7 +4768,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 		} else if(selectedWindow <= 0 || selectedWindow > windowList.size()) {
 			// 没有选中的窗口
 		} else {
-			Analytics.logEvent(ActionType.REAL_STOPPLAY);
+			Analytics.track(ActionType.REAL_STOPPLAY);
 			for(PlayWindow window : windowList) {
 				// Every window is marked as stopping before any stream is stopped.
 				window.setStopping(true);
@@ -4830,8 +4828,8 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 					}
 
 					if(window.getChannel() != null){
-						int did = window.getChannel().getDevice().getDid();
-						int channelNum = window.getChannel().getChannelNum() - 1;
+						int did = window.getChannel().getDevice().getDeviceIndex();
+						int channelNum = window.getChannel().getChannelNo() - 1;
 						int streamType = window.getStreamType();
 						logic.stopRealPlay(did, channelNum, streamType);
 
@@ -4866,7 +4864,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 						}
 					}
 				}
-				if (playHelper.getCurrentIndex() == 1) { //本地登录删除本地数据
+				if (playHelper.getLoginMode() == 1) { //本地登录删除本地数据
 					RealPlayInfoDbManager.clearLocal();
 				}else{//云端登录删除云端数据
 					RealPlayInfoDbManager.clearCloud();
@@ -4907,8 +4905,8 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 			if (window != null && window.getChannel() != null && window.isOpened() && window.isConnected()) {
 				boolean flag = false;
 				if(dualMode || windowCount == 1) {
-					int did = window.getChannel().getDevice().getDid();
-					int channelNum = window.getChannel().getChannelNum() - 1;
+					int did = window.getChannel().getDevice().getDeviceIndex();
+					int channelNum = window.getChannel().getChannelNo() - 1;
 					int substream = window.getStreamType();
 					int alarmType = window.getChannel().getAlarmType();
 					int ocState = window.getOcState();
@@ -5010,8 +5008,8 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 			}
 			if(activeDevice != null && activeDevice.getChannel() != null && activeDevice.getChannel().getDevice() != null) {
 				if(!recording) {
-					int did = activeDevice.getChannel().getDevice().getDid();
-					int channelNum = activeDevice.getChannel().getChannelNum() - 1;
+					int did = activeDevice.getChannel().getDevice().getDeviceIndex();
+					int channelNum = activeDevice.getChannel().getChannelNo() - 1;
 					int substream = activeDevice.getStreamType();
 					if(!logic.getRealPlayState(did, channelNum, substream).ok) {
 						Toast.makeText(this, R.string.playerview_HUDMsg_videoFail, Toast.LENGTH_SHORT).show();
@@ -5086,21 +5084,21 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 	public void takeScreenshot(){
 		PlayWindow window = getSelectedWindow();
 		if(window != null && window.getChannel() != null && window.getChannel().getDevice() != null) {
-			Logger.i("jhk_20170324", "截图 = " + window.getChannel().getDevice().getSerialNo() + "|| " + window.getChannel().getChannelNum() + "|| " + window.getChannel().getAlarmType());
+			Logger.i("jhk_20170324", "截图 = " + window.getChannel().getDevice().getDeviceId() + "|| " + window.getChannel().getChannelNo() + "|| " + window.getChannel().getAlarmType());
 		}
 		if(window != null && window.hasVideo()) {
 			Bitmap bitmap = window.getScreenshot();
 			if(bitmap == null) {
 				Toast.makeText(this, R.string.playerview_HUDMsg_photoFail, Toast.LENGTH_SHORT).show();
 			} else {
-				Analytics.logEvent(ActionType.REAL_SCREENSHOT);
+				Analytics.track(ActionType.REAL_SCREENSHOT);
 				MediaStorage.saveSnapshot(bitmap);
 				// In portrait the snapshot is also inserted into the system image store and
 				// scanned, so it shows in the gallery.
 				if(lastOrientation == Configuration.ORIENTATION_PORTRAIT) {
 					String uriString = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, "", "");
 					if(uriString != null) {
-						String imagePath = HandlerUtils.getPathFromUri(this, Uri.parse(uriString));
+						String imagePath = HandlerUtils.getFilePath(this, Uri.parse(uriString));
 						HandlerUtils.scanFile(imagePath, this);
 					}
 				}
@@ -5120,14 +5118,14 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
             // by "_". Type 0 uses the serial number, 1 the UUID and 2 the domain. For example,
             // serial S1, channel 2 and preset 5 give "S1_2_5".
             if( window.getChannel().getDevice().getDeviceType() == 0){
-				Logger.i("jhk_20171207", "保存预置点 = " + window.getChannel().getDevice().getSerialNo() + "|| " + window.getChannel().getChannelNum()+ " || " + presetNo);
-				nameAndPreset = window.getChannel().getDevice().getSerialNo() + "_" + window.getChannel().getChannelNum()+ "_" + presetNo;
+				Logger.i("jhk_20171207", "保存预置点 = " + window.getChannel().getDevice().getDeviceId() + "|| " + window.getChannel().getChannelNo()+ " || " + presetNo);
+				nameAndPreset = window.getChannel().getDevice().getDeviceId() + "_" + window.getChannel().getChannelNo()+ "_" + presetNo;
 			}else if( window.getChannel().getDevice().getDeviceType() == 1){
-				Logger.i("jhk_20171207", "保存预置点 = " + window.getChannel().getDevice().getUuid() + "|| " + window.getChannel().getChannelNum()+ " || " + presetNo);
-				nameAndPreset = window.getChannel().getDevice().getUuid() + "_" + window.getChannel().getChannelNum()+ "_" + presetNo;
+				Logger.i("jhk_20171207", "保存预置点 = " + window.getChannel().getDevice().getUuid() + "|| " + window.getChannel().getChannelNo()+ " || " + presetNo);
+				nameAndPreset = window.getChannel().getDevice().getUuid() + "_" + window.getChannel().getChannelNo()+ "_" + presetNo;
 			}else if( window.getChannel().getDevice().getDeviceType() == 2){
-				Logger.i("jhk_20171207", "保存预置点 = " + window.getChannel().getDevice().getDomain() + "|| " + window.getChannel().getChannelNum()+ " || " + presetNo);
-				nameAndPreset = window.getChannel().getDevice().getDomain() + "_" + window.getChannel().getChannelNum()+ "_" + presetNo;
+				Logger.i("jhk_20171207", "保存预置点 = " + window.getChannel().getDevice().getDomain() + "|| " + window.getChannel().getChannelNo()+ " || " + presetNo);
+				nameAndPreset = window.getChannel().getDevice().getDomain() + "_" + window.getChannel().getChannelNo()+ "_" + presetNo;
 			}
 
 
@@ -5157,8 +5155,8 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 				// This copies the one-based channel number onto the window as a side effect of
 				// every lookup.
 				if(window.getChannel() != null && window.getChannel().getDevice() != null) {
-					window.setDid(window.getChannel().getDevice().getDid());
-					window.setChannelNum(window.getChannel().getChannelNum());
+					window.setDid(window.getChannel().getDevice().getDeviceIndex());
+					window.setChannelNum(window.getChannel().getChannelNo());
 				}
 			}
 		} catch(Exception e) {
@@ -5171,8 +5169,8 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 	public void autoFocus(int param) {
 		PlayWindow window = getSelectedWindow();
 		if(window != null && window.getChannel() != null && window.getChannel().getDevice() != null) {
-			int did = window.getChannel().getDevice().getDid();
-			int channelNum = window.getChannel().getChannelNum() - 1;
+			int did = window.getChannel().getDevice().getDeviceIndex();
+			int channelNum = window.getChannel().getChannelNo() - 1;
 			logic.ptzCtrlCamera(did, channelNum, param);
 			Logger.i("jhk", "did = " + did + " channelNum = " + channelNum + "自动聚焦");
 		}
@@ -5182,8 +5180,8 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 	public void ptzPress(int event) {
 		PlayWindow window = getSelectedWindow();
 		if(window != null && window.getChannel() != null && window.getChannel().getDevice() != null) {
-			int did = window.getChannel().getDevice().getDid();
-			int channelNum = window.getChannel().getChannelNum() - 1;
+			int did = window.getChannel().getDevice().getDeviceIndex();
+			int channelNum = window.getChannel().getChannelNo() - 1;
 			// A press sends start then stop right away, so the camera moves by a single ptzStep.
 			logic.ptzControl(did, channelNum, event, ptzStep, true);
 			logic.ptzControl(did, channelNum, event, ptzStep, false);
@@ -5196,8 +5194,8 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 	public void ptzControl(int arg1, boolean flag) {
 		PlayWindow window = getSelectedWindow();
 		if(window != null && window.getChannel() != null && window.getChannel().getDevice() != null) {
-			int did = window.getChannel().getDevice().getDid();
-			int channelNum = window.getChannel().getChannelNum() - 1;
+			int did = window.getChannel().getDevice().getDeviceIndex();
+			int channelNum = window.getChannel().getChannelNo() - 1;
 			logic.ptzControl(did, channelNum, arg1, ptzStep, flag);
 			Logger.i("jhk_20171212", "m_ptz_step " + ptzStep);
 		}
@@ -5533,11 +5531,11 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        isOpeningDeviceList = false;
 
         // For a single window, a pending zoom or drag is reset before the UI is rebuilt, and the
         // last touch and scale values are saved. The reset only runs while the display view is
         // visible.
-        slideEnabled = false;
 
         if (windowList != null && windowList.size() == 1) {
             PlayWindow playWindow = windowList.get(0);
@@ -5593,7 +5591,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 
             // Login type 1 clears the locally stored play records; any other type clears the cloud
             // ones.
-            if (playHelper.getCurrentIndex() == 1) {
+            if (playHelper.getLoginMode() == 1) {
                 RealPlayInfoDbManager.clearLocal();
             } else {
                 RealPlayInfoDbManager.clearCloud();
@@ -5637,7 +5635,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                     ChannelInfo channel = allChannels.get(i);
                     // Keys have the form deviceId_channelNo, for example "7_3". The index maps are
                     // 1-based, so allChannels[0] is stored under index 1.
-                    String deviceKey = channel.getDevice().getId() + "_" + channel.getChannelNo();
+                    String deviceKey = channel.getDevice().getDeviceIndex() + "_" + channel.getChannelNo();
                     channelByKey.put(deviceKey, channel);
                     channelIndexByKey.put(deviceKey, i + 1);
                     keyByIndex.put(i + 1, deviceKey);
@@ -5687,7 +5685,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 
             for (int i = 0; i < channelList2.size(); i++) {
                 ChannelInfo recent2 = channelList2.get(i);
-                String key = recent2.getDevice().getId() + "_" + recent2.getChannelNo();
+                String key = recent2.getDevice().getDeviceIndex() + "_" + recent2.getChannelNo();
                 deviceByKey.put(key, recent2);
                 deviceIndexByKey.put(key, i + 1);
                 deviceKeyByIndex.put(i + 1, key);
@@ -5820,7 +5818,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                     // have.
                     if (windowList.size() >= alarmType) {
                         windowList.get(alarmType - 1).setChannel(channelList3.get(i));
-                        windowList.get(alarmType - 1).setDeviceId(channelList3.get(i).getDevice().getId());
+                        windowList.get(alarmType - 1).setDeviceId(channelList3.get(i).getDevice().getDeviceIndex());
                         windowList.get(alarmType - 1).setChannelNo(channelList3.get(i).getChannelNo());
                         windowList.get(alarmType - 1).setPlayStatus(-1);
                     }
@@ -5878,14 +5876,14 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                 // In single-window mode streamType is reloaded from settings only after
                 // defaultStream was taken from it, so the new setting applies to the next layout
                 // change, not this one.
-                streamType = SettingDbManager.getSetting().getStreamType();
+                streamType = SettingDbManager.getSetting().getStream();
                 selectWindow(1);
             }
 
             // The defence-area query runs once per bound channel, so a device with several
             // selected channels is queried several times.
             for (ChannelInfo channel : channelList3) {
-                queryAlarmDefence(channel.getDevice().getId());
+                queryAlarmDefence(channel.getDevice().getDeviceIndex());
             }
 
             updateDefenceButtonColor();
@@ -5952,18 +5950,18 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 				// "7-2". Stream type 4 falls back to the configured default when the channel has
 				// no entry or its entry is false.
 				if (this.channelEnabled.containsKey(selectedWindow1.getChannelInfo()
-						.getDevice().getDid()
+						.getDevice().getDeviceIndex()
 						+ "-" + selectedWindow1.getChannelInfo().getChannelNo())) {
 					if (this.streamType == 4 &&
 							!(this.channelEnabled.get(selectedWindow1.getChannelInfo()
-								.getDevice().getDid() + "-"
+								.getDevice().getDeviceIndex() + "-"
 								+ selectedWindow1.getChannelInfo().getChannelNo()))) {
-						this.streamType = SettingDbManager.getSetting().getDefaultStreamType();
+						this.streamType = SettingDbManager.getSetting().getStream();
 						Logger.info("jhk_20171129"," 不支持标清，切换成默认码流 = "+ this.streamType);
 					}
 				} else {
 					if (this.streamType == 4) {
-						this.streamType = SettingDbManager.getSetting().getDefaultStreamType();
+						this.streamType = SettingDbManager.getSetting().getStream();
 						Logger.info("jhk_20171129"," 不支持标清，切换成默认码流 = "+ this.streamType);
 					}
 				}
@@ -6312,7 +6310,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 		if (this.windowCount == 1
 				&& !this.menuItem4Active && !this.audioEnabled2 && !this.alarmOutputMode ) {
 			try {
-				this.streamType = SettingDbManager.getSetting().getDefaultStreamType();
+				this.streamType = SettingDbManager.getSetting().getStream();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -6368,7 +6366,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 				// window count. getDevice() must be non-null here.
 				if (this.windowList.size() >= n) {
 					this.windowList.get(n - 1).setChannelInfo(this.channelList3.get(i));
-					this.windowList.get(n - 1).setDeviceId(this.channelList3.get(i).getDevice().getDid());
+					this.windowList.get(n - 1).setDeviceId(this.channelList3.get(i).getDevice().getDeviceIndex());
 					this.windowList.get(n - 1).setChannelNo(this.channelList3.get(i).getChannelNo());
 					this.windowList.get(n - 1).setChannelIndex(-1);
 				}
@@ -6626,8 +6624,8 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                     if (windowList.size() >= windowIndex) {
                         PlayWindow playWindow = windowList.get(windowIndex - 1);
                         playWindow.setChannel(channelList3.get(i));
-                        playWindow.setDeviceId(channelList3.get(i).getDevice().getDid());
-                        playWindow.setChannelNumber(channelList3.get(i).getChannelNumber());
+                        playWindow.setDeviceId(channelList3.get(i).getDevice().getDeviceIndex());
+                        playWindow.setChannelNumber(channelList3.get(i).getChannelNo());
                         // A play handle of -1 marks the window as not yet playing.
                         // startAllRealPlay() at the end opens the streams.
                         playWindow.setPlayHandle(-1);
@@ -6777,10 +6775,10 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                         curSelectWindow.getChannel() != null &&
                         curSelectWindow.getChannel().getDevice() != null) {
                     try {
-                        int sn = curSelectWindow.getChannel().getDevice().getDid();
+                        int sn = curSelectWindow.getChannel().getDevice().getDeviceIndex();
                         // ChannelInfo channel numbers are 1-based, but logic takes 0-based
                         // channels. The same minus one appears wherever a channel goes to logic.
-                        int ch = curSelectWindow.getChannel().getChannelNumber() - 1;
+                        int ch = curSelectWindow.getChannel().getChannelNo() - 1;
                         int st = curSelectWindow.getStreamType();
                         curSecondFlow = logic.getRealPlayFlux(sn, ch, st);
                     } catch (Exception e) {
@@ -6826,8 +6824,8 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
             if (currentDevice.getChannel() == null) {
                 Toast.makeText(this, R.string.click_monitor_select, Toast.LENGTH_SHORT).show();
             } else {
-                int serial = currentDevice.getChannel().getDevice().getDid();
-                int channel = currentDevice.getChannel().getChannelNumber() - 1;
+                int serial = currentDevice.getChannel().getDevice().getDeviceIndex();
+                int channel = currentDevice.getChannel().getChannelNo() - 1;
                 int stream = currentDevice.getStreamType();
 
                 if (logic.getRealPlayState(serial, channel, stream).ok) {
@@ -6911,7 +6909,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
         } else {
             showPtzPanel();
 
-            Analytics.onEvent(ActionType.REAL_PZT);
+            Analytics.track(ActionType.REAL_PZT);
 
             ptzButton.setImageResource(R.drawable.yuntai_c);
             ptzLabel.setTextColor(Color.rgb(0x3E, 0x9B, 0xFE));
@@ -6974,8 +6972,8 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
         }
         if (currentWindow.getChannel() != null
                 && currentWindow.getChannel().getDevice() != null) {
-            int serial = currentWindow.getChannel().getDevice().getDid();
-            int channel = currentWindow.getChannel().getChannelNumber() - 1;
+            int serial = currentWindow.getChannel().getDevice().getDeviceIndex();
+            int channel = currentWindow.getChannel().getChannelNo() - 1;
             int stream = currentWindow.getStreamType();
 
             if (logic.getRealPlayState(serial, channel, stream).ok) {
@@ -7042,12 +7040,12 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
             } else if (isTalking) {
                 ToastUtils.showToast(this, R.string.stop_talk);      // 请停止对讲
             } else if (window != null && window.getChannel() != null && window.getChannel().getDevice() != null) {
-                int deviceId = window.getChannel().getDevice().getIndex();
+                int deviceId = window.getChannel().getDevice().getDeviceIndex();
                 // Channel numbers on the model are 1-based and the logic layer takes 0-based ones.
                 // For example, channel 1 is passed as 0.
                 int channelId = window.getChannel().getChannelNo() - 1;
                 int streamType = window.getStreamType();
-                String devName = window.getChannel().getDevice().getName();
+                String devName = window.getChannel().getDevice().getMac();
 
                 // The alarm output panel can only be opened while the selected stream reports ok.
                 if (logic.getRealPlayState(deviceId, channelId, streamType).ok) {
@@ -7058,7 +7056,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                         alarmOutputType.setText(getString(R.string.alarm_output_load));
                         alarmOutputProgress.setVisibility(View.VISIBLE);
 
-                        Analytics.onEvent(ActionType.REAL_TO_BIG);
+                        Analytics.track(ActionType.REAL_TO_BIG);
                         // The selected window is switched to the single large view before the
                         // alarm output list is shown.
                         changeSplitMode(selectedWindow);
@@ -7188,7 +7186,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                             // restarted. It is set back to ready once the work finishes.
                             window.setReady(false);
 
-                            int deviceIndex = window.getChannel().getDevice().getIndex();
+                            int deviceIndex = window.getChannel().getDevice().getDeviceIndex();
                             int channelIndex = window.getChannel().getChannelNo() - 1;
                             int streamType = window.getStreamType();
                             LOGIC_REALPLAY_STATE state = logic.getRealPlayState(deviceIndex, channelIndex, streamType);
@@ -7387,7 +7385,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
     private void stopTalk() {
         // currentDevice, with its channel and device, must be set before this is called. The
         // device index is read before any teardown.
-        int deviceIndex = currentDevice.getChannel().getDevice().getIndex();
+        int deviceIndex = currentDevice.getChannel().getDevice().getDeviceIndex();
         if (audioRecord != null) {
             audioRecord.stop();
             audioRecord.release();
@@ -7605,10 +7603,10 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                         // existing entry for that channel.
                         for (ChannelInfo channel : channelList3) {
                             ChannelInfo2 channelInfo2 = new ChannelInfo2();
-                            channelInfo2.setDeviceId(HandlerUtils.parseInt(channel.getDevice().getSerialId(), -1));
+                            channelInfo2.setDevId(HandlerUtils.parseInt(channel.getDevice().getDeviceId(), -1));
                             int ChNo = channel.getChannelNo();
-                            channelInfo2.setChannelNo(ChNo);
-                            channelInfo2.setFavorId(favorId);
+                            channelInfo2.setChnNum(ChNo);
+                            channelInfo2.setScjId(favorId);
                             // Only favorites type 0 stores the device uuid, marks favorites as
                             // changed and uploads pending records.
                             if (currentIndex == 0) {
@@ -7618,7 +7616,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                             FavoriteChannelDbManager.replaceChannel(currentIndex, channelInfo2, favorId);
                         }
                         if (currentIndex == 0) {
-                            AppConfig.favoritesChanged = true;
+                            AppConfig.uploadFavoritesPending = true;
                             uploadCloudData();
                         }
                         Toast.makeText(context, R.string.alertMsg30, Toast.LENGTH_SHORT).show();
@@ -7689,9 +7687,9 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                 for (PlayWindow aWindowList : windowList) {
                     playWindow = aWindowList;
                     if (playWindow.getChannelInfo() != null && playWindow.getChannelInfo().getDevice() != null) {
-                        int did = playWindow.getChannelInfo().getDevice().getDid();
+                        int did = playWindow.getChannelInfo().getDevice().getDeviceIndex();
                         // Logic channels are zero-based.
-                        int channel = playWindow.getChannelInfo().getChannelNumber() - 1;
+                        int channel = playWindow.getChannelInfo().getChannelNo() - 1;
                         int streamType = playWindow.getStreamType();
                         logic.stopRealPlay(did, channel, streamType);
                     }
@@ -7770,8 +7768,8 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                             public void run() {
                                 try {
                                     boolean isSubStream = true;
-                                    int did = playWindow.getChannelInfo().getDevice().getDid();
-                                    int channel = playWindow.getChannelInfo().getChannelNumber() - 1;
+                                    int did = playWindow.getChannelInfo().getDevice().getDeviceIndex();
+                                    int channel = playWindow.getChannelInfo().getChannelNo() - 1;
                                     int streamType = playWindow.getStreamType();
                                     if (windowCount == 1) {
                                         isSubStream = false;
@@ -7801,7 +7799,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
             boolean ok = state.ok;
             Logger.i("dbg_20170320", "onRealPlayStateChange   did = " + did + "|| channel = " + (channel + 1) + "|| streamType = " + streamType + "|| error = " + error + "|| ok = " + ok + "|| start = " + state.start);
             PlayWindow playItem = findPlayItem(did, channel);
-            int winIndex = playItem.getChannelInfo().getWindowIndex();
+            int winIndex = playItem.getChannelInfo().getAlarmType();
             // Success posts message 13 with "tag". Errors -2 to -5 each turn status 1 into 0 and
             // post message 21 with the window and error code. Any other error, or 0 with ok false,
             // posts nothing.
@@ -7814,7 +7812,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                 bundle.putInt("tag", winIndex);
                 msg.setData(bundle);
                 HandlerUtils.sendMessage(controlHandler, msg);
-                Logger.i("dbg_20170707", "窗口 = " + winIndex + "|| 通道 = " + playItem.getChannelInfo().getChannelNumber() + "|| 播放状态 =" + playItem.getPlayStatus());
+                Logger.i("dbg_20170707", "窗口 = " + winIndex + "|| 通道 = " + playItem.getChannelInfo().getChannelNo() + "|| 播放状态 =" + playItem.getPlayStatus());
             } else if (error == -2) {
                 //网络错误
                 if (playItem.getPlayStatus() == 1) {
@@ -7866,7 +7864,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                 msgBundle.putInt("state", error);
                 msg.setData(msgBundle);
                 HandlerUtils.sendMessage(controlHandler, msg);
-                Logger.i("dbg_20170707", "窗口 = " + playItem.getChannelInfo().getWindowIndex() + "|| 无视频 通道 = " + (channel + 1) + "|| 播放状态 =" + playItem.getPlayStatus());
+                Logger.i("dbg_20170707", "窗口 = " + playItem.getChannelInfo().getAlarmType() + "|| 无视频 通道 = " + (channel + 1) + "|| 播放状态 =" + playItem.getPlayStatus());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -7906,7 +7904,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                         if (playWindow.getPlayStatus() != 1) {
                             playWindow.setPlayStatus(1);
                             playWindow.setEncodeType(encodeType);
-                            int winIndex = playWindow.getChannelInfo().getWindowIndex();
+                            int winIndex = playWindow.getChannelInfo().getAlarmType();
                             audioHandler.sendEmptyMessageDelayed(winIndex, 500L);
                         }
                     }
@@ -7914,7 +7912,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
             }
 
             //录像使用
-            if (activeDevice != null && activeDevice.getChannelInfo() != null && activeDevice.getChannelInfo().getDevice().getDid() == did && activeDevice.getChannelInfo().getChannelNumber() == channel + 1 && recording) {
+            if (activeDevice != null && activeDevice.getChannelInfo() != null && activeDevice.getChannelInfo().getDevice().getDeviceIndex() == did && activeDevice.getChannelInfo().getChannelNo() == channel + 1 && recording) {
                 //记录关键帧
                 if (frameType == 0) {
                     if (!keyFrameReceived) {
@@ -7990,13 +7988,13 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                         Bitmap bitmap = decodeFrame(imageData, encodeType, playWindow.getFrameWidth(), playWindow.getFrameHeight());
                         if (bitmap != null) {
                             playWindow.setThumbnailSaved(true);
-                            if (playHelper.oCMode() == 1) {
-                                String payload = playWindow.getChannelInfo().getDevice().getDeviceKey();
+                            if (playHelper.getLoginMode() == 1) {
+                                String payload = "" + playWindow.getChannelInfo().getDevice().getDeviceIndex();
                                 if (payload != null) {
                                     ThumbnailStorage.saveThumbnail(bitmap, payload, channel + 1);
                                     Logger.i("dbg_20170324", "保存缩略图 = " + payload + "|| " + (channel + 1));
                                 }
-                            } else if (playHelper.oCMode() == 0) {
+                            } else if (playHelper.getLoginMode() == 0) {
                                 String deviceuuid = playWindow.getChannelInfo().getDevice().getUuid();
                                 if (deviceuuid != null) {
                                     ThumbnailStorage.saveThumbnail(bitmap, deviceuuid, channel + 1);
@@ -8095,7 +8093,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
             if (playWindow.getPlayStatus() != 1) {
                 playWindow.setPlayStatus(1);
                 playWindow.setEncodeType(encodeType);
-                int winIndex = playWindow.getChannelInfo().getWindowIndex();
+                int winIndex = playWindow.getChannelInfo().getAlarmType();
                 audioHandler.sendEmptyMessage(winIndex);
             }
 
@@ -8106,13 +8104,13 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                 byte[] src = logic.yuv2rgb565(Y_data, U_data, V_data, width, height);
                 Bitmap bitmap1 = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
                 bitmap1.copyPixelsFromBuffer(ByteBuffer.wrap(src));
-                if (playHelper.oCMode() == 1) {
-                    String payload = playWindow.getChannelInfo().getDevice().getDeviceKey();
+                if (playHelper.getLoginMode() == 1) {
+                    String payload = "" + playWindow.getChannelInfo().getDevice().getDeviceIndex();
                     if (payload != null) {
                         ThumbnailStorage.saveThumbnail(bitmap1, payload, channel + 1);
                         Logger.i("dbg_20170324", "保存缩略图 = " + payload + "|| " + (channel + 1));
                     }
-                } else if (playHelper.oCMode() == 0) {
+                } else if (playHelper.getLoginMode() == 0) {
                     String deviceuuid = playWindow.getChannelInfo().getDevice().getUuid();
                     if (deviceuuid != null) {
                         ThumbnailStorage.saveThumbnail(bitmap1, deviceuuid, channel + 1);
@@ -8138,7 +8136,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
             // 开启了对讲的时候就不要给audioTrack 插入音频数据了
             if (playState == 1&&!isTalking) {
                 PlayWindow playWindow = getSelectedWindow();
-                if (playWindow != null && playWindow.getChannel() != null && playWindow.getChannel().getDevice().getId() == iHandle) {
+                if (playWindow != null && playWindow.getChannel() != null && playWindow.getChannel().getDevice().getDeviceIndex() == iHandle) {
                     // Stream ids are matched as channel number minus one, so stream 0 is channel
                     // 1.
                     if( playWindow.getChannel().getChannelNo() == (iStreamId + 1)){
@@ -8241,7 +8239,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                         // map throws NullPointerException, and the outer catch then ends the slide
                         // after stopSidebarPlay has already run. The same applies to the lookups
                         // of lastKey below. channelList2 must also hold at least one entry here.
-                        all_lastChannel_index = channelIndexByKey.get(all_lastChannel.getDevice().getId()+ "_" + all_lastChannel.getChannelNo());
+                        all_lastChannel_index = channelIndexByKey.get(all_lastChannel.getDevice().getDeviceIndex()+ "_" + all_lastChannel.getChannelNo());
 
                         /*
                         最后一个窗口的通道在所有通道列表中的索引，<通道编号_通道名, 索引>
@@ -8279,7 +8277,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                                         // the source entry keeps its own value.
                                         clonedChannel.setAlarmType(i);
                                         channelList3.add(clonedChannel);
-                                        int lsuChannelID = clonedChannel.getDevice().getId();
+                                        int lsuChannelID = clonedChannel.getDevice().getDeviceIndex();
                                         int channelNo = clonedChannel.getChannelNo();
                                         windowList.get(i - 1).setErrorState(false);
                                         windowList.get(i - 1).setDeviceId(lsuChannelID);
@@ -8310,7 +8308,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                                         clonedChannel.copyFrom(deviceByKey.get(deviceChannelKey));
                                         clonedChannel.setAlarmType(i);
                                         channelList3.add(clonedChannel);
-                                        int lsuChannelID = clonedChannel.getDevice().getId();
+                                        int lsuChannelID = clonedChannel.getDevice().getDeviceIndex();
                                         int channelNo = clonedChannel.getChannelNo();
                                         windowList.get(i - 1).setErrorState(false);
                                         windowList.get(i - 1).setDeviceId(lsuChannelID);
@@ -8350,7 +8348,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                                             //如果有，删除list里面的，再添加
                                             for(int j=0;j<channelList2.size();j++){
                                                 ChannelInfo temp = channelList2.get(j);
-                                                String tempKey = temp.getDevice().getId() + "_" + temp.getChannelNo();
+                                                String tempKey = temp.getDevice().getDeviceIndex() + "_" + temp.getChannelNo();
                                                 if(allChannelKey.equals(tempKey)){
                                                     isExist = true;
                                                     // Moving a channel that is already present to the
@@ -8368,7 +8366,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                                                 //没有，判断是否达到窗口数，如果是，删除第一个, 再添加
                                                 if(channelList2.size()>= windowCount){
                                                     ChannelInfo channelInfo = channelList2.get(0);
-                                                    Logger.i("jhk_20170615", "删除 第二列表中"+channelInfo.getDevice().getId()+"_"+channelInfo.getChannelNo() + " 通道信息 ");
+                                                    Logger.i("jhk_20170615", "删除 第二列表中"+channelInfo.getDevice().getDeviceIndex()+"_"+channelInfo.getChannelNo() + " 通道信息 ");
                                                     channelList2.remove(0);
                                                 }
                                                 Logger.i("jhk_20170615", "添加 该通道 = "+allChannelKey);
@@ -8377,7 +8375,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                                                 Logger.i("jhk_20170615", " 第二列表无变化");
                                             }
                                         }
-                                        int lsuChannelID = clonedChannel.getDevice().getId();
+                                        int lsuChannelID = clonedChannel.getDevice().getDeviceIndex();
                                         int channelNo = clonedChannel.getChannelNo();
 
                                         windowList.get(i - 1).setErrorState(false);
@@ -8413,7 +8411,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                                             //如果有，删除list里面的，再添加
                                             for(int j=0;j<channelList2.size();j++){
                                                 ChannelInfo temp = channelList2.get(j);
-                                                String tempKey = temp.getDevice().getId() + "_" + temp.getChannelNo();
+                                                String tempKey = temp.getDevice().getDeviceIndex() + "_" + temp.getChannelNo();
                                                 if(allChannelKey.equals(tempKey)){
                                                     isExist = true;
                                                     channelList2.remove(j);
@@ -8426,7 +8424,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                                                 //没有，判断是否达到窗口数，如果是，删除第一个, 再添加
                                                 if(channelList2.size()>= windowCount){
                                                     ChannelInfo channelInfo = channelList2.get(0);
-                                                    Logger.i("jhk_20170615", "删除 第二列表中"+channelInfo.getDevice().getId()+"_"+channelInfo.getChannelNo() + " 通道信息 ");
+                                                    Logger.i("jhk_20170615", "删除 第二列表中"+channelInfo.getDevice().getDeviceIndex()+"_"+channelInfo.getChannelNo() + " 通道信息 ");
                                                     channelList2.remove(0);
                                                 }
                                                 Logger.i("jhk_20170615", "添加 该通道 = "+allChannelKey);
@@ -8435,7 +8433,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                                                 Logger.i("jhk_20170615", " 第二列表无变化");
                                             }
                                         }
-                                        int lsuChannelID = clonedChannel.getDevice().getId();
+                                        int lsuChannelID = clonedChannel.getDevice().getDeviceIndex();
                                         int channelNo = clonedChannel.getChannelNo();
 
                                         windowList.get(i - 1).setErrorState(false);
@@ -8482,7 +8480,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                                                 //如果有，删除list里面的，再添加
                                                 for(int j=0;j<channelList2.size();j++){
                                                     ChannelInfo temp = channelList2.get(j);
-                                                    String tempKey = temp.getDevice().getId() + "_" + temp.getChannelNo();
+                                                    String tempKey = temp.getDevice().getDeviceIndex() + "_" + temp.getChannelNo();
                                                     if(allChannelKey.equals(tempKey)){
                                                         isExist = true;
                                                         channelList2.remove(j);
@@ -8495,14 +8493,14 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                                                     //没有，判断是否达到窗口数，如果是，删除第一个, 再添加
                                                     if(channelList2.size()>= windowCount){
                                                         ChannelInfo channelInfo = channelList2.get(0);
-                                                        Logger.i("jhk_20170615", "删除 第二列表中"+channelInfo.getDevice().getId()+"_"+channelInfo.getChannelNo() + " 通道信息 ");
+                                                        Logger.i("jhk_20170615", "删除 第二列表中"+channelInfo.getDevice().getDeviceIndex()+"_"+channelInfo.getChannelNo() + " 通道信息 ");
                                                         channelList2.remove(0);
                                                     }
                                                     Logger.i("jhk_20170615", "添加 该通道 = "+allChannelKey);
                                                     channelList2.add(clonedChannel);
                                                 }
                                             }
-                                            int lsuChannelID = clonedChannel.getDevice().getId();
+                                            int lsuChannelID = clonedChannel.getDevice().getDeviceIndex();
                                             int channelNo = clonedChannel.getChannelNo();
 
                                             windowList.get(i - 1).setErrorState(false);
@@ -8531,7 +8529,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                         deviceKeyByIndex.clear();
                         for ( int i = 0; i < channelList2.size(); i++){
                             ChannelInfo phoneChannel = channelList2.get(i);
-                            String key = phoneChannel.getDevice().getId() + "_" + phoneChannel.getChannelNo();
+                            String key = phoneChannel.getDevice().getDeviceIndex() + "_" + phoneChannel.getChannelNo();
                             deviceByKey.put(key, phoneChannel);
                             deviceIndexByKey.put(key, i+1);
                             deviceKeyByIndex.put(i+1, key);
@@ -8546,17 +8544,17 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                         // underscore form used by the other maps. A channel missing from the map
                         // is treated as not supporting stream type 4, and the stream is reset to
                         // 1.
-                        if (channelEnabled.containsKey(selectedWindow.getChannel().getDevice().getId() + "-" + selectedWindow.getChannel().getChannelNo())) {
-                            if (streamType == 4 && !channelEnabled.get(selectedWindow.getChannel().getDevice().getId() + "-" + selectedWindow.getChannel().getChannelNo())) {
+                        if (channelEnabled.containsKey(selectedWindow.getChannel().getDevice().getDeviceIndex() + "-" + selectedWindow.getChannel().getChannelNo())) {
+                            if (streamType == 4 && !channelEnabled.get(selectedWindow.getChannel().getDevice().getDeviceIndex() + "-" + selectedWindow.getChannel().getChannelNo())) {
                                 streamType = 1;
                                 updateStreamIcon(1);
-                                Logger.i("jhk_20171127", " 左滑 不支持标清，切换成默认码流"+ selectedWindow.getChannel().getDevice().getDeviceName());
+                                Logger.i("jhk_20171127", " 左滑 不支持标清，切换成默认码流"+ selectedWindow.getChannel().getDevice().getMac());
                             }
                         }else{
                             if (streamType == 4) {
                                 streamType = 1;
                                 updateStreamIcon(1);
-                                Logger.i("jhk_20171127", " 左滑 不支持标清，切换成默认码流"+ selectedWindow.getChannel().getDevice().getDeviceName());
+                                Logger.i("jhk_20171127", " 左滑 不支持标清，切换成默认码流"+ selectedWindow.getChannel().getDevice().getMac());
                             }
                         }
                     }
@@ -8583,12 +8581,12 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
             if ( this.windowCount == 1 && dualMode && !isLocked && !audioEnabled2 && !alarmOutputMode) {
 
                 ChannelInfo new_pic_name = channelList3.get(0);
-                int new_dev_id = new_pic_name.getDevice().getId();
+                int new_dev_id = new_pic_name.getDevice().getDeviceIndex();
                 int new_channelNo = new_pic_name.getChannelNo();
                 boolean flags = false;
                 if (recentChannels != null && recentChannels.size() > 0){
                     for (ChannelInfo channelInfo : recentChannels){
-                        if (channelInfo.getDevice().getId() == new_dev_id && channelInfo.getChannelNo() == new_channelNo){
+                        if (channelInfo.getDevice().getDeviceIndex() == new_dev_id && channelInfo.getChannelNo() == new_channelNo){
                             flags = true;
                             break;
                         }
@@ -8637,7 +8635,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 
                 if (key != null) {
                     ChannelInfo videoChannelInfo = channelList2.get(0);
-                    String videoKeyValue = videoChannelInfo.getDevice().getId() + "_" + videoChannelInfo.getChannelNo();
+                    String videoKeyValue = videoChannelInfo.getDevice().getDeviceIndex() + "_" + videoChannelInfo.getChannelNo();
                     int videoIndex = channelIndexByKey.get(videoKeyValue);
                     int index = channelIndexByKey.get(key);
                     if (index > videoIndex) {
@@ -8659,7 +8657,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                                     // computeScrollLimits can find the entry in the last slot.
                                     mChannelInfo.setAlarmType(i);
                                     channelList3.add(mChannelInfo);
-                                    int deviceId = mChannelInfo.getDevice().getId();
+                                    int deviceId = mChannelInfo.getDevice().getDeviceIndex();
                                     int channelNo = mChannelInfo.getChannelNo();
                                     windowList.get(i - 1).setPlaying(false);
                                     windowList.get(i - 1).setDeviceId(deviceId);
@@ -8685,7 +8683,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                                     mChannelInfo.copyFrom(old);
                                     mChannelInfo.setAlarmType(i);
                                     channelList3.add(mChannelInfo);
-                                    int deviceId = mChannelInfo.getDevice().getId();
+                                    int deviceId = mChannelInfo.getDevice().getDeviceIndex();
                                     int channelNo = mChannelInfo.getChannelNo();
                                     windowList.get(i - 1).setPlaying(false);
                                     windowList.get(i - 1).setDeviceId(deviceId);
@@ -8727,7 +8725,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                                         boolean mFlag = true;
                                         for (int j = 0; j < channelList2.size(); j++) {
                                             ChannelInfo oldChannelInfo = channelList2.get(j);
-                                            String oldKey = oldChannelInfo.getDevice().getId() + "_" + oldChannelInfo.getChannelNo();
+                                            String oldKey = oldChannelInfo.getDevice().getDeviceIndex() + "_" + oldChannelInfo.getChannelNo();
                                             if (mKey.equals(oldKey)) {
                                                 mFlag = true;
                                                 channelList2.remove(j);
@@ -8739,14 +8737,14 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                                         }
                                         if (!mFlag) {
                                             if (channelList2.size() >= this.windowCount) {
-                                                Logger.i("rpv_20170615", "删除 第二列表中" + channelList2.get(channelList2.size() - 1).getDevice().getId() + "_" + channelList2.get(channelList2.size() - 1).getChannelNo() + " 通道信息");
+                                                Logger.i("rpv_20170615", "删除 第二列表中" + channelList2.get(channelList2.size() - 1).getDevice().getDeviceIndex() + "_" + channelList2.get(channelList2.size() - 1).getChannelNo() + " 通道信息");
                                                 channelList2.remove(channelList2.size() - 1);
                                             }
                                             Logger.i("rpv_20170615", "添加 该通道 = " + mKey);
                                             channelList2.add(i - 1, mChannelInfo);
                                         }
                                     }
-                                    int deviceId = mChannelInfo.getDevice().getId();
+                                    int deviceId = mChannelInfo.getDevice().getDeviceIndex();
                                     int channelNo = mChannelInfo.getChannelNo();
                                     windowList.get(i - 1).setPlaying(false);
                                     windowList.get(i - 1).setDeviceId(deviceId);
@@ -8777,7 +8775,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                                         boolean mFlag = true;
                                         for (int j = 0; j < channelList2.size(); j++) {
                                             ChannelInfo oldChannelInfo = channelList2.get(j);
-                                            String oldKey = oldChannelInfo.getDevice().getId() + "_" + oldChannelInfo.getChannelNo();
+                                            String oldKey = oldChannelInfo.getDevice().getDeviceIndex() + "_" + oldChannelInfo.getChannelNo();
                                             if (mKey.equals(oldKey)) {
                                                 mFlag = true;
                                                 channelList2.remove(j);
@@ -8789,13 +8787,13 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                                         }
                                         if (!mFlag) {
                                             if (channelList2.size() >= this.windowCount) {
-                                                Logger.i("rpv_20170615", "删除 第二列表中" + channelList2.get(channelList2.size() - 1).getDevice().getId() + "_" + channelList2.get(channelList2.size() - 1).getChannelNo() + " 通道信息 ");
+                                                Logger.i("rpv_20170615", "删除 第二列表中" + channelList2.get(channelList2.size() - 1).getDevice().getDeviceIndex() + "_" + channelList2.get(channelList2.size() - 1).getChannelNo() + " 通道信息 ");
                                                 channelList2.remove(channelList2.size() - 1);
                                             }
                                             channelList2.add(i - 1, mChannelInfo);
                                         }
                                     }
-                                    int deviceId = mChannelInfo.getDevice().getId();
+                                    int deviceId = mChannelInfo.getDevice().getDeviceIndex();
                                     int channelNo = mChannelInfo.getChannelNo();
                                     windowList.get(i - 1).setPlaying(false);
                                     windowList.get(i - 1).setDeviceId(deviceId);
@@ -8820,7 +8818,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                         deviceKeyByIndex.clear();
                         for (int i = 0; i < channelList2.size(); i++) {
                             ChannelInfo mChannelInfo = channelList2.get(i);
-                            String mKey = mChannelInfo.getDevice().getId() + "_" + (mChannelInfo.getChannelNo());
+                            String mKey = mChannelInfo.getDevice().getDeviceIndex() + "_" + (mChannelInfo.getChannelNo());
                             deviceByKey.put(mKey, mChannelInfo);
                             deviceIndexByKey.put(mKey, i + 1);
                             deviceKeyByIndex.put(i + 1, mKey);
@@ -8835,10 +8833,10 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                         // is kept only when the selected window's channel is present there with
                         // the value true. Otherwise the stream type falls back to 1 and the icon
                         // follows.
-                        boolean canChange = channelEnabled.containsKey(selectedWindow.getChannelInfo().getDevice().getId() + "-" + selectedWindow.getChannelInfo().getChannelNo());
+                        boolean canChange = channelEnabled.containsKey(selectedWindow.getChannelInfo().getDevice().getDeviceIndex() + "-" + selectedWindow.getChannelInfo().getChannelNo());
 
                         if (canChange) {
-                            if ((streamType == 4) && !channelEnabled.get(selectedWindow.getChannelInfo().getDevice().getId() + "-" + selectedWindow.getChannelInfo().getChannelNo())) {
+                            if ((streamType == 4) && !channelEnabled.get(selectedWindow.getChannelInfo().getDevice().getDeviceIndex() + "-" + selectedWindow.getChannelInfo().getChannelNo())) {
                                 streamType = 1;
                                 updateStreamIcon(1);
                                 Logger.i("rpv_20171127", " 右滑 不支持标清，切换成默认码流");
@@ -8870,12 +8868,12 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
             // put first, so the size stays the same: [A,B,C] plus D gives [D,A,B].
             if (windowCount == 1 && (dualMode) && !playbackMode && !audioEnabled2 && !alarmOutputMode) {
                 ChannelInfo mChannelInfo = channelList3.get(0);
-                int deviceID = mChannelInfo.getDevice().getId();
+                int deviceID = mChannelInfo.getDevice().getDeviceIndex();
                 int channoel = mChannelInfo.getChannelNo();
                 boolean b = false;
                 if (recentChannels != null && recentChannels.size() > 0) {
                     for (ChannelInfo mInfo : recentChannels) {
-                        if (mInfo.getDevice().getId() == deviceID && mInfo.getChannelNo() == channoel) {
+                        if (mInfo.getDevice().getDeviceIndex() == deviceID && mInfo.getChannelNo() == channoel) {
                             b = true;
                             break;
                         }
@@ -8972,13 +8970,13 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                     int start = 0;
                     int end = 0;
                     ChannelInfo start1 = channelList2.get(0);
-                    start = channelIndexByKey.get(start1.getDevice().getId() + "_" + start1.getChannelNo());
+                    start = channelIndexByKey.get(start1.getDevice().getDeviceIndex() + "_" + start1.getChannelNo());
 
                     ChannelInfo end1 = channelList2.get(channelList2.size() - 1);
-                    end = channelIndexByKey.get(end1.getDevice().getId() + "_" + end1.getChannelNo());
+                    end = channelIndexByKey.get(end1.getDevice().getDeviceIndex() + "_" + end1.getChannelNo());
 
                     if (firstChannelInfo != null && firstChannelInfo.getDevice() != null) {
-                        String m = firstChannelInfo.getDevice().getId() + "_" + (firstChannelInfo.getChannelNo());
+                        String m = firstChannelInfo.getDevice().getDeviceIndex() + "_" + (firstChannelInfo.getChannelNo());
                         int size = deviceIndexByKey.get(m) - 1;
                         // This if/else pair is ceiling division of (start - 1) by windowCount. For
                         // example, with windowCount 4 and start 10, 9 first-level channels come
@@ -9001,7 +8999,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                     }
 
                     if (lastChannelInfo != null && lastChannelInfo.getDevice() != null) {
-                        String m = lastChannelInfo.getDevice().getId() + "_" + (lastChannelInfo.getChannelNo());
+                        String m = lastChannelInfo.getDevice().getDeviceIndex() + "_" + (lastChannelInfo.getChannelNo());
                         int size = channelIndexByKey.get(m);
                         // These are the pages after the current set. For example, with
                         // channelCount2 20, end 13 and windowCount 4, 7 first-level channels
@@ -9914,7 +9912,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 			
 			// If reading the setting throws, streamType keeps its previous value.
 			try {
-				streamType = SettingDbManager.getSetting().getStreamType();
+				streamType = SettingDbManager.getSetting().getStream();
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
@@ -9988,7 +9986,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 					{ 
 						PlayWindow playWindow = windowList.get(channelIndex-1);
 						playWindow.copyFrom(channelList3.get(i));
-						int deviceIndex = channelList3.get(i).getDevice().getIndex();
+						int deviceIndex = channelList3.get(i).getDevice().getDeviceIndex();
 						playWindow.setDeviceIndex(deviceIndex);
 						int channelNo = channelList3.get(i).getChannelNo();
 						playWindow.setChannelNo(channelNo);
@@ -10109,7 +10107,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                 // The channel argument is one less than the stored number, so channel 0 matches
                 // channel number 1. A window without channel info is skipped, and one with channel
                 // info must have a device.
-                if(channelInfo.getDevice().getHandle() == handle && channelInfo.getChannelNumber() == (channel + 1))
+                if(channelInfo.getDevice().getDeviceIndex() == handle && channelInfo.getChannelNo() == (channel + 1))
                     return windowList.get(i);
             }
         }
@@ -11688,7 +11686,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                         lock.lock();
                         String isPlay = v.getId() + "";
                         if (stringMapP.containsKey(isPlay)) {
-                            int indP = HandlerUtils.objectToInt(stringMapP.get(isPlay), -1);
+                            int indP = HandlerUtils.toInt(stringMapP.get(isPlay), -1);
                             if (indP == selectedWindow) {
                                 handleWindowDoubleClick(selectedWindow);
                             }
@@ -11858,7 +11856,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 
 			Logger.info("dbg_20170717", "InitView ");
 			// Controls stay disabled until onScrollStopped enables them again.
-			setControlsEnabled(false);
+			setControlsEnabled(false, false, false, false, false, false);
 
 			if (windowList != null) {
 
@@ -11872,8 +11870,8 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 					if (playWindow != null && playWindow.getChannelInfo() != null) {
 						ChannelInfo channelInfo2 = playWindow.getChannelInfo();
 						String cameraID = channelInfo2.getDevice().getUuid();
-						String mobilecameraID = channelInfo2.getDevice().getCameraId();
-						int channelID = channelInfo2.getChannelId();
+						String mobilecameraID = "" + channelInfo2.getDevice().getDeviceIndex();
+						int channelID = channelInfo2.getChannelNo();
 						String imgName = "";
 						// Which thumbnail path is used depends on currentIndex: 0 uses the device
 						// UUID, and 1 uses the camera id parsed to an int, falling back to 0.
@@ -11926,7 +11924,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 
 									if (backgroundKeys != null && backgroundCount <= backgroundKeys.size()) {
 										String imagekey = backgroundKeys
-												.get("" + playWindow.getChannelInfo().getWindowIndex());
+												.get("" + playWindow.getChannelInfo().getAlarmType());
 										ImageView imageView = imageViews.get(imagekey);
 										if (imageView != null) {
 											imageView.setImageBitmap(bm);
@@ -11940,7 +11938,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 								// 窗口背景 都设置为灰色
 								if (backgroundKeys != null && windowCount <= backgroundKeys.size()) {
 									String imagekey = backgroundKeys
-											.get("" + playWindow.getChannelInfo().getWindowIndex());
+											.get("" + playWindow.getChannelInfo().getAlarmType());
 									ImageView imageView = imageViews.get(imagekey);
 									if (imageView != null) {
 										imageView.setImageBitmap(null);
@@ -11957,7 +11955,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 							// 窗口背景 都设置为灰色
 							if (backgroundKeys != null && windowCount <= backgroundKeys.size()) {
 								String imagekey = backgroundKeys
-										.get("" + playWindow.getChannelInfo().getWindowIndex());
+										.get("" + playWindow.getChannelInfo().getAlarmType());
 								ImageView imageView = imageViews.get(imagekey);
 								if (imageView != null) {
 									imageView.setImageBitmap(null);
@@ -12105,7 +12103,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 			// The device is marked offline once scrolling stops, and showAllWindows sets it back
 			// to true. Swipe messages are posted only while it is true.
 			isDeviceOnline = false;
-			setControlsEnabled(true);
+			setControlsEnabled(true, true, true, true, true, true);
 		}
 
 		/**
@@ -12148,10 +12146,10 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 				if (dragging && !settling && isDeviceOnline) {
 					onLeftSlide();
 
-					HandlerUtils.postMessage(handler, page);
+					HandlerUtils.sendMessage(handler, page);
 				} else if (settling && !dragging && isDeviceOnline) {
 					refreshChannelWindows();
-					HandlerUtils.postMessage(handler, page);
+					HandlerUtils.sendMessage(handler, page);
 				}
 			}
 
@@ -12273,7 +12271,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                         // channelIndexByKey, because unboxing a missing value throws
                         // NullPointerException.
                         ChannelInfo maxChn = playChannels.get(playChannels.size() -1 );
-                        int maxChnIndex = channelIndexByKey.get(maxChn.getDevice().getDeviceKey() + "_"
+                        int maxChnIndex = channelIndexByKey.get(maxChn.getDevice().getDeviceIndex() + "_"
                                     + maxChn.getChannelNo());
 
                         int leftIndex = channelIndexByKey.get(currentKeyChannel);
@@ -12341,8 +12339,8 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                                 if (chn != null){
 
                                     String deviceUuidd = chn.getDevice().getUuid();
-                                    String deviceIpp = chn.getDevice().getDeviceIp();
-                                    String deviceNamee = chn.getDevice().getDeviceName();
+                                    String deviceIpp = chn.getDevice().getIp();
+                                    String deviceNamee = chn.getDevice().getMac();
                                     int channelNumberr = chn.getChannelNo();
                                     // Stays "" when the mode matches neither 0 nor 1, or when the
                                     // id that mode needs is null.
@@ -12350,7 +12348,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                                     if (currentIndex == 0 && deviceUuidd != null){
                                         filePath = ThumbnailStorage.buildNamedThumbnailPath(deviceUuidd, channelNumberr);
                                     }else if (currentIndex == 1 && deviceIpp != null){
-                                        String deviceTokenTmp = HandlerUtils.toDeviceToken(deviceIpp, 0);
+                                        String deviceTokenTmp = HandlerUtils.limitLength(deviceIpp, 0);
                                         filePath = ThumbnailStorage.buildNamedThumbnailPath(deviceTokenTmp, channelNumberr);
                                     }
 
@@ -12518,7 +12516,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                         // channelIndexByKey.
                         ChannelInfo firstChn = playChannels.get(0);
 
-                        int firstChnIndex = channelIndexByKey.get(firstChn.getDevice().getDeviceKey() + "_"
+                        int firstChnIndex = channelIndexByKey.get(firstChn.getDevice().getDeviceIndex() + "_"
                                 + firstChn.getChannelNo());
 
                         int rightIndex = channelIndexByKey.get(channelKey);
@@ -12581,14 +12579,14 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 
                             if (chn != null){
                                 String deviceUuidd = chn.getDevice().getUuid();
-                                String deviceIpp = chn.getDevice().getDeviceIp();
-                                String deviceNamee = chn.getDevice().getDeviceName();
+                                String deviceIpp = chn.getDevice().getIp();
+                                String deviceNamee = chn.getDevice().getMac();
                                 int channelNumberr = chn.getChannelNo();
                                 String filePath = "";
                                 if (currentIndex == 0 && deviceUuidd != null){
                                     filePath = ThumbnailStorage.buildNamedThumbnailPath(deviceUuidd, channelNumberr);
                                 }else if (currentIndex == 1 && deviceIpp != null){
-                                    String deviceTokenTmp = HandlerUtils.toDeviceToken(deviceIpp, 0);
+                                    String deviceTokenTmp = HandlerUtils.limitLength(deviceIpp, 0);
                                     filePath = ThumbnailStorage.buildNamedThumbnailPath(deviceTokenTmp, channelNumberr);
                                 }
                                 if (filePath != null){
@@ -12869,10 +12867,10 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                     final PlayWindow sw = getSelectedWindow();
                     // The action is logged before the checks, so failed snapshot attempts are
                     // counted too.
-                    Analytics.logAction(ActionType.REAL_SCREENSHOT);
+                    Analytics.track(ActionType.REAL_SCREENSHOT);
                     if (sw != null && sw.getChannel() != null) {
                         Logger.i("jhk_20170116", "截图的设备=" + sw.getDeviceName() + "通道=" + sw.getChannel().getChannelNo() + "码流=" + sw.getStreamType());
-                        int deviceId = sw.getChannel().getDevice().getDid();
+                        int deviceId = sw.getChannel().getDevice().getDeviceIndex();
                         // Channel numbers here are 1-based but the play-state query takes a
                         // 0-based index, so channel 1 is queried as 0.
                         int channelId = sw.getChannel().getChannelNo() - 1;
@@ -12919,7 +12917,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                             // Key is "deviceId-channelNo" with the 1-based channel number, e.g.
                             // device 12, channel 3 gives "12-3". This is unlike the 0-based index
                             // used for snapshots.
-                            String devChnl = selectedWindow.getChannel().getDevice().getDid() + "-" + selectedWindow.getChannel().getChannelNo();
+                            String devChnl = selectedWindow.getChannel().getDevice().getDeviceIndex() + "-" + selectedWindow.getChannel().getChannelNo();
                             if (channelEnabled.containsKey(devChnl)) {
                                 Boolean primaryFlag = channelEnabled.get(devChnl);
                                 if (primaryFlag) {
@@ -13055,7 +13053,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 
                     Logger.i("jhk_20161019","点击了声音按钮");
 
-                    Analytics.logAction(ActionType.REAL_VOICE);
+                    Analytics.track(ActionType.REAL_VOICE);
                     // Only 0 counts as off; any other value is treated as on and switches sound
                     // off.
                     if (playState ==0) {
@@ -13079,7 +13077,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                    // 增加收藏夹功能
                     if (channelList3.size() > 0 && getSelectedWindow() != null && getSelectedWindow().getChannel() != null){
                         if ( channelList3.size() > 0){
-                            Analytics.logAction(ActionType.DEVICE_FAV_CHN);
+                            Analytics.track(ActionType.DEVICE_FAV_CHN);
                             showAddFavoriteDialog();
                         }else {
                             Toast.makeText(context, R.string.home_select_chn, Toast.LENGTH_SHORT).show();
@@ -13106,7 +13104,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                         // nothing is sent.
                         int alarmState = -1;
                         try {
-                            alarmState = alarmStates.get(spw2.getChannel().getDevice().getDid());
+                            alarmState = alarmStates.get(spw2.getChannel().getDevice().getDeviceIndex());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -13114,7 +13112,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                         if (alarmState != -1) {
                             // State 0 asks to turn the alarm on; any other recorded state asks to
                             // turn it off.
-                            setAlarmConfig(spw2.getChannel().getDevice().getDid(), alarmState == 0 ? true : false);
+                            setAlarmConfig(spw2.getChannel().getDevice().getDeviceIndex(), alarmState == 0 ? true : false);
                         }
                     }
                     break;
@@ -13166,48 +13164,5 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
         pageDot6 = pointLeftDownView;
         pageDot7 = pointDownView;
         pageDot8 = pointRightDownView;
-    }
-
-    private void setControlsEnabled(boolean enabled) {
-        setControlsEnabled(enabled, enabled, enabled, enabled, enabled, enabled);
-    }
-
-    private void refreshControls() {
-        refreshControls(getSelectedWindow());
-    }
-
-    // The window state handler's names for the per-window indicators of .10.
-    private void setProgressVisible(int windowIndex, boolean isVisible) {
-        setLoadingVisible(windowIndex, isVisible);
-    }
-
-    private void showStatusText(int windowIndex, boolean show, int resId) {
-        showMessage(windowIndex, show, resId);
-    }
-
-    private void setRetryVisible(int windowIndex, boolean isVisible) {
-        setControlVisible(windowIndex, isVisible);
-    }
-
-    /** A window without video shows its add-channel button. */
-    private void setNoVideoVisible(int windowIndex, boolean isVisible) {
-        setThumbnailVisible(windowIndex, isVisible);
-    }
-
-    /** The status text that covers a window until it plays. */
-    private void setCoverVisible(int windowIndex, boolean isVisible) {
-        setMessageVisible(windowIndex, isVisible);
-    }
-
-    private void setRecordIconVisible(int windowIndex, boolean isVisible) {
-        setOverlayVisible(windowIndex, isVisible);
-    }
-
-    private void handleDeviceError(int windowIndex, int error) {
-        handleConnectError(windowIndex, error);
-    }
-
-    private void handleAudioError(int windowIndex, int error) {
-        handleChannelError(windowIndex, error);
     }
 }

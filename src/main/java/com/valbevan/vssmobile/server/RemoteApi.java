@@ -423,7 +423,7 @@ public class RemoteApi {
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
-				AppConfig.userPassword = "";    //登录密码置空
+				AppConfig.password = "";    //登录密码置空
 				AppConfig.userId = "";    //登录ID置空
 				AppConfig.userName = "";    //登录用户名置空
 			}

@@ -26,22 +26,6 @@ public class Analytics {
 		track(action);
 	}
 
-	public static void onEvent(ActionType action) {
-		track(action);
-	}
-
-	public static void report(ActionType action) {
-		track(action);
-	}
-
-	public static void logAction(ActionType action) {
-		track(action);
-	}
-
-	public static void logEvent(ActionType action) {
-		track(action);
-	}
-
 	public void start(Context context, final int event) {
 		done = false;
 		final SharedPreferences prefs = context.getSharedPreferences("Analytics", Context.MODE_PRIVATE);

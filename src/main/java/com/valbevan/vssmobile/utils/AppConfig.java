@@ -9,11 +9,9 @@ public class AppConfig {
 	public static String userName = "";
 	public static String password = "";
 	public static String userId = "";
-	public static String userPassword = "";
 	public static String token = "";
 	public static String serverToken = "";
 	public static String headImagePath = "";
-	public static String avatarPath = "";
 	public static int unreadCount = 0;
 
 	// servers of the region (prefs "COUNTRY")
@@ -33,13 +31,10 @@ public class AppConfig {
 	public static boolean needClearFavorites = false;
 	public static boolean favorChaTableMigrated = false;
 	public static boolean favorDevTableMigrated = false;
-	public static boolean historyChanged = false;
-	public static boolean isHistoryUploading = false;
 	/** Cloud uploads live view left for later (RealPlayerActivity.uploadCloudData). */
 	public static boolean uploadHistoryPending = false;
 	public static boolean uploadFavoritesPending = false;
 	public static boolean uploadGroupsPending = false;
-	public static boolean favoritesChanged = false;
 	/** Favourite layout name to the login type it was saved under. */
 	public static java.util.HashMap<String, Integer> favorTypeMap = new java.util.HashMap<String, Integer>();
 	/** Days with recordings per device uuid, channel and month, as the playback calendar fetched them. */

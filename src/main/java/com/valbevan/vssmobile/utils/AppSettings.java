@@ -227,15 +227,6 @@ public class AppSettings {
 		return loginMode;
 	}
 
-	/** Live view's names for the login mode: 0 cloud (devices by uuid), 1 local. */
-	public int getCurrentIndex() {
-		return loginMode;
-	}
-
-	public int oCMode() {
-		return loginMode;
-	}
-
 	/** The frame rate live view expects; above 15 a single window decodes in hardware. */
 	public int getFrameCount() {
 		return prefs.getInt("frameCount", 25);

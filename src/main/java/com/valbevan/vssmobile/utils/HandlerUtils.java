@@ -58,10 +58,6 @@ public class HandlerUtils {
 		return toInt(value, fallback);
 	}
 
-	public static int objectToInt(Object value, int fallback) {
-		return toInt(value, fallback);
-	}
-
 	public static long toLong(String value, long fallback) {
 		try {
 			return Long.parseLong(value.trim());
@@ -92,11 +88,6 @@ public class HandlerUtils {
 		return t;
 	}
 
-	/** A device address as live view names its thumbnails: limitLength of the text. */
-	public static String toDeviceToken(String text, int minLength) {
-		return limitLength(text, minLength);
-	}
-
 	/** The file behind a content or file Uri, such as the one MediaStore.Images.Media.insertImage gives. */
 	public static String getFilePath(Context context, Uri uri) {
 		Cursor cursor = context.getContentResolver().query(uri, new String[]{"_data"}, null, null, null);
@@ -108,10 +99,6 @@ public class HandlerUtils {
 			cursor.close();
 		}
 		return path != null ? path : uri.getPath();
-	}
-
-	public static String getPathFromUri(Context context, Uri uri) {
-		return getFilePath(context, uri);
 	}
 
 	/** Lets the media scanner add the file to the gallery. */
@@ -185,10 +172,6 @@ public class HandlerUtils {
 	}
 
 	public static void sendEmptyMessage(Handler handler, int what) {
-		sendMessage(handler, what);
-	}
-
-	public static void postMessage(Handler handler, int what) {
 		sendMessage(handler, what);
 	}
 

@@ -81,7 +81,7 @@ public class EasyPickerView extends View {
             int steps = (int) ((lastY - event.getY()) / rowHeight());
             if (steps != 0) {
                 curIndex = Math.max(0, Math.min(dataList.size() - 1, curIndex + steps));
-                lastY = event.getY();
+                lastY -= steps * rowHeight();
                 invalidate();
             }
         }

@@ -87,14 +87,6 @@ public class WindowSlidePager extends ViewPager {
         this.backward = backward;
     }
 
-    public void setPageBounds(boolean both, boolean forward, boolean backward) {
-        setSlideFlags(both, forward, backward);
-    }
-
-    public void setEdgeState(boolean both, boolean forward, boolean backward) {
-        setSlideFlags(both, forward, backward);
-    }
-
     // A finger moving left asks for the next page, moving right for the previous one.
     private boolean canSlide(MotionEvent ev) {
         if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {

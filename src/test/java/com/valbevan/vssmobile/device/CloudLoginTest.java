@@ -2,20 +2,25 @@ package com.valbevan.vssmobile.device;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
 import com.valbevan.mobilelogic.VssManager;
 import com.valbevan.vssmobile.database.P2PDeviceDb;
+import com.valbevan.vssmobile.media.MediaStorage;
 import com.valbevan.vssmobile.model.DeviceConfig;
 import com.valbevan.vssmobile.model.UserInfo;
 import com.valbevan.vssmobile.server.RemoteApi;
+import com.valbevan.vssmobile.utils.AppConfig;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import standin.cloud.CloudServer;
 import standin.recorder.Recorder;
@@ -74,13 +80,20 @@ public class CloudLoginTest {
 		manager.addDevice2(device, handler);
 		assertEquals(0, next().what);
 
-		// on a phone without the device, the login brings it from the account
+		// on a phone without the device, the login brings it from the account and tells the sync listeners
+		final List<DeviceConfig> heard = new ArrayList<DeviceConfig>();
+		ListenerManager.getInstance().addSyncListener(new SyncListener() {
+			public void onSyncCloudChanged(List<DeviceConfig> added, List<DeviceConfig> deleted) {
+				heard.addAll(added);
+			}
+		});
 		P2PDeviceDb.getInstance(context).clearAll();
 		manager.login2("push", "gus", "pw", handler);
 		assertEquals(0, next().what);
 		manager.refreshDevices(handler);
 		assertEquals(0, next().what);
 		assertEquals("Gate", P2PDeviceDb.getInstance(context).findDevice("UUID-GATE").getMac());
+		assertEquals("UUID-GATE", heard.get(0).getUuid());
 		manager.refreshDevices(handler);
 		assertEquals(0, next().what);
 		DeviceConfig synced = manager.getDevices2().get(0);
@@ -88,12 +101,15 @@ public class CloudLoginTest {
 		assertEquals("1", synced.getFirmware());
 		assertEquals("4", synced.getPort());
 
-		// the account's picture
+		// the account's picture, kept where the home and account screens read it
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		new MediaStorage(context);
 		RemoteApi.uploadAvatar(VssManager.instance().getToken(), Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
 		manager.downloadAvatar(handler);
 		Message avatar = next();
 		assertEquals(0, avatar.what);
 		assertNotNull(avatar.obj);
+		assertTrue(new File(AppConfig.headImagePath).isFile());
 	}
 
 	private Message next() throws InterruptedException {

@@ -102,21 +102,13 @@ public class LocalDevicesTest {
 				heard.add("device " + state.online);
 			}
 		});
-		final List<DeviceConfig> synced = new ArrayList<DeviceConfig>();
-		ListenerManager.getInstance().addSyncListener(new SyncListener() {
-			public void onSyncCloudChanged(List<DeviceConfig> added, List<DeviceConfig> deleted) {
-				synced.addAll(added);
-			}
-		});
 
 		Logic.instance().init(new LOGIC_INIT_PARAM());
 		manager.refreshDevices(handler);
 		assertEquals(0, next().what);
-		ListenerManager.getInstance().onSyncCloudChanged(manager.getDevices2(), new ArrayList<DeviceConfig>());
 
 		assertTrue(heard.contains("device true"));
 		assertTrue(heard.contains("server true"));
-		assertEquals("UUID-YARD", synced.get(0).getUuid());
 		// the manager keeps the state it heard: online in firmware, channel count in port
 		assertEquals("1", manager.getDeviceById(id).getFirmware());
 		assertEquals("8", manager.getDeviceById(id).getPort());

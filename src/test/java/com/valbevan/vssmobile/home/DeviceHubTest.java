@@ -10,7 +10,9 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
@@ -20,15 +22,21 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.valbevan.anniview.R;
-import com.valbevan.vssmobile.common.ProductType;
 import com.valbevan.vssmobile.database.DatabaseInitializer;
 import com.valbevan.vssmobile.database.DeviceInfoDbManager;
+import com.valbevan.vssmobile.database.FavorChaDbManager;
+import com.valbevan.vssmobile.database.FavoriteChannelDbManager;
+import com.valbevan.vssmobile.database.HistoryDbManager;
 import com.valbevan.vssmobile.database.P2PDeviceDb;
 import com.valbevan.vssmobile.device.DeviceManager;
 import com.valbevan.vssmobile.home.devices.DeviceManageActivityTwo;
 import com.valbevan.vssmobile.model.ChannelInfo;
+import com.valbevan.vssmobile.model.ChannelInfo2;
 import com.valbevan.vssmobile.model.DeviceConfig;
-import com.valbevan.vssmobile.utils.AppEnv;
+import com.valbevan.vssmobile.model.UserInfo;
+import com.valbevan.vssmobile.server.RemoteApi;
+import com.valbevan.vssmobile.utils.AppConfig;
+import com.valbevan.vssmobile.utils.AppSettings;
 import com.zbar.lib.CaptureActivity;
 
 import org.junit.After;
@@ -38,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -45,32 +54,37 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
+import standin.cloud.CloudServer;
 import standin.recorder.Recorder;
 
-/** The device hub started as its callers start it, on local devices backed by simulated recorders. */
+/**
+ * The device hub started as its callers start it, on local devices backed by simulated recorders.
+ * The product binds a new device to the cloud account; without one it checks the device itself.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceHubTest {
 	private Application app;
-	private ProductType product;
+	private int mode;
+	private ActivityController<DeviceManageActivityTwo> controller;
 
 	@Before
 	public void setUp() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		app = RuntimeEnvironment.getApplication();
-		product = AppEnv.productType;
-		AppEnv.productType = ProductType.VSS_Base; // adds a device by Logic.checkDevice and addDevice2
 		DatabaseInitializer.init(app);
+		HistoryDbManager.ensureTable();
 		P2PDeviceDb.createDatabase();
 		Recorder.clear();
 		for (String[] d : new String[][] {{"Garage", "REC1", "4"}, {"Hall", "REC2", "2"}, {null, "REC3", "1"}}) {
 			Recorder r = new Recorder();
 			r.uuid = d[1];
-			r.password = "pw";
+			r.password = "PW";
 			r.channels = Integer.parseInt(d[2]);
 			Recorder.add(r);
 			if (d[0] != null) {
@@ -78,18 +92,23 @@ public class DeviceHubTest {
 				device.setDeviceType(1);
 				device.setMac(d[0]);
 				device.setUuid(d[1]);
-				device.setPassword("pw");
+				device.setPassword("PW");
 				device.setPort(d[2]);
 				DeviceInfoDbManager.insertDevice(device);
 			}
 		}
 		DeviceManager.getInstance().init(app);
 		DeviceManager.getInstance().login2("", "", "", null);
+		mode = AppSettings.getInstance(app).getMode();
+		AppSettings.getInstance(app).setLoginMode(1); // entered without an account
 	}
 
 	@After
 	public void tearDown() {
-		AppEnv.productType = product;
+		CloudServer.stop();
+		DeviceManager.getInstance().logout();
+		AppConfig.userId = "";
+		AppSettings.getInstance(app).setLoginMode(mode);
 	}
 
 	/** Starts the hub with the extras of the caller named first, in the order the callers put them. */
@@ -99,7 +118,8 @@ public class DeviceHubTest {
 		for (int i = 0; i < names.length; i++) {
 			intent.putExtra(names[i], flags[i]);
 		}
-		return Robolectric.buildActivity(DeviceManageActivityTwo.class, intent).setup().get();
+		controller = Robolectric.buildActivity(DeviceManageActivityTwo.class, intent).setup();
+		return controller.get();
 	}
 
 	private static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -157,7 +177,8 @@ public class DeviceHubTest {
 		add.findViewById(R.id.navigation_right).performClick();
 	}
 
-	private void addedShowsInHub(DeviceManageActivityTwo hub, final AddP2PDeviceActivity add) throws Exception {
+	/** Submits the add screen and hands its result to the hub, as Android does when it closes. */
+	private void added(DeviceManageActivityTwo hub, final AddP2PDeviceActivity add) throws Exception {
 		submit(add);
 		waitFor(new BooleanSupplier() {
 			public boolean getAsBoolean() {
@@ -166,33 +187,52 @@ public class DeviceHubTest {
 		});
 		assertEquals(2, shadowOf(add).getResultCode());
 		shadowOf(hub).receiveResult(new Intent(hub, AddP2PDeviceActivity.class), 2, null);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("Device 01;Garage;Hall;", names(hub));
-		assertEquals(3, DeviceInfoDbManager.getAllDevices().size());
 	}
 
+	/** Without an account the bind fails, and the device is checked and kept in the local store. */
 	@Test
 	public void addsADeviceByManualEntry() throws Exception {
 		DeviceManageActivityTwo hub = hub("MainActivity", true, true, true, true, false, false, false);
 		AddP2PDeviceActivity add = openAdd(hub);
 		((EditText) add.findViewById(R.id.home_addp2pdevice_p2p_devuuid)).setText("REC3");
-		((EditText) add.findViewById(R.id.home_addp2pdevice_p2p_passwd)).setText("pw");
-		addedShowsInHub(hub, add);
+		((EditText) add.findViewById(R.id.home_addp2pdevice_p2p_passwd)).setText("PW");
+		added(hub, add);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Device 01;Garage;Hall;", names(hub));
+		assertEquals("Device 01", DeviceInfoDbManager.findDeviceByUuid("REC3").getMac());
 	}
 
+	/** Signed in, the picture's device is bound to the account and comes with the hub's refresh. */
 	@Test
-	public void addsADeviceByQrPicture() throws Exception {
-		BitMatrix matrix = new QRCodeWriter().encode("VSS;;id:REC3;;pw:pw", BarcodeFormat.QR_CODE, 200, 200);
+	public void addsADeviceByQrPictureToTheCloudAccount() throws Exception {
+		CloudServer.start(80);
+		UserInfo user = new UserInfo();
+		user.setUserName("hub");
+		user.setPassword("secret");
+		RemoteApi.signup(user);
+		final int[] login = {1};
+		DeviceManager.getInstance().login2("push", "hub", "secret", new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				login[0] = msg.what;
+			}
+		});
+		waitFor(new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return login[0] == 0;
+			}
+		});
+		AppConfig.userId = "hub";
+		BitMatrix matrix = new QRCodeWriter().encode("SN:REC3;VN:pw", BarcodeFormat.QR_CODE, 200, 200);
 		BufferedImage image = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB);
 		for (int x = 0; x < 200; x++) {
 			for (int y = 0; y < 200; y++) {
 				image.setRGB(x, y, matrix.get(x, y) ? 0 : 0xFFFFFF);
 			}
 		}
-		File picture = new File(app.getFilesDir(), "qr.png");
-		ImageIO.write(image, "png", picture);
+		ImageIO.write(image, "png", new File(app.getFilesDir(), "qr.png"));
 
-		DeviceManageActivityTwo hub = hub("MainActivity", true, true, true, true, false, false, false);
+		final DeviceManageActivityTwo hub = hub("MainActivity", true, true, true, true, false, false, false);
 		AddP2PDeviceActivity add = openAdd(hub);
 		add.findViewById(R.id.home_addp2pdevice_p2p_2code).performClick();
 		Intent scan = shadowOf(add).getNextStartedActivityForResult().intent;
@@ -200,14 +240,24 @@ public class DeviceHubTest {
 		Activity scanner = Robolectric.buildActivity(CaptureActivity.class, scan).setup().get();
 		shadowOf(add).receiveResult(scan, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
 		assertEquals("REC3", ((EditText) add.findViewById(R.id.home_addp2pdevice_p2p_devuuid)).getText().toString());
-		addedShowsInHub(hub, add);
+		assertEquals("PW", ((EditText) add.findViewById(R.id.home_addp2pdevice_p2p_passwd)).getText().toString());
+		added(hub, add);
+		waitFor(new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return names(hub).equals("REC3;");
+			}
+		});
+		assertEquals("PW", P2PDeviceDb.getInstance(app).findDevice("REC3").getPassword());
 	}
 
 	@Test
-	public void refusesAnEmptyIdAndAFailedCheck() throws Exception {
+	public void refusesAnEmptyIdAnAddedIdAndAFailedCheck() throws Exception {
 		AddP2PDeviceActivity add = openAdd(hub("MainActivity", true, true, true, true, false, false, false));
 		submit(add);
 		assertEquals(app.getString(R.string.alertMsg2), ShadowToast.getTextOfLatestToast());
+		((EditText) add.findViewById(R.id.home_addp2pdevice_p2p_devuuid)).setText("REC1");
+		submit(add);
+		assertEquals(app.getString(R.string.addDev_alertMsg2), ShadowToast.getTextOfLatestToast());
 		((EditText) add.findViewById(R.id.home_addp2pdevice_p2p_devuuid)).setText("REC3");
 		((EditText) add.findViewById(R.id.home_addp2pdevice_p2p_passwd)).setText("wrong");
 		submit(add);
@@ -238,6 +288,35 @@ public class DeviceHubTest {
 		});
 		assertEquals("Front door;Hall;", names(hub));
 		assertEquals("Front door", DeviceInfoDbManager.findDeviceByUuid("REC1").getMac());
+	}
+
+	/** Live view saves a favourite while the hub is away; back, the hub shows it and a tap picks all its channels. */
+	@SuppressWarnings("unchecked")
+	@Test
+	public void showsAFavouriteSavedWhileAwayAndPicksItWhole() throws Exception {
+		FavorChaDbManager.upgradeDb();
+		Field instance = FavorChaDbManager.class.getDeclaredField("instance"); // it keeps the app of its first use
+		instance.setAccessible(true);
+		instance.set(null, null);
+		DeviceManageActivityTwo hub = hub("MainActivity", true, true, true, true, false, false, false);
+		controller.pause();
+		FavorChaDbManager favourites = FavorChaDbManager.getInstance(app, app.getString(R.string.home_favdev_default));
+		favourites.addFavor(1, favourites.getMaxId(), "Front", null);
+		int id = favourites.findByName(1, "Front").getId();
+		for (int no = 1; no <= 2; no++) {
+			ChannelInfo2 channel = new ChannelInfo2();
+			channel.setDevId(Integer.parseInt(DeviceManager.getInstance().getDevices2().get(0).getDeviceId()));
+			channel.setChnNum(no);
+			channel.setScjId(id);
+			FavoriteChannelDbManager.replaceChannel(1, channel, id);
+		}
+		controller.resume();
+		ExpandableListView list = (ExpandableListView) hub.findViewById(R.id.devmanage_favorites);
+		assertEquals("Front", list.getExpandableListAdapter().getGroup(0));
+		list.performItemClick(null, 0, 0);
+		List<ChannelInfo> picked = (List<ChannelInfo>) shadowOf(hub).getNextStartedActivity().getSerializableExtra("RealPlayer_devices");
+		assertEquals(2, picked.size());
+		assertEquals("Garage", picked.get(1).getDevice().getMac());
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import com.valbevan.anniview.R;
@@ -13,6 +14,8 @@ import com.valbevan.vssmobile.database.DatabaseInitializer;
 import com.valbevan.vssmobile.database.DeviceInfoDbManager;
 import com.valbevan.vssmobile.database.FavoriteDbManager;
 import com.valbevan.vssmobile.database.HistoryDbManager;
+import com.valbevan.vssmobile.device.DeviceManager;
+import com.valbevan.vssmobile.home.devices.DeviceManageActivityTwo;
 import com.valbevan.vssmobile.model.ChannelInfo;
 import com.valbevan.vssmobile.model.DeviceConfig;
 import com.valbevan.vssmobile.model.HistoryRecord;
@@ -42,10 +45,15 @@ public class HistoryLayoutTest {
 		HistoryDbManager.ensureTable();
 		AppSettings.getInstance(host).setLoginMode(1);
 		DeviceConfig device = new DeviceConfig();
+		device.setDeviceType(1);
 		device.setMac("Office");
+		device.setUuid("NVR1");
 		device.setPort("4");
 		DeviceInfoDbManager.insertDevice(device);
 		devId = Integer.parseInt(DeviceInfoDbManager.getAllDevices().get(0).getDeviceId());
+		// the app's start loads the devices into DeviceManager, which gives each its handle (did)
+		DeviceManager.getInstance().init(host);
+		DeviceManager.getInstance().login2("", "", "", null);
 		for (int channel = 1; channel <= 2; channel++) {
 			HistoryRecord record = new HistoryRecord();
 			record.setDevId(devId);
@@ -70,8 +78,25 @@ public class HistoryLayoutTest {
 		panel.findViewById(R.id.home_historylist_bottomlayout03).performClick();
 		Intent live = shadowOf(host).getNextStartedActivity();
 		assertEquals(RealPlayerActivity.class.getName(), live.getComponent().getClassName());
-		assertEquals(2, ((List<ChannelInfo>) live.getSerializableExtra("RealPlayer_devices")).size());
+		List<ChannelInfo> picked = (List<ChannelInfo>) live.getSerializableExtra("RealPlayer_devices");
+		assertEquals(2, picked.size());
+		// live view plays a channel by its device's handle
+		assertEquals(DeviceManager.getInstance().getDevices2().get(0).getDeviceIndex(), picked.get(0).getDevice().getDeviceIndex());
 		assertEquals(4, HistoryDbManager.queryListByType(1).size());
+	}
+
+	@Test
+	public void aChannelPickedInTheHubForLiveViewIsRecorded() {
+		Intent intent = new Intent(host, DeviceManageActivityTwo.class).putExtra("IsRealPlayer", "RealPlayerActivity")
+				.putExtra("DevicesList", true).putExtra("DevHistory", true);
+		DeviceManageActivityTwo hub = Robolectric.buildActivity(DeviceManageActivityTwo.class, intent).setup().get();
+		ExpandableListView devices = (ExpandableListView) hub.findViewById(R.id.devmanage_devices);
+		devices.expandGroup(0);
+		devices.performItemClick(null, 4, 0);
+		hub.findViewById(R.id.devmanage_ok).performClick();
+		List<HistoryRecord> history = HistoryDbManager.queryListByType(1);
+		assertEquals(3, history.size());
+		assertEquals(4, history.get(0).getChannelNo());
 	}
 
 	@Test

@@ -362,7 +362,10 @@ public class BackPlayerActivityTest {
 	}
 
 	@Test
-	public void cutsATenSecondClip() throws Exception {
+	public void cutsAClip() throws Exception {
+		// The recording ends two seconds in, which ends the ten-second clip there.
+		recorder.records.clear();
+		recorder.addRecord(1, today + " 08:00:00", today + " 08:00:02", 0);
 		openPlaying();
 		click(activity.findViewById(R.id.backplayer_viewpager_menu), R.id.backview_control_cut);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.framelayout_cut_activity_backplayer).getVisibility());

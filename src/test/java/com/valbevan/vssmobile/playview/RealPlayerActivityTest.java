@@ -29,6 +29,7 @@ import com.valbevan.vssmobile.database.SettingDbManager;
 import com.valbevan.vssmobile.device.DeviceManager;
 import com.valbevan.vssmobile.home.devices.DeviceManageActivityTwo;
 import com.valbevan.vssmobile.media.MediaStorage;
+import com.valbevan.vssmobile.media.ThumbnailStorage;
 import com.valbevan.vssmobile.model.ChannelInfo;
 import com.valbevan.vssmobile.model.DeviceConfig;
 import com.valbevan.vssmobile.utils.AppSettings;
@@ -90,7 +91,9 @@ public class RealPlayerActivityTest {
 		DeviceManager.getInstance().init(app);
 		DeviceManager.getInstance().login2("", "", "", null);
 		device = DeviceManager.getInstance().getDevices2().get(0);
+		// MainActivity sets up the media and thumbnail folders before live view opens
 		new MediaStorage(app);
+		new ThumbnailStorage(app);
 	}
 
 	@After
@@ -131,7 +134,7 @@ public class RealPlayerActivityTest {
 	}
 
 	private boolean playing(int channel, int stream) {
-		return Logic.instance().getRealPlayState(device.getDid(), channel - 1, stream).ok;
+		return Logic.instance().getRealPlayState(device.getDeviceIndex(), channel - 1, stream).ok;
 	}
 
 	private void click(int id) {
@@ -187,6 +190,10 @@ public class RealPlayerActivityTest {
 		assertEquals("RealPlayerActivity", pick.getStringExtra("IsRealPlayer"));
 		shadowOf(activity).receiveResult(pick, 3, new Intent().putExtra("RealPlayer_devices", channels(1, 2, 3)));
 		waitFor(() -> playing(3, 1));
+		// once the pick is back, the next empty window opens the picker again
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+		click(R.id.addchannel4_activity_mostrealplayer);
+		assertNotNull(shadowOf(activity).getNextStartedActivityForResult());
 	}
 
 	@Test
@@ -277,7 +284,7 @@ public class RealPlayerActivityTest {
 		click(R.id.realplayer_menu_layout09);
 		waitFor(() -> recorder.talkBytes > 0);
 		click(R.id.realplayer_menu_layout09);
-		assertEquals(-1, Logic.instance().sendTalkData(device.getDid(), new byte[640]));
+		assertEquals(-1, Logic.instance().sendTalkData(device.getDeviceIndex(), new byte[640]));
 	}
 
 	@Test

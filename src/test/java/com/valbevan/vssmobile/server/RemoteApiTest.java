@@ -36,15 +36,16 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.cloud.CloudServer;
 
-/** Each RemoteApi call a screen makes, against the cloud stand-in (app server set as a loopback URL). */
+/** Each RemoteApi call a screen makes, against the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteApiTest {
 
 	@Before
 	public void setUp() throws Exception {
-		CloudServer.start(80, 6089, 18080);
+		CloudServer.start(80, 6089);
 		AppEnv.productType = ProductType.VSS_Laveiew_Mobile;
-		RemoteApi.configureServers("http://127.0.0.1:18080", "http://127.0.0.1:18081", "cms-host.example");
+		// the built-in region, as SplashActivity sets it; the hosts file maps its names to this machine
+		RemoteApi.configureServers("http://us.provider.example", "http://us.cms.provider.example:9601", "cms.platform.example");
 	}
 
 	@AfterClass

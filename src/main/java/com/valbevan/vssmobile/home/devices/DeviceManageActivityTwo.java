@@ -133,10 +133,16 @@ public class DeviceManageActivityTwo extends BaseActivity implements View.OnClic
 		AppContext.getInstance().setDeviceManageActivity(this);
 		AppContext.getInstance().setDeviceChangeListener(this);
 		ListenerManager.getInstance().addSyncListener(this);
-		loadDevices();
 		if (first >= 0) {
 			tabs.check(tabs.getChildAt(first).getId());
 		}
+	}
+
+	/** Also back from live view, which may have added a favourite. */
+	@Override
+	protected void onResume() {
+		super.onResume();
+		loadDevices();
 	}
 
 	@Override
@@ -208,6 +214,7 @@ public class DeviceManageActivityTwo extends BaseActivity implements View.OnClic
 	 */
 	private void deliver(List<ChannelInfo> channels) {
 		ArrayList<ChannelInfo> picked = new ArrayList<ChannelInfo>(channels);
+		HistoryLayoutCloud.recordPlayHistory(picked, mode);
 		if ("MainActivity".equals(caller)) {
 			startActivity(new Intent(this, RealPlayerActivity.class).putExtra("RealPlayer_devices", picked));
 			return;

@@ -7,27 +7,24 @@ import android.os.Looper;
 import android.util.LruCache;
 import android.widget.ImageView;
 
-import java.util.LinkedList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
  * Loads picture files into ImageViews on a pool of worker threads, scaled down to the size the view
- * asks for, and keeps the bitmaps in a memory cache. Waiting requests are taken first in, first out
- * or last in, first out. A view gets the bitmap only while its tag still holds the path it asked
- * for, so a recycled view never shows another cell's picture.
+ * asks for, and keeps the bitmaps in a memory cache. Waiting requests are taken first in, first out.
+ * A view gets the bitmap only while its tag still holds the path it asked for, so a recycled view
+ * never shows another cell's picture.
  */
 public class ImageLoader {
 
 	public enum ImageLoaderQueueType {
-		FIFO, LIFO
+		FIFO
 	}
 
 	private static ImageLoader instance;
 
-	private final ImageLoaderQueueType queueType;
 	private final ExecutorService pool;
-	private final LinkedList<Runnable> waiting = new LinkedList<Runnable>();
 	private final Handler uiHandler = new Handler(Looper.getMainLooper());
 	private final LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>((int) (Runtime.getRuntime().maxMemory() / 8)) {
 		@Override
@@ -36,16 +33,15 @@ public class ImageLoader {
 		}
 	};
 
-	/** The first call fixes the thread count and queue order for the whole app. */
+	/** The first call fixes the thread count for the whole app. */
 	public static synchronized ImageLoader getInstance(int threadCount, ImageLoaderQueueType type) {
 		if (instance == null) {
-			instance = new ImageLoader(threadCount, type);
+			instance = new ImageLoader(threadCount);
 		}
 		return instance;
 	}
 
-	private ImageLoader(int threadCount, ImageLoaderQueueType type) {
-		queueType = type;
+	private ImageLoader(int threadCount) {
 		pool = Executors.newFixedThreadPool(threadCount);
 	}
 
@@ -57,33 +53,20 @@ public class ImageLoader {
 		}
 		final int width = view.getLayoutParams() != null ? view.getLayoutParams().width : 0;
 		final int height = view.getLayoutParams() != null ? view.getLayoutParams().height : 0;
-		synchronized (waiting) {
-			waiting.add(new Runnable() {
-				public void run() {
-					final Bitmap bitmap = decode(path, width, height);
-					if (bitmap == null) {
-						return;
-					}
-					cache.put(path, bitmap);
-					uiHandler.post(new Runnable() {
-						public void run() {
-							if (path.equals(view.getTag())) {
-								view.setImageBitmap(bitmap);
-							}
-						}
-					});
-				}
-			});
-		}
 		pool.execute(new Runnable() {
 			public void run() {
-				Runnable next;
-				synchronized (waiting) {
-					next = queueType == ImageLoaderQueueType.LIFO ? waiting.pollLast() : waiting.pollFirst();
+				final Bitmap bitmap = decode(path, width, height);
+				if (bitmap == null) {
+					return;
 				}
-				if (next != null) {
-					next.run();
-				}
+				cache.put(path, bitmap);
+				uiHandler.post(new Runnable() {
+					public void run() {
+						if (path.equals(view.getTag())) {
+							view.setImageBitmap(bitmap);
+						}
+					}
+				});
 			}
 		});
 	}
