@@ -1,31 +1,19 @@
 package com.valbevan.vssmobile.adapter;
 
 import android.content.Context;
-import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
 import java.util.List;
 
 /**
- * Pager over the playback window slides; the list is filled after construction, so every page
- * is re-instantiated on notifyDataSetChanged.
+ * Pager over the playback window slides (ViewPagerAdapter's pages); the list is filled after
+ * construction, so every page is re-instantiated on notifyDataSetChanged.
  */
-public class PlaybackPagerAdapter extends PagerAdapter {
-    private List<View> views;
+public class PlaybackPagerAdapter extends ViewPagerAdapter {
 
     public PlaybackPagerAdapter(List<View> views, Context context) {
-        this.views = views;
-    }
-
-    @Override
-    public int getCount() {
-        return views.size();
-    }
-
-    @Override
-    public boolean isViewFromObject(View view, Object object) {
-        return view == object;
+        super(views);
     }
 
     @Override
@@ -34,8 +22,7 @@ public class PlaybackPagerAdapter extends PagerAdapter {
         if (view.getParent() != null) {
             ((ViewGroup) view.getParent()).removeView(view);
         }
-        container.addView(view);
-        return view;
+        return super.instantiateItem(container, position);
     }
 
     @Override
