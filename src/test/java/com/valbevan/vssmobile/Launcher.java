@@ -15,6 +15,7 @@ import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -41,9 +42,11 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -65,19 +68,34 @@ import standin.recorder.Recorder;
  * Firebase data message delivered to push.FCMServer), "notification" (tap the newest notification),
  * "turn" (the device turns), "touch ID X Y [N]" and "drag ID X Y X2 Y2 [MS]" (taps and drags on a
  * view, see gesture), "quit". What a recorder stand-in is told shows as "(recorder UUID) ...". The servers' names resolve to this machine
- * through the tests' hosts file, as in the tests. Run in the project folder (README):
+ * through the tests' hosts file, as in the tests: the launcher runs in a JVM of its own that has the file
+ * from its start. The phone's picture picker answers with the file named by "standin.gallery". Run in the project folder (README):
  * mvn -q test-compile org.codehaus.mojo:exec-maven-plugin:3.5.0:java -Dexec.classpathScope=test -Dexec.mainClass=com.valbevan.vssmobile.Launcher
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launcher {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
 	private Application app;
-	private final java.util.Set<Activity> paused = new java.util.HashSet<Activity>();
+	private final java.util.Set<Activity> stopped = new java.util.HashSet<Activity>();
 	private int toasts, notices;
 	private final java.util.Map<Recorder, Integer> told = new java.util.HashMap<Recorder, Integer>();
 
-	public static void main(String[] args) {
-		System.setProperty("jdk.net.hosts.file", "src/test/resources/hosts");
+	public static void main(String[] args) throws Exception {
+		if (System.getProperty("jdk.net.hosts.file") == null) {
+			// the JVM reads its hosts file when its name service starts, which Maven's may have done
+			List<String> java = new ArrayList<String>(Arrays.asList(System.getProperty("java.home") + "/bin/java", "-Djdk.net.hosts.file=src/test/resources/hosts"));
+			for (String name : System.getProperties().stringPropertyNames()) {
+				if (name.startsWith("standin.")) {
+					java.add("-D" + name + "=" + System.getProperty(name));
+				}
+			}
+			StringBuilder cp = new StringBuilder();
+			for (java.net.URL url : ((java.net.URLClassLoader) Launcher.class.getClassLoader()).getURLs()) {
+				cp.append(File.pathSeparator).append(new File(url.toURI()));
+			}
+			java.addAll(Arrays.asList("-cp", cp.substring(1), Launcher.class.getName()));
+			System.exit(new ProcessBuilder(java).inheritIO().start().waitFor());
+		}
 		System.setProperty("robolectric.usePreinstrumentedJars", "false");
 		Result result = JUnitCore.runClasses(Launcher.class);
 		for (Failure failure : result.getFailures()) {
@@ -105,6 +123,15 @@ public class Launcher {
 		mail.activityInfo.name = "org.example.mail.Send";
 		mail.activityInfo.applicationInfo = new ApplicationInfo();
 		shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("image/*"), mail);
+		// and one picture picker
+		ResolveInfo pictures = new ResolveInfo();
+		pictures.activityInfo = new ActivityInfo();
+		pictures.activityInfo.packageName = "org.example.pictures";
+		pictures.activityInfo.name = "org.example.pictures.Pick";
+		pictures.activityInfo.applicationInfo = new ApplicationInfo();
+		for (String action : new String[]{Intent.ACTION_PICK, Intent.ACTION_GET_CONTENT}) {
+			shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(action).setType("image/*"), pictures);
+		}
 		// Firebase gives the install its token and tells the app's instance-id service
 		Robolectric.buildService(MyFirebaseInstanceIdService.class).create().get().onTokenRefresh();
 		launch();
@@ -172,16 +199,28 @@ public class Launcher {
 	}
 
 	private void start(Intent intent) {
-		if (!app.getPackageName().equals(intent.getComponent().getPackageName())) {
-			System.out.println("  (to " + intent.getComponent().getPackageName() + ") " + intent + " " + intent.getExtras());
+		// an intent with no component goes to the app that the phone resolves it to
+		String to = intent.getComponent() != null ? intent.getComponent().getPackageName() : app.getPackageManager().resolveActivity(intent, 0).activityInfo.packageName;
+		if (!app.getPackageName().equals(to)) {
+			System.out.println("  (to " + to + ") " + intent + " " + intent.getExtras());
+			if (to.equals("org.example.pictures")) {
+				// the picker covers the screen, and the user picks the picture the run names
+				ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
+				below.pause().stop().restart();
+				String picture = System.getProperty("standin.gallery");
+				shadowOf(below.get()).receiveResult(intent, picture == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK,
+						picture == null ? null : new Intent().setData(Uri.fromFile(new File(picture))));
+				below.resume();
+			}
 			return;
 		}
 		try {
 			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-			if (!stack.isEmpty() && paused.add(top())) {
-				stack.get(stack.size() - 1).pause();
-			}
+			ActivityController<? extends Activity> below = stack.isEmpty() || !stopped.add(top()) ? null : stack.get(stack.size() - 1).pause();
 			stack.add(Robolectric.buildActivity(cls, intent).setup());
+			if (below != null && !top().isFinishing()) {
+				below.stop();
+			}
 			// as Android does for the app's target SDK (22), the first focusable view takes the focus
 			View decor = top().getWindow().getDecorView();
 			decor.requestFocus(View.FOCUS_DOWN);
@@ -216,17 +255,21 @@ public class Launcher {
 				ActivityController<? extends Activity> c = stack.get(i);
 				if (c.get().isFinishing()) {
 					stack.remove(i);
-					if (i > 0 && i == stack.size()) {
+					boolean covered = stopped.remove(c.get());
+					if (!covered) {
+						c.pause();
+					}
+					if (i > 0 && i == stack.size() && stopped.remove(stack.get(i - 1).get())) {
+						// the screen below is on top again: restarted, given the result, resumed
+						stack.get(i - 1).restart();
 						try {
 							shadowOf(stack.get(i - 1).get()).receiveResult(c.getIntent(), shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
 						} catch (Exception e) {
 							// not started for a result
 						}
-						if (paused.remove(stack.get(i - 1).get())) {
-							stack.get(i - 1).resume();
-						}
+						stack.get(i - 1).resume();
 					}
-					(paused.remove(c.get()) ? c : c.pause()).stop().destroy();
+					(covered ? c : c.stop()).destroy();
 					changed = System.currentTimeMillis();
 				}
 			}
@@ -279,8 +322,8 @@ public class Launcher {
 
 	/**
 	 * "touch ID X Y [N]": N quick taps at (X, Y), given as fractions of the view's width and height;
-	 * "drag ID X Y X2 Y2 [MS]": a press at (X, Y) moved to (X2, Y2) over MS milliseconds (300) and
-	 * lifted there. The view is drawn after each move, as the screen's frames would draw it.
+	 * "drag ID X Y X2 Y2 [MS]": a press at (X, Y) moved to (X2, Y2) over MS milliseconds (300) of real
+	 * and main-looper time, and lifted there. The view is drawn after each move, as the screen's frames would draw it.
 	 */
 	private void gesture(String[] a) throws InterruptedException {
 		View v = find(a[1]);
@@ -295,6 +338,7 @@ public class Launcher {
 			motion(v, MotionEvent.ACTION_DOWN, down, down, x, y);
 			for (int step = 1; drag && step <= 10; step++) {
 				Thread.sleep(ms / 10);
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms / 10));
 				motion(v, MotionEvent.ACTION_MOVE, down, down + ms * step / 10, x + (x2 - x) * step / 10, y + (y2 - y) * step / 10);
 				v.draw(frame);
 			}
