@@ -100,15 +100,20 @@ public class CloudServer implements HttpHandler {
 		pool = null;
 	}
 
-	/** An alarm event of a recorder, as the recorder would report it to the event store; gives its media key. */
-	public static synchronized String addEvent(String deviceSn, int channel, String alarmTime, int alarmType) {
+	/**
+	 * An alarm event of a recorder, as the recorder would report it to the event store, with its pictures
+	 * (kept as mediaKey_0.jpg, mediaKey_1.jpg ...); gives its media key.
+	 */
+	public static synchronized String addEvent(String deviceSn, int channel, String alarmTime, int alarmType, byte[]... pictures) {
 		String key = deviceSn + "_" + channel + "_" + alarmType + "_" + alarmTime.replaceAll("\\D", "");
 		try {
 			events.add(new JSONObject().put("deviceSn", deviceSn).put("channel", channel).put("alarmTime", alarmTime)
-					.put("alarmType", alarmType).put("alarmLevel", 0).put("status", "0").put("mediaKey", key));
+					.put("alarmType", alarmType).put("alarmLevel", 0).put("status", "0").put("mediaKey", key)
+					.put("mediaNum", pictures.length).put("mediaExt", ".jpg"));
 		} catch (JSONException e) {
 			throw new IllegalArgumentException(e);
 		}
+		for (int i = 0; i < pictures.length; i++) eventPictures.put(key + "_" + i + ".jpg", pictures[i]);
 		return key;
 	}
 
@@ -344,7 +349,10 @@ public class CloudServer implements HttpHandler {
 
 	// ---- alarm-event store ----
 
-	private static JSONObject eventStore(String op, JSONObject q) throws JSONException {
+	/** The events' pictures by name. */
+	private static final Map<String, byte[]> eventPictures = new HashMap<String, byte[]>();
+
+	private static JSONObject eventStore(String op, JSONObject q) throws Exception {
 		if (op.equals("count") || op.equals("query")) {
 			JSONArray uuids = q.getJSONArray("uuids"), found = new JSONArray();
 			List<JSONObject> mine = new ArrayList<JSONObject>();
@@ -364,8 +372,17 @@ public class CloudServer implements HttpHandler {
 			}
 			return op.equals("count") ? new JSONObject().put("count", n) : new JSONObject().put("events", found);
 		}
-		// a recorder reports an alarm event (as addEvent does in-process)
-		if (op.equals("put")) return new JSONObject().put("mediaKey", addEvent(q.getString("deviceSn"), q.getInt("channel"), q.getString("alarmTime"), q.getInt("alarmType")));
+		// a recorder reports an alarm event (as addEvent does in-process), with the picture files named
+		if (op.equals("put")) {
+			JSONArray files = q.optJSONArray("pictures");
+			byte[][] pictures = new byte[files == null ? 0 : files.length()][];
+			for (int i = 0; i < pictures.length; i++) pictures[i] = java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(files.getString(i)));
+			return new JSONObject().put("mediaKey", addEvent(q.getString("deviceSn"), q.getInt("channel"), q.getString("alarmTime"), q.getInt("alarmType"), pictures));
+		}
+		if (op.equals("picture")) {
+			byte[] picture = eventPictures.get(q.optString("key"));
+			return picture == null ? null : new JSONObject().put("picture", java.util.Base64.getEncoder().encodeToString(picture));
+		}
 		if (!op.matches("delete|level|status")) return null;
 		int n = 0;
 		for (Iterator<JSONObject> it = events.iterator(); it.hasNext(); ) {

@@ -2,8 +2,10 @@ package com.valbevan.vssmobile.event;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.view.Window;
@@ -19,6 +21,7 @@ import com.valbevan.vssmobile.device.DeviceManager;
 import com.valbevan.vssmobile.model.AlarmEvent;
 import com.valbevan.vssmobile.model.DeviceConfig;
 import com.valbevan.vssmobile.s3.DynamoDBManager;
+import com.valbevan.vssmobile.s3.S3Client;
 import com.valbevan.vssmobile.utils.HandlerUtils;
 import com.valbevan.vssmobile.view.DeviceUINavigationBar;
 
@@ -30,6 +33,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
 /**
@@ -59,6 +63,7 @@ public class EventActivity extends BaseActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_event);
 		instance = this;
+		ShareSDK.initSDK(this);
 
 		DeviceUINavigationBar navBar = (DeviceUINavigationBar) findViewById(R.id.navigation_activity_event);
 		navBar.getBtn_left().setOnClickListener(new View.OnClickListener() {
@@ -200,17 +205,32 @@ public class EventActivity extends BaseActivity {
 	}
 
 	/**
-	 * Shares an alarm: its type as the text, with its picture when the picture is kept here, found
-	 * by localPath or else by the picture's cloud name, path.
+	 * Shares an alarm: its type as the text, with its picture, kept here at localPath, or else fetched
+	 * from the store by its cloud name, path, and kept under the name localPath first.
 	 */
-	public static void shareEvent(Context context, String type, String localPath, String path) {
+	public static void shareEvent(final Context context, final String type, final String localPath, final String path) {
+		if (!new File(localPath).isFile() && path.length() > 0) {
+			new Thread() {
+				@Override
+				public void run() {
+					Bitmap picture = S3Client.getPicture(path);
+					if (picture != null) {
+						EventImages.saveBitmap(picture, localPath);
+					}
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						@Override
+						public void run() {
+							shareEvent(context, type, EventImages.resolvePath(localPath), "");
+						}
+					});
+				}
+			}.start();
+			return;
+		}
 		OnekeyShare oks = new OnekeyShare();
 		oks.S();
 		oks.setTitle(type);
 		oks.setText(type);
-		if (!new File(localPath).isFile() && path.length() > 0) {
-			localPath = EventImages.resolvePath(path);
-		}
 		if (new File(localPath).isFile()) {
 			oks.setImagePath(localPath);
 		}

@@ -15,6 +15,7 @@ import com.valbevan.vssmobile.device.DeviceManager;
 import com.valbevan.vssmobile.event.EventImages;
 import com.valbevan.vssmobile.model.AlarmEvent;
 import com.valbevan.vssmobile.model.DeviceConfig;
+import com.valbevan.vssmobile.s3.S3Client;
 import com.valbevan.vssmobile.utils.DateUtils;
 import com.valbevan.vssmobile.utils.HandlerUtils;
 import com.valbevan.vssmobile.view.DeviceUINavigationBar;
@@ -74,6 +75,8 @@ public class EventDetailActivity extends BaseActivity {
 			event.setAlarmType(parts[2]);
 			event.setAlarmTime(parts[parts.length - 1]);
 			event.setMediaNum(json.optString("num", "0"));
+			// A notification names no picture suffix: the store keeps JPEG pictures.
+			event.setMediaExt(".jpg");
 			return event;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -97,16 +100,38 @@ public class EventDetailActivity extends BaseActivity {
 		((TextView) findViewById(R.id.event_detail_time)).setText(getString(R.string.event_time) + "  "
 				+ DateUtils.formatTime(event.getAlarmTime()));
 
-		// The last picture, under the name the event list gives it.
+		// The last picture, under the name the event list gives it; one not kept here yet is fetched
+		// from the store under its key and kept.
 		int count = HandlerUtils.toInt(event.getMediaNum(), 0);
 		if (count > 0) {
-			String name = (event.getMediaKey() + "_" + (count - 1)).replace(":", "_") + ".jpeg";
+			final String name = (event.getMediaKey() + "_" + (count - 1)).replace(":", "_") + ".jpeg";
+			final String key = event.getMediaKey() + "_" + (count - 1) + event.getPictureSuffix();
 			String path = EventImages.resolvePath(name);
 			Bitmap bitmap = new File(path).isFile() ? BitmapFactory.decodeFile(path) : null;
 			if (bitmap != null) {
-				((ImageView) findViewById(R.id.event_detail_picture)).setImageBitmap(bitmap);
-				findViewById(R.id.event_detail_nopicture).setVisibility(View.GONE);
+				showPicture(bitmap);
+			} else {
+				new Thread() {
+					@Override
+					public void run() {
+						final Bitmap fetched = S3Client.getPicture(key);
+						if (fetched != null) {
+							EventImages.saveBitmap(fetched, name);
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									showPicture(fetched);
+								}
+							});
+						}
+					}
+				}.start();
 			}
 		}
+	}
+
+	private void showPicture(Bitmap bitmap) {
+		((ImageView) findViewById(R.id.event_detail_picture)).setImageBitmap(bitmap);
+		findViewById(R.id.event_detail_nopicture).setVisibility(View.GONE);
 	}
 }

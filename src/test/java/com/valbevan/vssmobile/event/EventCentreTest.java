@@ -8,11 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import cn.sharesdk.framework.ShareSDK;
 
 import com.valbevan.anniview.R;
 import com.valbevan.vssmobile.database.DeviceInfoDbManager;
@@ -31,8 +39,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -135,6 +146,52 @@ public class EventCentreTest {
 		assertFalse(activity.containsEvent(kept.getMediaKey()));
 	}
 
+	@Test
+	public void sharesTheStoredPictureOnAFreshStart() throws Exception {
+		ReflectionHelpers.setStaticField(ShareSDK.class, "context", null);
+		CloudServer.start(80);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		String key = CloudServer.addEvent("EV2", 0, T1, 257, png.toByteArray());
+		Application app = RuntimeEnvironment.getApplication();
+		DeviceInfoDbManager.createTables();
+		DeviceConfig device = new DeviceConfig();
+		device.setUuid("EV2");
+		DeviceInfoDbManager.insertDevice(device);
+		DeviceManager.getInstance().login2("", "", "", null);
+		new EventImages(app);
+		ResolveInfo mail = new ResolveInfo();
+		mail.activityInfo = new ActivityInfo();
+		mail.activityInfo.packageName = "org.example.mail";
+		mail.activityInfo.name = "org.example.mail.Send";
+		mail.activityInfo.applicationInfo = new ApplicationInfo();
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("image/*"), mail);
+
+		EventActivity activity = Robolectric.buildActivity(EventActivity.class).setup().get();
+		final ListView list = (ListView) activity.findViewById(R.id.event_list);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getCount() > 0;
+			}
+		});
+		int at = 0;
+		while (!item(list, at).getMediaKey().equals(key)) at++;
+		list.getAdapter().getView(at, null, list).findViewById(R.id.button1).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowDialog.getLatestDialog() != null;
+			}
+		});
+		// the platform grid's Mail, then the edit page's share button
+		ViewGroup grid = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+		((ViewGroup) grid.getChildAt(0)).getChildAt(0).performClick();
+		ViewGroup page = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+		((ViewGroup) page.getChildAt(0)).getChildAt(2).performClick();
+		Intent sent = shadowOf(activity).getNextStartedActivity();
+		assertEquals("org.example.mail", sent.getComponent().getPackageName());
+		assertEquals(new File(EventImages.imageDir, key + "_0.jpeg").getPath(), ((Uri) sent.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+	}
+
 	private static AlarmEvent item(ListView list, int i) {
 		return (AlarmEvent) list.getAdapter().getItem(i);
 	}
@@ -143,7 +200,7 @@ public class EventCentreTest {
 		return store.queryEvents(null, null, null, null, null, new ArrayList<AlarmEvent>());
 	}
 
-	static void waitFor(Callable<Boolean> done) throws Exception {
+	public static void waitFor(Callable<Boolean> done) throws Exception {
 		for (int i = 0; i < 500 && !done.call(); i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
