@@ -300,7 +300,11 @@ public class CloudServer implements HttpHandler {
 			// a cloud account signed in by its name binds the device into its own device list
 			Account owner = accounts.get(q.optString("userId"));
 			String uid = user != null ? user[1] : owner != null ? owner.name : null;
-			msg = sn.isEmpty() ? "snNotExist" : uid == null ? "failure" : b != null && !b[0].equals(uid) ? "existOtherUser" : "success";
+			// the recorder at the id checks its password; an account that uploaded it from its phone holds it too
+			standin.recorder.Recorder r = standin.recorder.Recorder.find(1, sn, 0);
+			for (Account other : accounts.values()) if (other != owner && other.devices.containsKey(sn)) b = new String[]{other.name};
+			msg = sn.isEmpty() || r == null ? "snNotExist" : uid == null || !r.password.equals(q.optString("vn")) ? "failure"
+					: b != null && !b[0].equals(uid) ? "existOtherUser" : "success";
 			if (msg.equals("success")) bound.put(sn, new String[]{uid, q.optString("vn")});
 			if (msg.equals("success") && owner != null && !owner.devices.containsKey(sn))
 				owner.devices.put(sn, new JSONObject().put("uuid", sn).put("mac", sn).put("pwd", q.optString("vn")).put("sn", "").put("type", 1));

@@ -97,7 +97,7 @@ public class HistoryDbManager {
             }
             try {
                 SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(getDbPath(), null);
-                String devChnStr = hr.getDevId() + "." + hr.getChnNum();
+                String devChnStr = (type == 0 ? hr.getUuid() : "" + hr.getDevId()) + "." + hr.getChnNum();
                 String sql = "delete from " + tableName + " where dev_chn = ? and ntype=" + type;
                 db.execSQL(sql, new Object[]{devChnStr});
                 db.close();

@@ -188,8 +188,9 @@ public class AddP2PDeviceActivity extends BaseActivity {
 	};
 	
 	/**
-	 * Receives the cloud bind result: 0 stores the device locally, -2 means the device is bound to
-	 * another user, and anything else is a generic failure.
+	 * Receives the cloud bind result: 0 adds the device to the account's list under its typed name
+	 * (loginHandler then closes the screen), -2 means the device is bound to another user, and
+	 * anything else is a generic failure.
 	 */
 	private Handler addDeviceHandler = new Handler() {
 
@@ -198,11 +199,7 @@ public class AddP2PDeviceActivity extends BaseActivity {
 
 			progressDialog.dismiss();
 			if (msg.what == 0) {
-				Toast.makeText(AddP2PDeviceActivity.this,
-						R.string.alertMsg62, Toast.LENGTH_SHORT).show();
-				deviceManager.addDevice(pendingDevice);
-				setResult(2);
-				finish();
+				DeviceManager.getInstance().addDevice2(pendingDevice, loginHandler);
 			} else if (msg.what == -2) {
 				Toast.makeText(AddP2PDeviceActivity.this,
 						R.string.addDev_existOtherUser, Toast.LENGTH_SHORT).show();

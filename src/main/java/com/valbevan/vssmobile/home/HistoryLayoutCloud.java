@@ -138,7 +138,8 @@ public class HistoryLayoutCloud extends FrameLayout{
 				HistoryRecord record = records.get(i);
 				// A device id of 0 marks a record whose device is gone. Integer.valueOf throws if
 				// the stored id is not numeric.
-				int devId = Integer.valueOf(DeviceInfoDbManager.findDeviceById(record.getDevId()).getDeviceId());
+				DeviceConfig device = DeviceInfoDbManager.findDeviceById(record.getDevId());
+				int devId = device == null ? 0 : Integer.valueOf(device.getDeviceId());
 				
 				if (devId == 0) {
 					HistoryDbManager.deleteByDevChn(type, record);

@@ -17,6 +17,8 @@ import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.RadioGroup;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -202,16 +204,15 @@ public class DeviceHubTest {
 		assertEquals("Device 01", DeviceInfoDbManager.findDeviceByUuid("REC3").getMac());
 	}
 
-	/** Signed in, the picture's device is bound to the account and comes with the hub's refresh. */
-	@Test
-	public void addsADeviceByQrPictureToTheCloudAccount() throws Exception {
-		CloudServer.start(80);
+	/** Signs up on the cloud stand-in and signs in through the device manager on a phone without cloud devices. */
+	private void signIn(String name) throws Exception {
+		P2PDeviceDb.getInstance(app).clearAll();
 		UserInfo user = new UserInfo();
-		user.setUserName("hub");
+		user.setUserName(name);
 		user.setPassword("secret");
 		RemoteApi.signup(user);
 		final int[] login = {1};
-		DeviceManager.getInstance().login2("push", "hub", "secret", new Handler(Looper.getMainLooper()) {
+		DeviceManager.getInstance().login2("push", name, "secret", new Handler(Looper.getMainLooper()) {
 			@Override
 			public void handleMessage(Message msg) {
 				login[0] = msg.what;
@@ -222,7 +223,14 @@ public class DeviceHubTest {
 				return login[0] == 0;
 			}
 		});
-		AppConfig.userId = "hub";
+		AppConfig.userId = name;
+	}
+
+	/** Signed in, the picture's device is bound to the account and comes with the hub's refresh under the typed name. */
+	@Test
+	public void addsADeviceByQrPictureToTheCloudAccount() throws Exception {
+		CloudServer.start(80);
+		signIn("hub");
 		BitMatrix matrix = new QRCodeWriter().encode("SN:REC3;VN:pw", BarcodeFormat.QR_CODE, 200, 200);
 		BufferedImage image = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB);
 		for (int x = 0; x < 200; x++) {
@@ -244,10 +252,79 @@ public class DeviceHubTest {
 		added(hub, add);
 		waitFor(new BooleanSupplier() {
 			public boolean getAsBoolean() {
-				return names(hub).equals("REC3;");
+				return !names(hub).isEmpty();
 			}
 		});
+		assertEquals("Device 01;", names(hub));
 		assertEquals("PW", P2PDeviceDb.getInstance(app).findDevice("REC3").getPassword());
+	}
+
+	/** The cloud refuses an unknown id, a wrong device password and another account's recorder, each with the app's own message. */
+	@Test
+	public void refusesAnUnknownIdAWrongPasswordAndAnotherAccountsRecorderOnTheCloud() throws Exception {
+		CloudServer.start(80);
+		signIn("neighbour");
+		DeviceConfig held = new DeviceConfig();
+		held.setDeviceType(1);
+		held.setMac("Hall");
+		held.setUuid("REC2");
+		held.setPassword("PW");
+		DeviceManager.getInstance().addDevice2(held, null); // uploaded from the neighbour's phone
+		waitFor(new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return DeviceManager.getInstance().getDeviceByUuid("REC2") != null;
+			}
+		});
+		signIn("yard"); // on another phone
+		AddP2PDeviceActivity add = openAdd(hub("MainActivity", true, true, true, true, false, false, false));
+		String[][] tries = {{"NOPE0000", "PW", app.getString(R.string.alertMsg5)}, {"REC3", "wrong", app.getString(R.string.alertMsg14)},
+				{"REC2", "PW", app.getString(R.string.addDev_existOtherUser)}};
+		for (final String[] t : tries) {
+			((EditText) add.findViewById(R.id.home_addp2pdevice_p2p_devuuid)).setText(t[0]);
+			((EditText) add.findViewById(R.id.home_addp2pdevice_p2p_passwd)).setText(t[1]);
+			submit(add);
+			waitFor(new BooleanSupplier() {
+				public boolean getAsBoolean() {
+					return t[2].equals(ShadowToast.getTextOfLatestToast());
+				}
+			});
+		}
+		assertFalse(add.isFinishing());
+	}
+
+	/** On a cloud account the typed name holds through the refresh, and the device's delete takes its history along. */
+	@Test
+	public void keepsATypedNameOnTheCloudAndDeletesTheDeviceWithItsHistory() throws Exception {
+		CloudServer.start(80);
+		signIn("porch");
+		AppSettings.getInstance(app).setLoginMode(0);
+		final DeviceManageActivityTwo hub = hub("MainActivity", true, true, true, true, true, false, false);
+		AddP2PDeviceActivity add = openAdd(hub);
+		((EditText) add.findViewById(R.id.home_addp2pdevice_p2p_devname)).setText("Porch NVR");
+		((EditText) add.findViewById(R.id.home_addp2pdevice_p2p_devuuid)).setText("REC1");
+		((EditText) add.findViewById(R.id.home_addp2pdevice_p2p_passwd)).setText("PW");
+		added(hub, add);
+		waitFor(new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return !names(hub).isEmpty();
+			}
+		});
+		assertEquals("Porch NVR;", names(hub));
+		devices(hub).expandGroup(0);
+		devices(hub).performItemClick(null, 1, 0);
+		hub.findViewById(R.id.devmanage_ok).performClick();
+		assertEquals(1, HistoryDbManager.queryListByType(0).size());
+		ExpandableListView list = devices(hub);
+		list.getExpandableListAdapter().getGroupView(0, false, null, list).findViewById(R.id.devmanage_group_delete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return names(hub).isEmpty();
+			}
+		});
+		RadioGroup tabs = (RadioGroup) hub.findViewById(R.id.devmanage_tabs);
+		tabs.check(tabs.getChildAt(2).getId());
+		assertEquals(0, ((ListView) hub.findViewById(R.id.home_historylist_listview)).getAdapter().getCount());
 	}
 
 	@Test

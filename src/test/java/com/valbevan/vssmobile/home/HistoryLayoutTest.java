@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 
 import com.valbevan.anniview.R;
 import com.valbevan.vssmobile.database.DatabaseInitializer;
@@ -27,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.List;
@@ -97,6 +101,52 @@ public class HistoryLayoutTest {
 		List<HistoryRecord> history = HistoryDbManager.queryListByType(1);
 		assertEquals(3, history.size());
 		assertEquals(4, history.get(0).getChannelNo());
+	}
+
+	/** The hub with the given tabs, started from the home screen. */
+	private DeviceManageActivityTwo hub(String... tabs) {
+		Intent intent = new Intent(host, DeviceManageActivityTwo.class).putExtra("IsRealPlayer", "MainActivity").putExtra("FavoriteRealPlay", true);
+		for (String tab : tabs) {
+			intent.putExtra(tab, true);
+		}
+		return Robolectric.buildActivity(DeviceManageActivityTwo.class, intent).setup().get();
+	}
+
+	private static void show(DeviceManageActivityTwo hub, int tab) {
+		RadioGroup tabs = (RadioGroup) hub.findViewById(R.id.devmanage_tabs);
+		tabs.check(tabs.getChildAt(tab).getId());
+	}
+
+	@Test
+	public void theHistoryTabDropsTheRecordsOfADeletedDevice() throws Exception {
+		DeviceManageActivityTwo hub = hub("DevicesList", "DevHistory");
+		ExpandableListView devices = (ExpandableListView) hub.findViewById(R.id.devmanage_devices);
+		devices.getExpandableListAdapter().getGroupView(0, false, null, devices).findViewById(R.id.devmanage_group_delete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		for (int i = 0; i < 500 && !DeviceInfoDbManager.getAllDevices().isEmpty(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		show(hub, 2);
+		assertEquals(0, ((ListView) hub.findViewById(R.id.home_historylist_listview)).getAdapter().getCount());
+		assertEquals(0, HistoryDbManager.queryListByType(1).size());
+	}
+
+	@SuppressWarnings("unchecked")
+	@Test
+	public void aFavouriteSavedInTheHistoryTabShowsInTheFavouritesTabAndOpensLiveView() {
+		DeviceManageActivityTwo hub = hub("DevFavorite", "DevHistory");
+		show(hub, 2);
+		((ListView) hub.findViewById(R.id.home_historylist_listview)).performItemClick(null, 0, 0);
+		hub.findViewById(R.id.home_historylist_bottomlayout01).performClick();
+		show(hub, 1);
+		ExpandableListView favourites = (ExpandableListView) hub.findViewById(R.id.devmanage_favorites);
+		int last = favourites.getExpandableListAdapter().getGroupCount() - 1;
+		assertEquals(host.getString(R.string.home_favdev_default), favourites.getExpandableListAdapter().getGroup(last));
+		favourites.performItemClick(null, last, 0);
+		List<ChannelInfo> picked = (List<ChannelInfo>) shadowOf(hub).getNextStartedActivity().getSerializableExtra("RealPlayer_devices");
+		assertEquals("Office", picked.get(0).getDevice().getMac());
+		assertEquals(2, picked.get(0).getChannelNo());
 	}
 
 	@Test

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.cloud.CloudServer;
+import standin.recorder.Recorder;
 
 /** Each RemoteApi call a screen makes, against the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +89,10 @@ public class RemoteApiTest {
 	public void bindAndRenameDevice() throws Exception {
 		List<Integer> results = new ArrayList<Integer>(), failures = new ArrayList<Integer>();
 		Handler result = recorder(results), fail = recorder(failures);
+		Recorder sn1 = new Recorder();
+		sn1.uuid = "SN1";
+		sn1.password = "pw";
+		Recorder.add(sn1);
 		AppConfig.userId = new JSONObject(RemoteApi.register(user("carl", "p", ""))).getString("userId");
 		RemoteApi.bindDevice("SN1", "pw", "", "", "", result, fail);
 		assertEquals(0, next(results));

@@ -22,6 +22,7 @@ import com.valbevan.vssmobile.BaseActivity;
 import com.valbevan.vssmobile.common.AppContext;
 import com.valbevan.vssmobile.database.FavorChaDbManager;
 import com.valbevan.vssmobile.database.FavoriteChannelDbManager;
+import com.valbevan.vssmobile.database.FavoriteDbManager;
 import com.valbevan.vssmobile.device.DeviceManager;
 import com.valbevan.vssmobile.device.ListenerManager;
 import com.valbevan.vssmobile.device.SyncListener;
@@ -30,6 +31,7 @@ import com.valbevan.vssmobile.home.HistoryLayoutCloud;
 import com.valbevan.vssmobile.home.devices.decicesetting.DeviceSettingActivity;
 import com.valbevan.vssmobile.model.ChannelInfo;
 import com.valbevan.vssmobile.model.ChannelInfo2;
+import com.valbevan.vssmobile.model.ChannelRecord;
 import com.valbevan.vssmobile.model.DeviceConfig;
 import com.valbevan.vssmobile.model.FavorNameInfo;
 import com.valbevan.vssmobile.playview.RealPlayerActivity;
@@ -170,23 +172,36 @@ public class DeviceManageActivityTwo extends BaseActivity implements View.OnClic
 		loadFavorites();
 	}
 
-	/** Favourite channels are matched to the devices by uuid on a cloud account, else by id. */
+	/**
+	 * Favourite channels are matched to the devices by uuid on a cloud account, else by id. What
+	 * the history panel saves (favourite 1 of FavoriteDbManager) is the default favourite.
+	 */
 	private void loadFavorites() {
 		favoriteAdapter.clear();
 		for (FavorNameInfo favorite : FavorChaDbManager.getInstance(this,
 				getString(R.string.home_favdev_default)).listAll(mode)) {
 			List<ChannelInfo> channels = new ArrayList<ChannelInfo>();
 			for (ChannelInfo2 record : FavoriteChannelDbManager.queryChannels(mode, favorite.getId())) {
-				for (DeviceConfig device : devices) {
-					if (mode == 0 ? device.getUuid().equals(record.getUuid())
-							: device.getDeviceId().equals("" + record.getDevId())) {
-						channels.add(channel(device, record.getChnNum()));
-					}
-				}
+				addChannel(channels, record.getUuid(), record.getDevId(), record.getChnNum());
 			}
 			favoriteAdapter.add(favorite.getFavorName(), channels);
 		}
+		List<ChannelInfo> saved = new ArrayList<ChannelInfo>();
+		for (ChannelRecord record : FavoriteDbManager.queryFavoritesByFavId(mode, 1)) {
+			addChannel(saved, record.getUuid(), record.getRecordType(), record.getChannelNo());
+		}
+		if (!saved.isEmpty()) {
+			favoriteAdapter.add(getString(R.string.home_favdev_default), saved);
+		}
 		favoriteAdapter.notifyDataSetChanged();
+	}
+
+	private void addChannel(List<ChannelInfo> channels, String uuid, int devId, int no) {
+		for (DeviceConfig device : devices) {
+			if (mode == 0 ? device.getUuid().equals(uuid) : device.getDeviceId().equals("" + devId)) {
+				channels.add(channel(device, no));
+			}
+		}
 	}
 
 	private static ChannelInfo channel(DeviceConfig device, int no) {
@@ -277,6 +292,12 @@ public class DeviceManageActivityTwo extends BaseActivity implements View.OnClic
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		int page = group.indexOfChild(group.findViewById(checkedId));
+		// the history panel may have saved a favourite, and a device may have gone since the history showed
+		if (page == 1) {
+			loadFavorites();
+		} else if (page == 2 && history != null) {
+			history.loadHistory(mode);
+		}
 		if (page == 2 && history == null) {
 			history = new HistoryLayoutCloud(this, null, mode);
 			((FrameLayout) pages[2]).addView(history);
