@@ -196,8 +196,10 @@ public class CloudServer implements HttpHandler {
 		}
 		if (op.equals("modifyDevice") || op.equals("deleteDevice")) {
 			if (d == null) return err(-5);
-			if (op.equals("deleteDevice")) a.devices.remove(uuid);
-			else d.put("mac", q.optString("mac")).put("pwd", q.optString("pwd")).put("sn", q.optString("sn")).put("type", q.optInt("type", 1));
+			if (op.equals("deleteDevice")) {
+				a.devices.remove(uuid);
+				bound.remove(uuid);
+			} else d.put("mac", q.optString("mac")).put("pwd", q.optString("pwd")).put("sn", q.optString("sn")).put("type", q.optInt("type", 1));
 			return err(0);
 		}
 		if (op.equals("avatar")) return err(0).put("avatar", a.avatar);
