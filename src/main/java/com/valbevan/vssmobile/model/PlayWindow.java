@@ -22,7 +22,6 @@ public class PlayWindow {
 	private ChannelInfo channel;
 	private int did = -1;
 	private int channelNo;
-	private int deviceIndex;
 	private int streamType = 1;
 	/** -1 not started, 0 stopped or failed, 1 playing. */
 	private int playStatus = -1;
@@ -98,7 +97,7 @@ public class PlayWindow {
 			this.did = -1;
 		}
 	}
-	public void setDeviceIndex(int deviceIndex) { this.deviceIndex = deviceIndex; }
+	public void setDeviceIndex(int deviceIndex) { this.did = deviceIndex; }
 	/** The key the channel tables use for the device: its did. */
 	public String getDeviceKey() { return channel != null && channel.getDevice() != null ? "" + channel.getDevice().getDeviceIndex() : "" + did; }
 	public String getDeviceName() { return channel != null && channel.getDevice() != null ? channel.getDevice().getMac() : ""; }

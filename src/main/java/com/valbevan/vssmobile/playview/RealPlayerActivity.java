@@ -583,10 +583,10 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                 case R.id.realplayer_ptzbtn_ris_d:
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
                         ptzControl(10, true);
-                        zoomDownBtn.setImageResource(R.drawable.realplayer_ptzbtn_subtract_b);
+                        lightOffIcon.setImageResource(R.drawable.realplayer_ptzbtn_subtract_b);
                     } else if (event.getAction() == MotionEvent.ACTION_UP) {
                         ptzControl(10, false);
-                        zoomDownBtn.setImageResource(R.drawable.realplayer_ptzbtn_subtract_g);
+                        lightOffIcon.setImageResource(R.drawable.realplayer_ptzbtn_subtract_g);
                     }
                     break;
 
@@ -898,6 +898,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
             initWindowView(windowIndex);
             initWindowStates();
             resetSelectedWindow();
+            updatePagerScroll(true);
             // isDeviceOnline is cleared after every slide, whichever window it was.
             isDeviceOnline = false;
             Logger.i("dev_20170628",

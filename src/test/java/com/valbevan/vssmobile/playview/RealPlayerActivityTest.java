@@ -11,12 +11,15 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.valbevan.anniview.R;
@@ -33,7 +36,6 @@ import com.valbevan.vssmobile.media.ThumbnailStorage;
 import com.valbevan.vssmobile.model.ChannelInfo;
 import com.valbevan.vssmobile.model.DeviceConfig;
 import com.valbevan.vssmobile.utils.AppSettings;
-import com.valbevan.vssmobile.view.IndexViewPager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -197,7 +199,7 @@ public class RealPlayerActivityTest {
 	}
 
 	@Test
-	public void splitButtonsAndSwipesShowOtherChannels() throws Exception {
+	public void splitButtonsShowOneOrFourWindows() throws Exception {
 		open(1, 2, 3, 4);
 		waitFor(() -> playing(4, 1));
 		click(R.id.win_select_img_1);
@@ -205,12 +207,61 @@ public class RealPlayerActivityTest {
 		click(R.id.win_select_img_4);
 		assertNotNull(activity.findViewById(R.id.realplayer_win_04));
 		waitFor(() -> playing(1, 1));
-		// in the single window a swipe forward goes to the next channel
+	}
+
+	/** A finger's swipe across the windows; the pager then comes to rest as the screen's frames draw it. */
+	private void swipe(float from, float to) {
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		View pager = activity.findViewById(R.id.realplayer_win_pager);
+		float w = pager.getWidth(), y = pager.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i <= 10; i++) {
+			pager.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 30, i == 0 ? MotionEvent.ACTION_DOWN
+					: i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, w * (from + (to - from) * i / 10), y, 0));
+		}
+		View screen = activity.getWindow().getDecorView();
+		Canvas frame = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
+		for (int i = 0; i < 2; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+			screen.draw(frame);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void swipesPageBothWaysInOneAndFourWindowsAndPtzFollows() throws Exception {
+		// a second recorder, listed after the first: its channels are the page after the chosen four
+		Recorder second = new Recorder();
+		second.uuid = "NVR2";
+		second.channels = 4;
+		Recorder.add(second);
+		DeviceConfig stored = new DeviceConfig();
+		stored.setDeviceType(1);
+		stored.setMac("Yard");
+		stored.setUuid("NVR2");
+		stored.setPort("4");
+		DeviceInfoDbManager.insertDevice(stored);
+		DeviceManager.getInstance().login2("", "", "", null);
+		device = DeviceManager.getInstance().getDevices2().get(0);
+		int yard = DeviceManager.getInstance().getDevices2().get(1).getDeviceIndex();
+		open(1, 2, 3, 4);
 		click(R.id.win_select_img_1);
-		waitFor(() -> playing(1, 0) || playing(1, 1));
-		IndexViewPager pager = (IndexViewPager) activity.findViewById(R.id.realplayer_win_pager);
-		pager.setCurrentItem(pager.getCurrentItem() + 1, false);
+		click(R.id.win_select_img_4);
+		swipe(0.9f, 0.1f);
+		waitFor(() -> Logic.instance().getRealPlayState(yard, 0, 1).ok && Logic.instance().getRealPlayState(yard, 3, 1).ok);
+		swipe(0.1f, 0.9f);
+		waitFor(() -> playing(1, 1) && playing(4, 1) && !Logic.instance().getRealPlayState(yard, 0, 1).ok);
+		// one window: the next channel, PTZ on it, and back
+		click(R.id.win_select_img_1);
+		swipe(0.9f, 0.1f);
 		waitFor(() -> playing(2, 0) || playing(2, 1));
+		click(R.id.realplayer_menu_layout04);
+		View pager = activity.findViewById(R.id.realplayer_win_pager);
+		touch(pager, MotionEvent.ACTION_DOWN, pager.getWidth() / 2f, 1);
+		assertTrue(recorder.received.contains("ptz 1 0 5 true"));
+		click(R.id.realplayer_menu_layout04);
+		swipe(0.1f, 0.9f);
+		waitFor(() -> playing(1, 0) || playing(1, 1));
 	}
 
 	@Test
@@ -243,6 +294,11 @@ public class RealPlayerActivityTest {
 			touch(activity.findViewById(id), MotionEvent.ACTION_DOWN, 1, 1);
 			touch(activity.findViewById(id), MotionEvent.ACTION_UP, 1, 1);
 		}
+		// a pressed iris-down shows its own pressed picture
+		ImageView irisDown = (ImageView) activity.findViewById(R.id.realplayer_ptzbtn_ris_d);
+		touch(irisDown, MotionEvent.ACTION_DOWN, 1, 1);
+		assertEquals(R.drawable.realplayer_ptzbtn_subtract_b, shadowOf(irisDown.getDrawable()).getCreatedFromResId());
+		touch(irisDown, MotionEvent.ACTION_UP, 1, 1);
 		View pager = activity.findViewById(R.id.realplayer_win_pager);
 		touch(pager, MotionEvent.ACTION_DOWN, pager.getWidth() / 2f, 1);
 		assertTrue(recorder.received.contains("ptz 0 4 5 true"));
@@ -261,16 +317,21 @@ public class RealPlayerActivityTest {
 		click(R.id.realplayer_ptzbtn_preset);
 		com.valbevan.vssmobile.view.HorizontalListView presets =
 				(com.valbevan.vssmobile.view.HorizontalListView) activity.findViewById(R.id.realplayer_ptzbtn_preset_gl);
-		// a long press on the third preset opens the call/save popup
-		View third = presets.getChildAt(2);
+		// a long press on the third preset opens the call/save popup; the lift after the hold calls nothing
+		float x = presets.getChildAt(2).getLeft() + 2;
 		long t = SystemClock.uptimeMillis();
-		presets.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, third.getLeft() + 2, 2, 0));
+		presets.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 2, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		presets.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, 2, 0));
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		dialog.getWindow().findViewById(R.id.realplayer_ptzbtn_preset_save).performClick();
 		assertTrue(recorder.presets.get(0).contains(3));
+		assertFalse(recorder.received.contains("preset-call 0 3"));
 		waitFor(() -> new File(MediaStorage.getPtzPointDir(), device.getUuid() + "_1_3.jpeg").exists());
-		presets.performItemClick(third, 2, 2);
+		// a tap on it later calls it
+		t = SystemClock.uptimeMillis();
+		presets.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 2, 0));
+		presets.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, 2, 0));
 		assertTrue(recorder.received.contains("preset-call 0 3"));
 		click(R.id.realplayer_ptzbtn_crz);
 		click(R.id.realplayer_ptzbtn_crz_start);
