@@ -200,7 +200,8 @@ public class Launcher {
 
 	private void start(Intent intent) {
 		// an intent with no component goes to the app that the phone resolves it to
-		String to = intent.getComponent() != null ? intent.getComponent().getPackageName() : app.getPackageManager().resolveActivity(intent, 0).activityInfo.packageName;
+		ResolveInfo taker = intent.getComponent() != null ? null : app.getPackageManager().resolveActivity(intent, 0);
+		String to = intent.getComponent() != null ? intent.getComponent().getPackageName() : taker == null ? "no app" : taker.activityInfo.packageName;
 		if (!app.getPackageName().equals(to)) {
 			System.out.println("  (to " + to + ") " + intent + " " + intent.getExtras());
 			if (to.equals("org.example.pictures")) {
@@ -243,6 +244,13 @@ public class Launcher {
 		long start = System.currentTimeMillis(), changed = start;
 		while (System.currentTimeMillis() - start < 20000) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			if (!stack.isEmpty()) {
+				// the screen's frames: a scroll or fling that the app started runs on as they draw it
+				View screen = top().getWindow().getDecorView();
+				if (screen.getWidth() > 0 && screen.getHeight() > 0) {
+					screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+				}
+			}
 			// Robolectric hands the started intents back newest first; they open oldest first
 			List<Intent> started = new ArrayList<Intent>();
 			for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; changed = System.currentTimeMillis()) {
@@ -367,12 +375,16 @@ public class Launcher {
 				System.out.println(indent + (id != null && v.isClickable() ? "<" + id + "> " : "") + text
 						+ (v instanceof android.widget.CompoundButton ? (((android.widget.CompoundButton) v).isChecked() ? " [on]" : " [off]") : ""));
 			}
-		} else if (id != null && (v.isClickable() || v instanceof ImageView && v.getContentDescription() != null)) {
+		} else if (id != null && (v.isClickable() || v instanceof ImageView && (v.getContentDescription() != null || art(v).startsWith(" {picture")))) {
 			System.out.println(indent + "<" + id + "> " + (v.getContentDescription() != null ? v.getContentDescription() : "") + art(v));
 		}
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				texts(((ViewGroup) v).getChildAt(i), indent);
+				View child = ((ViewGroup) v).getChildAt(i);
+				// a pager's pages off the screen are not seen
+				if (!(v instanceof android.support.v4.view.ViewPager) || child.getRight() > v.getScrollX() && child.getLeft() < v.getScrollX() + v.getWidth()) {
+					texts(child, indent);
+				}
 			}
 		}
 	}
@@ -380,6 +392,11 @@ public class Launcher {
 	/** The picture an image view shows, by its resource name, e.g. " {switch_on}" (a switch's state). */
 	private static String art(View v) {
 		int res = v instanceof ImageView && ((ImageView) v).getDrawable() != null ? shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId() : 0;
+		if (res <= 0 && v instanceof ImageView && ((ImageView) v).getDrawable() instanceof android.graphics.drawable.BitmapDrawable) {
+			// a picture of the app's own (a decoded file): its size and the colour at its centre
+			Bitmap b = ((android.graphics.drawable.BitmapDrawable) ((ImageView) v).getDrawable()).getBitmap();
+			return b == null ? "" : String.format(" {picture %dx%d #%06X}", b.getWidth(), b.getHeight(), b.getPixel(b.getWidth() / 2, b.getHeight() / 2) & 0xFFFFFF);
+		}
 		return res > 0 ? " {" + v.getResources().getResourceEntryName(res) + "}" : "";
 	}
 
