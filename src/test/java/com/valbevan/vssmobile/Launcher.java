@@ -116,19 +116,9 @@ public class Launcher {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		app = RuntimeEnvironment.getApplication();
 		// the device has one app that takes a shared picture
-		ResolveInfo mail = new ResolveInfo();
-		mail.nonLocalizedLabel = "Mail";
-		mail.activityInfo = new ActivityInfo();
-		mail.activityInfo.packageName = "org.example.mail";
-		mail.activityInfo.name = "org.example.mail.Send";
-		mail.activityInfo.applicationInfo = new ApplicationInfo();
-		shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("image/*"), mail);
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("image/*"), otherApp("Mail", "org.example.mail", "Send"));
 		// and one picture picker
-		ResolveInfo pictures = new ResolveInfo();
-		pictures.activityInfo = new ActivityInfo();
-		pictures.activityInfo.packageName = "org.example.pictures";
-		pictures.activityInfo.name = "org.example.pictures.Pick";
-		pictures.activityInfo.applicationInfo = new ApplicationInfo();
+		ResolveInfo pictures = otherApp(null, "org.example.pictures", "Pick");
 		for (String action : new String[]{Intent.ACTION_PICK, Intent.ACTION_GET_CONTENT}) {
 			shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(action).setType("image/*"), pictures);
 		}
@@ -196,6 +186,17 @@ public class Launcher {
 		Intent main = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		start(main);
 		settle();
+	}
+
+	/** An app of the phone's own, other than this one. */
+	private static ResolveInfo otherApp(String label, String packageName, String activity) {
+		ResolveInfo info = new ResolveInfo();
+		info.nonLocalizedLabel = label;
+		info.activityInfo = new ActivityInfo();
+		info.activityInfo.packageName = packageName;
+		info.activityInfo.name = packageName + "." + activity;
+		info.activityInfo.applicationInfo = new ApplicationInfo();
+		return info;
 	}
 
 	private void start(Intent intent) {

@@ -297,8 +297,7 @@ public class DeviceManageActivityTwo extends BaseActivity implements View.OnClic
 			loadFavorites();
 		} else if (page == 2 && history != null) {
 			history.loadHistory(mode);
-		}
-		if (page == 2 && history == null) {
+		} else if (page == 2) {
 			history = new HistoryLayoutCloud(this, null, mode);
 			((FrameLayout) pages[2]).addView(history);
 		}
