@@ -392,11 +392,13 @@ public class Launcher {
 
 	/** The picture an image view shows, by its resource name, e.g. " {switch_on}" (a switch's state). */
 	private static String art(View v) {
-		int res = v instanceof ImageView && ((ImageView) v).getDrawable() != null ? shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId() : 0;
-		if (res <= 0 && v instanceof ImageView && ((ImageView) v).getDrawable() instanceof android.graphics.drawable.BitmapDrawable) {
+		android.graphics.drawable.Drawable d = v instanceof ImageView ? ((ImageView) v).getDrawable() : null;
+		Bitmap b = d instanceof android.graphics.drawable.BitmapDrawable ? ((android.graphics.drawable.BitmapDrawable) d).getBitmap() : null;
+		// a bitmap drawable that holds no bitmap shows no picture
+		int res = d == null || d instanceof android.graphics.drawable.BitmapDrawable && b == null ? 0 : shadowOf(d).getCreatedFromResId();
+		if (res <= 0 && b != null) {
 			// a picture of the app's own (a decoded file): its size and the colour at its centre
-			Bitmap b = ((android.graphics.drawable.BitmapDrawable) ((ImageView) v).getDrawable()).getBitmap();
-			return b == null ? "" : String.format(" {picture %dx%d #%06X}", b.getWidth(), b.getHeight(), b.getPixel(b.getWidth() / 2, b.getHeight() / 2) & 0xFFFFFF);
+			return String.format(" {picture %dx%d #%06X}", b.getWidth(), b.getHeight(), b.getPixel(b.getWidth() / 2, b.getHeight() / 2) & 0xFFFFFF);
 		}
 		return res > 0 ? " {" + v.getResources().getResourceEntryName(res) + "}" : "";
 	}
