@@ -62,7 +62,7 @@ public class SDK {
     private static Map<String, String> levelMap = new HashMap();
     private static int idCounter = 0;
     private static Handler timerHandler = null;
-    private static boolean running = true;
+    private static volatile boolean running = true;
     private static Handler reportHandler = null;
     private static int retryCount = 0;
     private static boolean flagT = false;
@@ -149,6 +149,7 @@ public class SDK {
         // Logout runs before UnInit, and running tasks are stopped last, all under loginLock.
         if (loggedIn) {
             Logout();
+            loggedIn = false;
         }
 
         if (initialized) {
