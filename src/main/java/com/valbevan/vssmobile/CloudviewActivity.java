@@ -269,6 +269,11 @@ public class CloudviewActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
+				if(settings.getPushType() == 0){
+					serverUrl = settings.getFirebaseToken();
+				}else {
+					serverUrl = settings.getBaiduToken();
+				}
 				MainActivity.cloudLogin(context,username,password,loginHandler, loginResultHandler, serverUrl);	
 				break;
 			}
