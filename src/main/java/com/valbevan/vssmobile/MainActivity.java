@@ -144,7 +144,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
             if (msg.what == 0) {
                 syncSucceeded = true;
-                Toast.makeText(appContext, R.string.upload_p2pdeviceInfosuccess, Toast.LENGTH_SHORT).show();
             }
 
             //全部P2P设备同步到云端
