@@ -135,8 +135,7 @@ public class SplashActivity extends BaseActivity {
 			if (oldVersionCode >= upgradeVersionMin && oldVersionCode <= upgradeVersionMax) {
 				if(settings.getLoginMode() == 0){
 					settings.setLoginMode(1);
-				}
-				if(settings.getLoginMode() == 1){
+				}else if(settings.getLoginMode() == 1){
 					settings.setLoginMode(0);
 				}
 		        	settings.flush();
