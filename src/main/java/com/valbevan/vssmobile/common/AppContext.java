@@ -17,6 +17,8 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The app-wide registry: the application context, the folders the stores and media classes use,
@@ -287,7 +289,7 @@ public class AppContext {
 			if (history == null) {
 				return;
 			}
-			HistoryDbManager.deleteByType(type);
+			List<HistoryRecord> records = new ArrayList<>();
 			for (int i = 0; i < history.length(); i++) {
 				HistoryRecord record = new HistoryRecord();
 				JSONObject o = history.getJSONObject(i);
@@ -298,6 +300,10 @@ public class AppContext {
 						m.invoke(record, m.getParameterTypes()[0] == int.class ? (Object) o.getInt(key) : o.getString(key));
 					}
 				}
+				records.add(record);
+			}
+			HistoryDbManager.deleteByType(type);
+			for (HistoryRecord record : records) {
 				HistoryDbManager.insertRecord(type, record);
 			}
 		} catch (Exception e) {
