@@ -67,6 +67,7 @@ public class DeviceInfoDbManager {
                     values.put("photoPath", device.getRemark());
                     values.put("remark", device.getRemark());
                     values.put("viewType", device.getLevel());
+                    values.put("p2ptype", device.getChannelCount());
                     rec = database.insert("DeviceInfo", null, values);
                     database.close();
                 }
