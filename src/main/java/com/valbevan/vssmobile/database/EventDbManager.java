@@ -59,7 +59,9 @@ public class EventDbManager {
 
                 ContentValues values = new ContentValues();
                 Cursor cursor = db.query("event", null, "mediakey=?", new String[]{event.getMediaKey()}, null, null, null);
-                if (!cursor.moveToFirst()) {
+                boolean exists = cursor.moveToFirst();
+                cursor.close();
+                if (!exists) {
                     values.put("status", HandlerUtils.valueOrDefault(event.getStatus(), "0"));
                     values.put("mediakey", event.getMediaKey());
                     values.put("devicesn", HandlerUtils.valueOrDefault(event.getDeviceSn(), ""));
@@ -92,8 +94,8 @@ public class EventDbManager {
                     values.put("deviceName", HandlerUtils.valueOrDefault(event.getDeviceName(), ""));
                     //插入数据
                     db.insert("event", null, values);
-                    db.close();
                 }
+                db.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -135,6 +137,9 @@ public class EventDbManager {
                     e.setRecordLen(HandlerUtils.getInt(cur, "MNAlarmRecordLen", 0));
                     e.setDeviceName(HandlerUtils.getString(cur, "deviceName"));
                     result.add(e);
+                }
+                if (cur != null) {
+                    cur.close();
                 }
                 db.close();
             } catch (Exception e) {
