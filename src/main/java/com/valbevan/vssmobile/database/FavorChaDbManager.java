@@ -398,9 +398,13 @@ public class FavorChaDbManager {
 					}
 					c.close();
 					db.close();
+					temp.close();
+					sldb.close();
 					return true;
 				}
-				temp.close();
+				if (null != temp) {
+					temp.close();
+				}
 				sldb.close();
 				return true;
 			} catch (Exception e) {

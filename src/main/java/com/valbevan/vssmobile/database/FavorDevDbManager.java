@@ -232,7 +232,9 @@ public class FavorDevDbManager {
 				c.close();
 				db.close();
 			} else {
-				temp.close();
+				if (null != temp) {
+					temp.close();
+				}
 				sldb.close();
 			}
 		} catch (Exception e) {
