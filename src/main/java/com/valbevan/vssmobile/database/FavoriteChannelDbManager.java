@@ -78,6 +78,7 @@ public class FavoriteChannelDbManager
         // block.
         synchronized (lock)
         {
+            SQLiteDatabase db = null;
             try
             {
                 // The table is chosen before the null check. An nType other than 0 or 1 leaves
@@ -87,7 +88,7 @@ public class FavoriteChannelDbManager
                 {
                     return false;
                 }
-                SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(getDbPath(), null);
+                db = SQLiteDatabase.openOrCreateDatabase(getDbPath(), null);
                 // 组织dev_chn
                 String devChn = channelRecord.getDevId() + "." + channelRecord.getChnNum();
                 String uuid = channelRecord.getUuid();
@@ -127,6 +128,7 @@ public class FavoriteChannelDbManager
                 // Any failure, including one from openOrCreateDatabase, is reported to the caller
                 // only as false.
                 e.printStackTrace();
+                if (db != null && db.isOpen()) db.close();
             }
             return false;
         }
@@ -146,6 +148,7 @@ public class FavoriteChannelDbManager
         // rows.
         synchronized (lock)
         {
+            SQLiteDatabase db = null;
             try
             {
                 selectTable(nType);
@@ -153,7 +156,7 @@ public class FavoriteChannelDbManager
                 {
                     return false;
                 }
-                SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(getDbPath(), null);
+                db = SQLiteDatabase.openOrCreateDatabase(getDbPath(), null);
                 
                 // 组织dev_chn
                 String devChn = channelRecord.getDevId() + "." + channelRecord.getChnNum();
@@ -170,6 +173,7 @@ public class FavoriteChannelDbManager
             catch (Exception e)
             {
                 e.printStackTrace();
+                if (db != null && db.isOpen()) db.close();
             }
             return false;
         }
@@ -185,10 +189,11 @@ public class FavoriteChannelDbManager
         synchronized (lock)
         {
             List<ChannelInfo2> channelRecordList = new ArrayList<ChannelInfo2>();
+            SQLiteDatabase db = null;
             try
             {
                 selectTable(nType);
-                SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(getDbPath(), null);
+                db = SQLiteDatabase.openOrCreateDatabase(getDbPath(), null);
                 // An nGroup of -1 means no group filter. Any other value limits the result to rows
                 // with that scj_id.
                 Cursor cursor = db.query(tableName, null, nGroup == -1 ? null : "scj_id" + "=" + nGroup, null, null, null, null, null);
@@ -210,6 +215,7 @@ public class FavoriteChannelDbManager
             catch (Exception e)
             {
                 e.printStackTrace();
+                if (db != null && db.isOpen()) db.close();
             }
             // Never null. On an error it holds the rows read before the failure, or none.
             return channelRecordList;
@@ -226,10 +232,11 @@ public class FavoriteChannelDbManager
         synchronized (lock)
         {
             List<ChannelInfo2> channelRecordList = new ArrayList<ChannelInfo2>();
+            SQLiteDatabase db = null;
             try
             {
                 selectTable(nType);
-                SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(getDbPath(), null);
+                db = SQLiteDatabase.openOrCreateDatabase(getDbPath(), null);
                 Cursor cursor = db.query(tableName, null, null, null, null, null, null, null);
                 while (cursor != null && cursor.moveToNext())
                 {
@@ -249,6 +256,7 @@ public class FavoriteChannelDbManager
             catch (Exception e)
             {
                 e.printStackTrace();
+                if (db != null && db.isOpen()) db.close();
             }
             return channelRecordList;
         }
@@ -265,6 +273,7 @@ public class FavoriteChannelDbManager
     {
         synchronized (lock)
         {
+            SQLiteDatabase db = null;
             try
             {
                 selectTable(nType);
@@ -274,7 +283,7 @@ public class FavoriteChannelDbManager
                 {
                     return false;
                 }
-                SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(getDbPath(), null);
+                db = SQLiteDatabase.openOrCreateDatabase(getDbPath(), null);
                 String sql = "delete from " + tableName;
                 Object[] args = new Object[0];
 
@@ -298,6 +307,7 @@ public class FavoriteChannelDbManager
             catch (Exception ex)
             {
                 ex.printStackTrace();
+                if (db != null && db.isOpen()) db.close();
             }
             return false;
         }
@@ -311,10 +321,11 @@ public class FavoriteChannelDbManager
         synchronized (lock)
         {
             boolean result = true;
+            SQLiteDatabase db = null;
             try
             {
                 selectTable(nType);
-                SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(getDbPath(), null);
+                db = SQLiteDatabase.openOrCreateDatabase(getDbPath(), null);
                 String sql = "delete from " + tableName;
                 Object[] args = new Object[0];
                 // For an nType other than 0 or 1, no where clause is appended, so the statement
@@ -335,6 +346,7 @@ public class FavoriteChannelDbManager
             {
                 result = false;
                 e.printStackTrace();
+                if (db != null && db.isOpen()) db.close();
             }
             return result;
         }
@@ -352,6 +364,7 @@ public class FavoriteChannelDbManager
     {
         synchronized (lock)
         {
+            SQLiteDatabase db = null;
             try
             {
                 selectTable(nType);
@@ -360,7 +373,7 @@ public class FavoriteChannelDbManager
                 {
                     return false;
                 }
-                SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(getDbPath(), null);
+                db = SQLiteDatabase.openOrCreateDatabase(getDbPath(), null);
                 String sql = "delete from " + tableName;
 
                 sql += " where scj_id = " + devId;
@@ -372,6 +385,7 @@ public class FavoriteChannelDbManager
             catch (Exception ex)
             {
                 ex.printStackTrace();
+                if (db != null && db.isOpen()) db.close();
             }
             return false;
         }
@@ -387,10 +401,11 @@ public class FavoriteChannelDbManager
         synchronized (lock)
         {
             int result = -1;
+            SQLiteDatabase db = null;
             try
             {
                 selectTable(nType);
-                SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(getDbPath(), null);
+                db = SQLiteDatabase.openOrCreateDatabase(getDbPath(), null);
                 Cursor cursor = db.query(tableName, null, null, null, null, null, null, null);
                 // Reads column names from the cursor even when the table has no rows. It is -1
                 // when the column is absent or the query failed.
@@ -401,6 +416,7 @@ public class FavoriteChannelDbManager
             catch (Exception e)
             {
                 e.printStackTrace();
+                if (db != null && db.isOpen()) db.close();
             }
             return result;
         }
@@ -415,10 +431,11 @@ public class FavoriteChannelDbManager
     {
         synchronized (lock)
         {
+            SQLiteDatabase db = null;
             try
             {
                 selectTable(nType);
-                SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(getDbPath(), null);
+                db = SQLiteDatabase.openOrCreateDatabase(getDbPath(), null);
                 String sql = "delete from " + tableName;
                 db.execSQL(sql);
                 db.close();
@@ -427,6 +444,7 @@ public class FavoriteChannelDbManager
             catch (Exception e)
             {
                 e.printStackTrace();
+                if (db != null && db.isOpen()) db.close();
                 return false;
             }
         }
@@ -442,10 +460,11 @@ public class FavoriteChannelDbManager
     {
         synchronized (lock)
         {
+            SQLiteDatabase db = null;
             try
             {
                 selectTable(nType);             // 选择要操作得的表
-                SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(getDbPath(), null);
+                db = SQLiteDatabase.openOrCreateDatabase(getDbPath(), null);
                 // SQLite accepts a single-quoted name in this position as the column identifier.
                 // The statement throws, and the method returns false, if the column already
                 // exists.
@@ -457,6 +476,7 @@ public class FavoriteChannelDbManager
             catch (Exception e)
             {
                 e.printStackTrace();
+                if (db != null && db.isOpen()) db.close();
             }
             return false;
         }
