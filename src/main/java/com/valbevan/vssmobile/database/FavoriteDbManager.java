@@ -244,14 +244,13 @@ public class FavoriteDbManager
                 while (cursor != null && cursor.moveToNext())
                 {
                     ChannelRecord tempRecord = new ChannelRecord();
-                    // Positions 0 to 3 follow the create order. uuid is taken from position 5, and
-                    // scj_id is not read: every record gets 1.
-                    tempRecord.setDjlsh(cursor.getInt(0));
-                    tempRecord.setDevId(cursor.getInt(1));
-                    tempRecord.setSelectChnNum(cursor.getInt(2));
-                    tempRecord.setFavId(cursor.getInt(3));
-                    tempRecord.setScjId(1);
-                    tempRecord.setUuid(cursor.getString(5));
+                    // Columns are read by name, so the stored group id and uuid are kept.
+                    tempRecord.setDjlsh(cursor.getInt(cursor.getColumnIndex("djlsh")));
+                    tempRecord.setDevId(cursor.getInt(cursor.getColumnIndex("dev_id")));
+                    tempRecord.setSelectChnNum(cursor.getInt(cursor.getColumnIndex("selectChnNum")));
+                    tempRecord.setFavId(cursor.getInt(cursor.getColumnIndex("fav_id")));
+                    tempRecord.setScjId(cursor.getInt(cursor.getColumnIndex("scj_id")));
+                    tempRecord.setUuid(cursor.getString(cursor.getColumnIndex("uuid")));
                     result.add(tempRecord);
                 }
                 cursor.close();
@@ -336,14 +335,15 @@ public class FavoriteDbManager
                 String delete="delete from "+tableName;
                 db.execSQL(delete);
                 db.close();
+                return true;
             }
             catch (Exception e)
             {
                 e.printStackTrace();
             }
             
-            // Reports true even when the delete threw.
-            return true;
+            // Reports false when the delete threw.
+            return false;
         }
     }
     /**
