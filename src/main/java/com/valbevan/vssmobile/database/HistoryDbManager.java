@@ -61,6 +61,9 @@ public class HistoryDbManager {
                     tmpRecord.setNtype(ntype);
                     allList.add(tmpRecord);
                 }
+                if (cursor != null) {
+                    cursor.close();
+                }
 
                 List<String> timeList = new ArrayList<>();
                 for (HistoryRecord record : allList) {
@@ -154,6 +157,7 @@ public class HistoryDbManager {
                 db.close();
             } catch (Exception ex) {
                 ex.printStackTrace();
+                return false;
             }
         }
         return true;
