@@ -450,6 +450,7 @@ public class P2PDeviceDb {
 					deviceList.add(device);
 					rebuildIndex();
 					ret = saveDevice(device);
+					device.setDeviceId(ret);
 				} else {
 					updateDevice(device);
 					ret = saveDevice(device);
@@ -483,6 +484,10 @@ public class P2PDeviceDb {
 					deviceList.get(idx).setPassword(device.getPassword());
 					deviceList.get(idx).setPort(device.getPort());
 					deviceList.get(idx).setFirmware(device.getFirmware());
+					deviceList.get(idx).setUserName(device.getUserName());
+					deviceList.get(idx).setRemark(device.getRemark());
+					deviceList.get(idx).setDeviceType(device.getDeviceType());
+					deviceList.get(idx).setSecure(device.isSecure());
 					updateDeviceRow(device);
 				}
 			} catch (Exception e) {
