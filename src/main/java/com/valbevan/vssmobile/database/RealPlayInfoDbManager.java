@@ -65,19 +65,25 @@ public class RealPlayInfoDbManager {
 
                 // The query is used only for its column names. These come back even when the table
                 // has no rows.
-                Cursor cursor = db.query(tableName, null, null, null, null, null, null, null);
-                for (Map.Entry<String, String> entry : newColumnMap.entrySet()) {
-                    // Columns already present are never altered, even when their type differs from
-                    // the one requested. Any failure, such as the table not existing, is swallowed
-                    // and nothing is returned.
-                    if (cursor.getColumnIndex(entry.getKey()) == -1) {
-                        //没有此字段，就动态增加此字段
-                        db.execSQL("ALTER TABLE " + tableName + " ADD '"
-                                + entry.getKey() + "' " + entry.getValue() + ";\n");
+                Cursor cursor = null;
+                try {
+                    cursor = db.query(tableName, null, null, null, null, null, null, null);
+                    for (Map.Entry<String, String> entry : newColumnMap.entrySet()) {
+                        // Columns already present are never altered, even when their type differs from
+                        // the one requested. Any failure, such as the table not existing, is swallowed
+                        // and nothing is returned.
+                        if (cursor.getColumnIndex(entry.getKey()) == -1) {
+                            //没有此字段，就动态增加此字段
+                            db.execSQL("ALTER TABLE " + tableName + " ADD '"
+                                    + entry.getKey() + "' " + entry.getValue() + ";\n");
+                        }
                     }
+                } finally {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
+                    db.close();
                 }
-                cursor.close();
-                db.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -173,17 +179,23 @@ public class RealPlayInfoDbManager {
                 SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(DB_PATH, null);
                 // Ordered by winindex ascending. If reading fails partway, the rows read so far
                 // are still returned; if opening fails, the list is empty.
-                Cursor cursor = db.query("cloud", null, null, null, null, null, "winindex", null);
-                while (cursor != null && cursor.moveToNext()) {
-                    RealPlayInfo realPlayInfo = new RealPlayInfo();
-                    realPlayInfo.setUuid(cursor.getString(cursor.getColumnIndex("uuid")));
-                    realPlayInfo.setChannelNum(cursor.getInt(cursor.getColumnIndex("channelNum")));
-                    realPlayInfo.setWinIndex(cursor.getInt(cursor.getColumnIndex("winindex")));
-                    realPlayInfo.setWinCount(cursor.getInt(cursor.getColumnIndex("wincount")));
-                    entitys.add(realPlayInfo);
+                Cursor cursor = null;
+                try {
+                    cursor = db.query("cloud", null, null, null, null, null, "winindex", null);
+                    while (cursor != null && cursor.moveToNext()) {
+                        RealPlayInfo realPlayInfo = new RealPlayInfo();
+                        realPlayInfo.setUuid(cursor.getString(cursor.getColumnIndex("uuid")));
+                        realPlayInfo.setChannelNum(cursor.getInt(cursor.getColumnIndex("channelNum")));
+                        realPlayInfo.setWinIndex(cursor.getInt(cursor.getColumnIndex("winindex")));
+                        realPlayInfo.setWinCount(cursor.getInt(cursor.getColumnIndex("wincount")));
+                        entitys.add(realPlayInfo);
+                    }
+                } finally {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
+                    db.close();
                 }
-                cursor.close();
-                db.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
