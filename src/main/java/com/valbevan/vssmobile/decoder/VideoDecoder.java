@@ -33,7 +33,7 @@ public class VideoDecoder
 	private boolean paused = false;
 	private int errorCount = 0;
 	private boolean failed = false;
-	private String lock = "";
+	private final Object lock = new Object();
 
 	Surface surface;
 	private int width;
@@ -78,6 +78,8 @@ public class VideoDecoder
 				codec = MediaCodec.createDecoderByType(MediaFormat.MIMETYPE_VIDEO_AVC);
 				released = false;
 				running = true;
+				errorCount = 0;
+				failed = false;
 
 				// Render decoded frames onto the surface
 				codec.configure(mediaFormat, surface, null, 0);
