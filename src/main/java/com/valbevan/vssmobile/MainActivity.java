@@ -505,6 +505,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     public void onDestroy() {
         super.onDestroy();
         ListenerManager.getInstance().removeLogicListener(this);
+        ListenerManager.getInstance().removeVssManagerListener(this);
     }
 
     @Override

@@ -113,6 +113,12 @@ public class ListenerManager implements
 	    }
 	}
 
+	public void removeVssManagerListener(VssManagerListener vssListener) {
+	    synchronized (vssManagerListeners){
+	        vssManagerListeners.remove(vssListener);
+	    }
+	}
+
 
 	public void addSyncListener(SyncListener listener) {
 	    synchronized (syncListeners){
