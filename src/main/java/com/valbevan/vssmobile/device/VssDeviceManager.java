@@ -457,6 +457,7 @@ public class VssDeviceManager extends DeviceManager implements LogicListener,
 					// A password difference re-registers the device in DevicesManager and
 					// refreshes its did. A mac difference only sets the result.
 					if ( !oldConfig.getPassword().equals(newConfig.getPassword()) ) {
+						oldConfig.setPassword(newConfig.getPassword());
 						DevicesManager.instance().modifyDevice(oldConfig.getDeviceId(), buildLoginParam(oldConfig));
 						oldConfig.setDeviceIndex(DevicesManager.instance().getDid(oldConfig.getDeviceId()));
 						result = true;

@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.valbevan.mobilelogic.Logic;
 import com.valbevan.mobilelogic.VssManager;
 import com.valbevan.vssmobile.database.P2PDeviceDb;
 import com.valbevan.vssmobile.media.MediaStorage;
@@ -19,6 +20,7 @@ import com.valbevan.vssmobile.model.DeviceConfig;
 import com.valbevan.vssmobile.model.UserInfo;
 import com.valbevan.vssmobile.server.RemoteApi;
 import com.valbevan.vssmobile.utils.AppConfig;
+import com.valbevan.vssmobile.utils.ConfigParser;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -100,6 +102,16 @@ public class CloudLoginTest {
 		assertEquals("UUID-GATE", synced.getUuid());
 		assertEquals("1", synced.getFirmware());
 		assertEquals("4", synced.getPort());
+
+		// a password changed on the account from another phone reaches the recorder's login here
+		DeviceConfig changed = new DeviceConfig();
+		changed.copyFrom(synced);
+		changed.setPassword("pb");
+		gate.password = "pb";
+		VssManager.instance().modifyDevice(ConfigParser.buildDeviceRequest(VssManager.instance().getToken(), changed, 1), 30000);
+		manager.refreshDevices(handler);
+		assertEquals(0, next().what);
+		assertTrue(Logic.instance().getDeviceState(manager.getDevices2().get(0).getDeviceIndex()).online);
 
 		// the account's picture, kept where the home and account screens read it
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
