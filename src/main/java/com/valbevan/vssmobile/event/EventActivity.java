@@ -148,15 +148,19 @@ public class EventActivity extends BaseActivity {
 			List<AlarmEvent> flagged = (List<AlarmEvent>) lists[1];
 			events.clear();
 			cloudKeys.clear();
+			Set<String> flaggedKeys = new HashSet<String>();
+			for (AlarmEvent event : flagged) {
+				flaggedKeys.add(event.getMediaKey());
+			}
 			for (AlarmEvent event : cloud) {
 				cloudKeys.add(event.getMediaKey());
-				events.add(event);
-			}
-			// A flagged event stays in the list after the cloud store has dropped it.
-			for (AlarmEvent event : flagged) {
-				if (!cloudKeys.contains(event.getMediaKey())) {
+				if (!flaggedKeys.contains(event.getMediaKey())) {
 					events.add(event);
 				}
+			}
+			// The local copy of a flagged event is kept, also after the cloud store has dropped it.
+			for (AlarmEvent event : flagged) {
+				events.add(event);
 			}
 			for (AlarmEvent event : events) {
 				if (event.getDeviceName() == null || event.getDeviceName().equals("")) {
