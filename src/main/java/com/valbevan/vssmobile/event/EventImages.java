@@ -63,18 +63,24 @@ public class EventImages{
 			e.printStackTrace();
 		}
 		
-		if ( ! file.exists()) 
-			file.mkdirs();
+		if ( ! file.getParentFile().exists()) 
+			file.getParentFile().mkdirs();
 		
 		try
 		{
 			FileOutputStream out = new FileOutputStream(file);
 			if (out != null) 
 			{
-				// Always writes JPEG at quality 80, whatever extension name carries.
-				bm.compress(Bitmap.CompressFormat.JPEG, 80, out);
-				out.flush();
-				out.close();
+				try
+				{
+					// Always writes JPEG at quality 80, whatever extension name carries.
+					bm.compress(Bitmap.CompressFormat.JPEG, 80, out);
+					out.flush();
+				}
+				finally
+				{
+					out.close();
+				}
 			}
 			
 		} 
