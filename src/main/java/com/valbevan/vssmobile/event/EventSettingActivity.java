@@ -182,6 +182,7 @@ public class EventSettingActivity extends BaseActivity implements OnClickListene
 				pushConfig.setSleepEndTime(endTime);
 				SettingDbManager.saveSetting(pushConfig);
 				AppContext.getInstance().getSettingManager().refresh();
+				pendingChanges.clear();
 				Toast.makeText(EventSettingActivity.this, getResources().getString(R.string.push_upload_success), Toast.LENGTH_SHORT).show();
 				break;
 			case 3:
@@ -472,17 +473,17 @@ public class EventSettingActivity extends BaseActivity implements OnClickListene
 					// Result code 2 means the request was not sent because its list was empty; 0
 					// means the server accepted it. The branches below are keyed on these two
 					// values.
+					final boolean hasPending = pendingChanges != null && pendingChanges.size() > 0;
+					// Every pending entry is built with the same token, server address and server
+					// type, so the first entry's command serves the whole batch.
+					final DeviceCommand deviceCommand = hasPending ? (DeviceCommand) pendingChanges.get(0).get("device") : null;
 					new Thread() {
 						@Override
 						public void run() {
-							if (pendingChanges != null && pendingChanges.size() > 0) {
+							if (hasPending) {
 								int registerEvent;
 								int unregisterEvent;
 								int setDevicePush;
-								// Every pending entry is built with the same token, server address
-								// and server type, so the first entry's command serves the whole
-								// batch.
-								DeviceCommand deviceCommand = (DeviceCommand) pendingChanges.get(0).get("device");
 								if (openUuids.size() > 0) {
 									registerEvent = RemoteApi.postOpenApi(deviceCommand, openUuids, "mobiledevice.registerEx");
 								} else {
@@ -548,10 +549,8 @@ public class EventSettingActivity extends BaseActivity implements OnClickListene
 								} else {
 									HandlerUtils.sendMessage(handler, 3);
 								}
-								// Pending toggles are dropped whether the upload succeeded or not.
-								// Uuids still in openUuids or closeUuids stay there for a later
-								// attempt.
-								pendingChanges.clear();
+								// Pending toggles are kept after a failed upload and are collected
+								// again on the next attempt.
 							} else {
 								int result = RemoteApi.uploadPushConfig(serverUrl, AppConfig.token, pushconfig);
 								// A result of 0 is reported as success only when needFinish is
@@ -619,10 +618,12 @@ public class EventSettingActivity extends BaseActivity implements OnClickListene
 
 	/**
 	 * Only toggles whose new value differs from the stored pushType are queued. An isOpen of 0
-	 * goes to openUuids and any other value to closeUuids. Each call appends to those lists.
+	 * goes to openUuids and any other value to closeUuids. Each call rebuilds those lists.
 	 */
 	private void collectChanges() {
 		try {
+			openUuids.clear();
+			closeUuids.clear();
 			for (int i = 0; i < pendingChanges.size(); i++) {
 				HashMap<String, Object> entry = (HashMap<String, Object>) pendingChanges.get(i);
 				String szUuid = entry.get("uuid").toString();

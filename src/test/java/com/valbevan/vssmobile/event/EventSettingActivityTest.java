@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -117,7 +118,17 @@ public class EventSettingActivityTest {
 				row.findViewById(R.id.event_setting_item_switch).performClick();
 			}
 		}
-		((DeviceUINavigationBar) activity.findViewById(R.id.navigation_activity_event_setting)).getBtn_right().performClick();
+		final DeviceUINavigationBar bar = (DeviceUINavigationBar) activity.findViewById(R.id.navigation_activity_event_setting);
+		// a save while the server is away fails; the next save still sends the switched device
+		CloudServer.stop();
+		bar.getBtn_right().performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return app.getString(R.string.push_upload_fail).equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		CloudServer.start(80);
+		bar.getBtn_right().performClick();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return activity.isFinishing() && SettingDbManager.getSetting().getPush() == 11;
