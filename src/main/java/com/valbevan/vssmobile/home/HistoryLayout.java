@@ -110,6 +110,8 @@ public class HistoryLayout extends FrameLayout
 	 */
 	public void refresh(int sourceType)
 	{
+		this.sourceType = sourceType;
+		
 		/* 初始化存放选中的channel的Array */
 		selectedChannels = new ArrayList<ChannelInfo>();
 		
@@ -157,9 +159,8 @@ public class HistoryLayout extends FrameLayout
 		/* 初始化存放选中的channel的Array */
 		selectedChannels = new ArrayList<ChannelInfo>();
 		
-		// From here on the list loads source type 0, and the field also drives the thumbnail path
-		// in getView and the favorite and history calls.
-		this.sourceType = 0;
+		// The list loads the source type last passed to refresh, and the field also drives the
+		// thumbnail path in getView and the favorite and history calls.
 		
 		historyRecords = new ArrayList<HistoryRecord>();
 		/* 将历史记录加载到内存中来 */

@@ -155,8 +155,8 @@ public class HistoryLayoutTest {
 		ListView list = (ListView) panel.findViewById(R.id.home_historylist_listview);
 		list.performItemClick(null, 1, 0);
 		panel.findViewById(R.id.home_historylist_bottomlayout01).performClick();
-		// the older panel lists and saves the type-0 history
-		assertEquals(1, FavoriteDbManager.queryFavoritesByFavId(0, 1).size());
+		// the older panel lists and saves the history of the type it was built with
+		assertEquals(1, FavoriteDbManager.queryFavoritesByFavId(1, 1).size());
 		panel.findViewById(R.id.home_historylist_bottomlayout03).performClick();
 		Intent live = shadowOf(host).getNextStartedActivity();
 		assertEquals(1, ((List<ChannelInfo>) live.getSerializableExtra("RealPlayer_devices")).size());
