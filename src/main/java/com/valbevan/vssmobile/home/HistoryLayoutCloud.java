@@ -290,7 +290,7 @@ public class HistoryLayoutCloud extends FrameLayout{
     			
     			String thumbPath = "";
     			if (Integer.valueOf(deviceType) == 0) {
-    				thumbPath = ThumbnailStorage.buildSizedThumbnailPath(Integer.valueOf(chnInfo.getRecordType()), chnInfo.getChannelNo());
+    				thumbPath = ThumbnailStorage.buildNamedThumbnailPath(chnInfo.getDevice().getUuid(), chnInfo.getChannelNo());
     			}else if(Integer.valueOf(deviceType) == 1){
     				thumbPath = ThumbnailStorage.buildSizedThumbnailPath(Integer.valueOf(chnInfo.getDevice().getDeviceId()), chnInfo.getChannelNo());
     			}
