@@ -89,7 +89,8 @@ public class BasicConfig extends FrameLayout {
       }
     }
     if (device != null) {
-      originalDevice = device;
+      originalDevice = new DeviceConfig();
+      originalDevice.copyFrom(device);
     }
   }
 
@@ -356,6 +357,10 @@ public class BasicConfig extends FrameLayout {
               }
             }
           }.start();
+        } else {
+          progressDialog.dismiss();
+          busy = false;
+          Toast.makeText(context, getResources().getString(R.string.toast_save_failed), Toast.LENGTH_SHORT).show();
         }
       } else {
         new Thread() {
@@ -454,7 +459,7 @@ public class BasicConfig extends FrameLayout {
       if (message.what == 0) {
         deviceStore.addDevice(device);
       } else {
-        device = originalDevice;
+        device.copyFrom(originalDevice);
         nameEdit.setText(device.getMac());
         try {
           nameEdit.setSelection(device.getMac().length());
