@@ -675,6 +675,7 @@ public class EventSettingActivity extends BaseActivity implements OnClickListene
 			} else {
 				finish();
 			}
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

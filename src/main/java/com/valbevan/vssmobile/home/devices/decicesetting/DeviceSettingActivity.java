@@ -146,6 +146,7 @@ public class DeviceSettingActivity extends FragmentActivity {
       } else {
         finish();
       }
+      return true;
     }
     return super.onKeyDown(keyCode, event);
   }
@@ -157,6 +158,9 @@ public class DeviceSettingActivity extends FragmentActivity {
       AppContext.getInstance().getBasicConfig().dismissProgress();
     } catch (Exception e) {
       e.printStackTrace();
+    }
+    if (activeContext == this) {
+      activeContext = null;
     }
     super.onDestroy();
   }
