@@ -301,7 +301,7 @@ public class LocalAlbumActivity extends BaseActivity {
 						e.printStackTrace();
 					}
 					if (!imgFile.exists()) {
-						imgFile.mkdirs();
+						imgFile.getParentFile().mkdirs();
 					}
 					FileOutputStream outStream = null;
 					try {
@@ -610,11 +610,13 @@ public class LocalAlbumActivity extends BaseActivity {
 				// 使用自己的ImageLoader
 				imageLoader.loadImage(path, viewhold.image);
 			} else {
-				// On a recycled view the overlay follows the path stored in the image tag when the
-				// view was first built.
+				// On a recycled view the image, its tag and the overlay follow the path at the
+				// current position.
 				viewhold = (ViewHolder) v.getTag();
 
-				String path = HandlerUtils.getString(viewhold.image.getTag(), "");
+				String path = this.paths.get(idx);
+				viewhold.image.setTag(path);
+				imageLoader.loadImage(path, viewhold.image);
 				if (path.indexOf("VCT_") != -1) {
 					viewhold.tagIcon.setVisibility(View.VISIBLE);
 				} else {
@@ -720,6 +722,7 @@ public class LocalAlbumActivity extends BaseActivity {
 				}
 				navigationBar.getBtn_right().refreshDrawableState();
 				galleryAdapter.notifyDataSetChanged();
+				folderAdapter.notifyDataSetChanged();
 				break;
 			}
 		}
