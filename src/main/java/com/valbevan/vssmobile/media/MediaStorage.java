@@ -258,9 +258,10 @@ public class MediaStorage {
                     String name = HandlerUtils.getFileName(path1);
                     if (name.toUpperCase().indexOf("VCT_") != -1) {
                         if (name.length() > 18) {
-                            if (name.toUpperCase().indexOf(".JPEG") == -1) //.jpeg的长度为5
-                                key = name.substring(name.toUpperCase().indexOf(".PNG") - 14, name.toUpperCase().indexOf(".PNG"));
-                            else
+                            if (name.toUpperCase().indexOf(".JPEG") == -1) { //.jpeg的长度为5
+                                if (name.toUpperCase().indexOf(".PNG") >= 14)
+                                    key = name.substring(name.toUpperCase().indexOf(".PNG") - 14, name.toUpperCase().indexOf(".PNG"));
+                            } else
                                 key = name.substring(name.toUpperCase().indexOf(".JPEG") - 14, name.toUpperCase().indexOf(".JPEG"));
                         }
                     } else if (name.toUpperCase().indexOf("MN_") != -1) {
@@ -276,27 +277,22 @@ public class MediaStorage {
 
             }
 
-            String[] sf;
             for (String entry : file1listTime1) {
-                // Sorting uses the file name. For VCT_ names it uses only the part after the last
-                // '-'.
-                sf = entry.split("/");
-                String ss = sf[sf.length - 1];
-                if (ss.contains("VCT_")) {
-                    String[] ss1 = ss.split("-");
-                    ss = ss1[ss1.length - 1];
-                }
-                file1listTime.add(ss);
+                file1listTime.add(sortKey(entry));
             }
             // Ordering is by name text, not by the extracted date. Names with different prefixes
             // group by prefix before time.
             Collections.sort(file1listTime);//升序
             Collections.reverse(file1listTime);//降序
+            String lastSign = null;
             for (String filesign : file1listTime) {
-                // A path is added once for every sorted name it contains, so a name appearing in
-                // both folders yields repeated entries.
+                // Each sorted name is handled once, and a path is added under the name derived
+                // from it.
+                if (filesign.equals(lastSign))
+                    continue;
+                lastSign = filesign;
                 for (String path : file1listTime1) {
-                    if (path.contains(filesign)) {
+                    if (sortKey(path).equals(filesign)) {
                         String[] str;
                         str = path.split(";");
                         if (str.length > 1) {
@@ -308,6 +304,17 @@ public class MediaStorage {
             }
         }
         return pictures;
+    }
+
+    // Sorting uses the file name. For VCT_ names it uses only the part after the last '-'.
+    private static String sortKey(String entry) {
+        String[] sf = entry.split("/");
+        String ss = sf[sf.length - 1];
+        if (ss.contains("VCT_")) {
+            String[] ss1 = ss.split("-");
+            ss = ss1[ss1.length - 1];
+        }
+        return ss;
     }
 
     public static void saveSnapshot(Bitmap bitmap) {
@@ -324,19 +331,27 @@ public class MediaStorage {
             e.printStackTrace();
         }
         if (!file.exists())
-            file.mkdirs();
+            file.getParentFile().mkdirs();
         //write to file
+        FileOutputStream output = null;
         try {
             // JPEG is written at quality 100. Failures are only printed, and the caller gets no
             // signal.
-            FileOutputStream output = new FileOutputStream(file);
+            output = new FileOutputStream(file);
             if (null != output) {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, output);
                 output.flush();
-                output.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (output != null) {
+                try {
+                    output.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -357,17 +372,25 @@ public class MediaStorage {
             e.printStackTrace();
         }
         if (!file.exists())
-            file.mkdirs();
+            file.getParentFile().mkdirs();
         //write to file
+        FileOutputStream output = null;
         try {
-            FileOutputStream output = new FileOutputStream(file);
+            output = new FileOutputStream(file);
             if (null != output) {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, output);
                 output.flush();
-                output.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (output != null) {
+                try {
+                    output.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
