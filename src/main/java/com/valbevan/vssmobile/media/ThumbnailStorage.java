@@ -57,15 +57,19 @@ public class ThumbnailStorage {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        if (!file.exists())
-            file.mkdirs();
+        File parentDir = file.getParentFile();
+        if (parentDir != null && !parentDir.exists())
+            parentDir.mkdirs();
         try {
             FileOutputStream output = new FileOutputStream(file);
             if (null != output) {
-                // JPEG quality 80. Failures are only printed.
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 80, output);
-                output.flush();
-                output.close();
+                try {
+                    // JPEG quality 80. Failures are only printed.
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 80, output);
+                    output.flush();
+                } finally {
+                    output.close();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
