@@ -307,6 +307,11 @@ public class DeviceConfig implements Serializable {
 		return result;
 	}
 
+	@Override
+	public int hashCode() {
+		return deviceId == null ? 0 : deviceId.hashCode();
+	}
+
 	public int getGroupId() {
 		return groupId;
 	}
