@@ -106,7 +106,7 @@ public class DirInfo implements Serializable {
 			if ( value - currentValue3 > 50 && currentValue3 < 50 )
 				currentValue2 = currentValue2 - currentValue3 + value;
 			else if ( currentValue3 != value )
-				currentValue2 = currentValue3;
+				currentValue2 = currentValue2 - currentValue3 + value;
 			value2 = currentValue2 + "";
 		}
 		else
