@@ -1127,7 +1127,7 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
 						}
 						playerList.clear();
 						channelList.clear();
-						cachedRecords.clear();
+						synchronized (cachedRecords) { cachedRecords.clear(); }
 						playSpeed = 1.0f;
 						uiHandler.sendEmptyMessage(0);
 						final int channelCount = addChannelList.size();
@@ -1627,9 +1627,11 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
 							cacheTime.second = selectedSecond;
 							// Every cached record takes the new start time and is stamped as
 							// stopped now.
+							synchronized (cachedRecords) {
 							for(HashMap<String, Object> cacheData : cachedRecords) {
 								cacheData.put("time", cacheTime);
 								cacheData.put("stopTime", System.currentTimeMillis());
+							}
 							}
 							saveCacheInfo(defaultStreamType, selectedYear, selectedMonth, selectedDay, selectedHour, selectedMinute, selectedSecond);
 							setQueryDate(year, month, day, selectedHour, selectedMinute, selectedSecond, true);
@@ -2351,6 +2353,18 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
+    protected void onDestroy() {
+        handlerNine.removeCallbacksAndMessages(null);
+        for (Timer timer : primaryTimers) {
+            timer.cancel();
+        }
+        for (Timer timer : secondTimerList) {
+            timer.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onQueryRecord(int did, int channel, int streamType,
                               ArrayList<LOGIC_RECORD_INFO> list, int qrParam) {
         try {
@@ -2671,7 +2685,9 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
                     isFullScreen = false;
                 }
                 selectWindow(0);
+                connectionState = selectedDay;
                 setQueryDate(currentYear, currentMonth, connectionState, selectedHour, selectedMinute, selectedSecond, true);
+                return;
             }
             int windows = channelList.size();
             // With no channels nothing is laid out or queried. A single channel forces
@@ -3139,6 +3155,7 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
 			currentYear = selectedYear;
 			currentMonth = selectedMonth;
 			currentDay = selectedDay;
+			connectionState = selectedDay;
 
 			if (channelList.size() > 0) {
 				stopQueryRecords2(initialDeviceIndex);
@@ -3414,7 +3431,7 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
 
 				// With isImmediately, every cached entry for this device and channel gets the same
 				// wall-clock stop time.
-				if (isImmediately) {
+				if (isImmediately) synchronized (cachedRecords) {
 					long time = System.currentTimeMillis();
 					for (HashMap<String, Object> map : cachedRecords) {
 						int tmpDid = (Integer) map.get("did");
@@ -4581,9 +4598,11 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
 				}
 				// Every cached entry gets the same position and stop stamp, so all windows later
 				// resume from one point.
+				synchronized (cachedRecords) {
 				for (HashMap<String, Object> record : cachedRecords) {
 					record.put("time", logicTime);
 					record.put("stopTime", System.currentTimeMillis());
+				}
 				}
 				saveCacheInfo(streamType, selectedYear, selectedMonth, selectedDay, selectedHour, selectedMinute, selectedSecond);
 				seekPlayBack(did, channel, streamType, logicTime);
@@ -4823,10 +4842,10 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
 		currentMonth = HandlerUtils.parseInt(month, currentMonth);
 		connectionState = counterC;
 		if (currentTime != null) {
-			// The flag stays set while queries and playback are stopped for the new date.
-			isDateSwitching = true;
 			String date = currentTime.format().substring(0, 10);
-			if (!updateDate.equals(date)) {
+			if (!updateDate.substring(0, 10).equals(date)) {
+				// The flag stays set while queries and playback are stopped for the new date.
+				isDateSwitching = true;
 				selectedYear = currentYear;
 				selectedMonth = currentMonth;
 				selectedDay = connectionState;
@@ -4900,7 +4919,7 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
 			final ArrayList<LOGIC_RECORD_INFO> logicRecordInfoList, int windowIndex) {
 		// Entries are kept by window index. A known slot is refreshed, and any index past the end
 		// appends a new entry instead.
-		if (cachedRecords != null) {
+		if (cachedRecords != null) synchronized (cachedRecords) {
 			if (windowIndex < cachedRecords.size()) {
 				HashMap<String, Object> record = (HashMap<String, Object>) cachedRecords.get(windowIndex);
 				record.put("time", start);
@@ -5034,7 +5053,7 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
 	private LOGIC_TIME getStartPlayTime2(int did, int channel, int streamType) {
         LOGIC_TIME logicTime = new LOGIC_TIME();
         try {
-            if (cachedRecords.size() > 0) {
+            if (cachedRecords.size() > 0) synchronized (cachedRecords) {
                 boolean needprocess = false;
                 Iterator<HashMap<String, Object>> iterator = cachedRecords.iterator();
                 while (iterator.hasNext()) {
@@ -5046,7 +5065,7 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
                         needprocess = true;
                         long stopTime = (Long) map.get("stopTime");
                         LOGIC_TIME savedLogicTime = (LOGIC_TIME) map.get("time");
-                        Date date = timeFormat.parse(savedLogicTime.format());
+                        Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(savedLogicTime.format());
                         // This local shadows the currentTime field, which is only read again in
                         // the fallbacks below.
                         long currentTime = System.currentTimeMillis() - stopTime;
@@ -5717,7 +5736,7 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
         // The cache keeps the last frame time and wall-clock time per did, channel and stream
         // type. Only non-empty frames in the window's current stream type count. Every matching
         // entry is updated, and a new one is added only when none matched.
-        if ((playbackWindow != null) && (playbackWindow.getStreamType() == streamType) && (payload.length > 0))
+        if ((playbackWindow != null) && (playbackWindow.getStreamType() == streamType) && (payload.length > 0)) synchronized (cachedRecords)
         {
             boolean updated = false;
             for (HashMap<String, Object> recordItem : cachedRecords)
@@ -6112,7 +6131,6 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
 							// handler already sees the new index.
 							currentStreamType = chanId;
 							onWindowSelected(chanId);
-							pageLock.unlock();
 						}
 					} else {
 						if (currentStreamType != chanId) {
@@ -6125,6 +6143,7 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
 						}
 					}
 				}
+				pageLock.unlock();
 				break;
 			default:
 				break;

@@ -229,21 +229,33 @@ public class BackPlayerActivityTest {
 	@Test
 	public void calendarMarksRecordDaysAndPlaysThePickedDay() throws Exception {
 		openPlaying();
+		final int otherDay = Integer.parseInt(other.substring(8));
+		// the day that plays, picked again, goes on playing
+		int told = recorder.received.size();
+		pickDay(Integer.parseInt(today.substring(8)));
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(told, recorder.received.size());
+		Dialog dialog = pickDay(otherDay);
+		assertFalse(((CalendarView) dialog.findViewById(R.id.record_calendar_view)).isRecordDay(otherDay == 1 ? 3 : 28));
+		waitTold("playback-start 0 1 " + other + " 10:00:00");
+		assertFalse(dialog.isShowing());
+	}
+
+	/** Opens the calendar, waits for this month's record days and taps the given day. */
+	private Dialog pickDay(int dayOfMonth) throws Exception {
 		click(activity.getWindow().getDecorView(), R.id.backplayer_date_tv);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		final CalendarView calendar = (CalendarView) dialog.findViewById(R.id.record_calendar_view);
-		final int otherDay = Integer.parseInt(other.substring(8));
-		waitFor(() -> calendar.isRecordDay(otherDay) && calendar.isRecordDay(Integer.parseInt(today.substring(8))));
-		assertFalse(calendar.isRecordDay(otherDay == 1 ? 3 : 28));
+		waitFor(() -> calendar.isRecordDay(Integer.parseInt(other.substring(8))) && calendar.isRecordDay(Integer.parseInt(today.substring(8))));
 		Calendar first = Calendar.getInstance();
 		first.set(Calendar.DAY_OF_MONTH, 1);
-		int cell = first.get(Calendar.DAY_OF_WEEK) - 1 + otherDay - 1;
+		int cell = first.get(Calendar.DAY_OF_WEEK) - 1 + dayOfMonth - 1;
 		float x = (cell % 7 + 0.5f) * calendar.getWidth() / 7, y = (cell / 7 + 0.5f) * calendar.getHeight() / 6;
 		long now = SystemClock.uptimeMillis();
 		touch(calendar, MotionEvent.ACTION_DOWN, x, y, now, now);
 		touch(calendar, MotionEvent.ACTION_UP, x, y, now, now + 50);
-		waitTold("playback-start 0 1 " + other + " 10:00:00");
-		assertFalse(dialog.isShowing());
+		return dialog;
 	}
 
 	@Test
