@@ -157,6 +157,7 @@ public class RemotePlayerActivity extends BaseActivity implements LogicMultiPrev
    private int videoHeight = 8192;
    private Handler stateHandler;
    private Handler touchHandler;
+   private ViewTreeObserver.OnPreDrawListener preDrawListener;
 
    public RemotePlayerActivity() {
       // This handler is created in the constructor on the main thread, so messages posted from the
@@ -284,7 +285,7 @@ public class RemotePlayerActivity extends BaseActivity implements LogicMultiPrev
             // The listener stays registered and refreshes previewRect on every pre-draw, so the
             // preview rectangle follows size changes such as rotation. Returning true lets each
             // draw proceed.
-            this.surfaceView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+            this.surfaceView.getViewTreeObserver().addOnPreDrawListener(this.preDrawListener = new ViewTreeObserver.OnPreDrawListener() {
                @Override
                public boolean onPreDraw() {
                   int measuredWidth = RemotePlayerActivity.this.surfaceView.getMeasuredWidth();
@@ -373,7 +374,8 @@ public class RemotePlayerActivity extends BaseActivity implements LogicMultiPrev
             }
 
             this.vibrateOnClick = SettingDbManager.getSetting().getVibrate();
-            this.surfaceView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+            this.surfaceView.getViewTreeObserver().removeOnPreDrawListener(this.preDrawListener);
+            this.surfaceView.getViewTreeObserver().addOnPreDrawListener(this.preDrawListener = new ViewTreeObserver.OnPreDrawListener() {
                @Override
                public boolean onPreDraw() {
                   int measuredWidth = RemotePlayerActivity.this.surfaceView.getMeasuredWidth();
@@ -724,7 +726,7 @@ public class RemotePlayerActivity extends BaseActivity implements LogicMultiPrev
          if(state == -1) {
             this.showDetailText(R.string.playerview_detailtext_P2PError);
          } else if(state != -2 && state != -3) {
-            if(this.previewStatus == -11) {
+            if(state == -11) {
                this.showDetailText(R.string.playerview_detailtext_chnFailed);
             } else if(state == -12) {
                this.showDetailText(R.string.playerview_detailtext_chnTimeout);
