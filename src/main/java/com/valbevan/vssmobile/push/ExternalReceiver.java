@@ -28,10 +28,10 @@ import org.json.JSONObject;
  */
 public class ExternalReceiver extends BroadcastReceiver {
     /**
-     * This counter is shared by every receiver instance in the process and starts again at 0 in a
-     * new process. Each notification takes the next value.
+     * This counter is shared by every receiver instance in the process and is seeded from the clock
+     * in a new process, so earlier ids are not reused. Each notification takes the next value.
      */
-    private static int notificationCounter = 0;
+    private static int notificationCounter = (int) (System.currentTimeMillis() / 1000);
 
     @Override
     public void onReceive(Context context, Intent intent) {
