@@ -169,12 +169,12 @@ public class RemoteApi {
 		String jsonString = ConfigParser.buildCommandJson(cmd, sids);  
 		HttpPost request = new HttpPost("http://cloud-api.example/services/p2p_openapi_v1/" + url);
 		
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
 			//新建HttpClient请求对象
-			StringEntity strEntity = new StringEntity(jsonString);
+			StringEntity strEntity = new StringEntity(jsonString, "UTF-8");
 			request.setEntity(strEntity);
 			request.addHeader("Content-Type", "application/json");
-			HttpClient httpClient = new DefaultHttpClient();
 			// 设置连接超时和 Socket 超时 
 			HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 30 * 1000); 
 			HttpConnectionParams.setSoTimeout(httpClient.getParams(), 30 * 1000); 
@@ -196,6 +196,9 @@ public class RemoteApi {
 		} 
 		catch (Exception e) {
 			e.printStackTrace();
+		}
+		finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		
 		return ret;
@@ -314,13 +317,13 @@ public class RemoteApi {
 		
 		String jsonString = ConfigParser.buildPushConfigUploadJson(userId, sn, config);  //这里返回一个给服务器的参数
 		HttpPost request = new HttpPost("http://cloud-api.example/services/p2p_openapi_v1/mobiledevice.pushconfigupload");
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
 			
 			StringEntity strEntity = new StringEntity(jsonString, "UTF-8");
 			request.setEntity(strEntity);
 			
 			request.setHeader("Content-Type", "application/json;charset=utf-8");
-			HttpClient httpClient = new DefaultHttpClient();
 			// 设置连接超时和 Socket 超时 
 			HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 30 * 1000); 
 			HttpConnectionParams.setSoTimeout(httpClient.getParams(), 30 * 1000); 
@@ -340,6 +343,9 @@ public class RemoteApi {
 		catch (Exception e) {
 			e.printStackTrace();
 		}
+		finally {
+			httpClient.getConnectionManager().shutdown();
+		}
 		
 		return ret;
 	}
@@ -354,13 +360,13 @@ public class RemoteApi {
 		
 		String jsonString = ConfigParser.buildPushConfigDownloadJson(userId, sn);
 		HttpPost request = new HttpPost("http://cloud-api.example/services/p2p_openapi_v1/mobiledevice.pushconfigdownload");
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
 			//加载参数
 			StringEntity strEntity = new StringEntity(jsonString, "UTF-8");
 			request.setEntity(strEntity);
 			//请求网络
 			request.setHeader("Content-Type", "application/json;charset=utf-8");
-			HttpClient httpClient = new DefaultHttpClient();
 			// 设置连接超时和 Socket 超时 
 			HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 30 * 1000); 
 			HttpConnectionParams.setSoTimeout(httpClient.getParams(), 30 * 1000); 
@@ -376,6 +382,9 @@ public class RemoteApi {
 		} 
 		catch (Exception e) {
 			e.printStackTrace();
+		}
+		finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		
 		return ret;
@@ -500,6 +509,7 @@ public class RemoteApi {
 		String jsonString = ConfigParser.buildUploadPasswordJson(account, oldPassword, newPassword);
 		
 		HttpPost request = new HttpPost("http://cloud-api.example/services/p2p_openapi_v1/users/uploadPassword");
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
 			
 			//构建参数
@@ -508,7 +518,6 @@ public class RemoteApi {
 			strEntity.setContentType("application/json");
 			request.setEntity(strEntity);
 			//发起请求
-			HttpClient httpClient = new DefaultHttpClient();
 			// 设置连接超时和 Socket 超时 
 			HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 30 * 1000); 
 			HttpConnectionParams.setSoTimeout(httpClient.getParams(), 30 * 1000); 
@@ -525,6 +534,9 @@ public class RemoteApi {
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+		}
+		finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		
 		//修改账户密码
@@ -657,12 +669,12 @@ public class RemoteApi {
 		String jsonString = ConfigParser.buildSignupJson(userInfo);
 		
 		HttpPost request = new HttpPost("http://cloud-api.example/services/p2p_openapi_v1/users/signup");
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
 			
 			StringEntity strEntity = new StringEntity(jsonString, "UTF-8");
 			request.setEntity(strEntity);
 			request.setHeader("Content-Type", "application/json;charset=utf-8"); 
-			HttpClient httpClient = new DefaultHttpClient();
 			// 设置连接超时和 Socket 超时 
 			HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 30 * 1000); 
 			HttpConnectionParams.setSoTimeout(httpClient.getParams(), 30 * 1000); 
@@ -679,6 +691,9 @@ public class RemoteApi {
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+		}
+		finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		
 		//注册同步帐号
@@ -749,12 +764,12 @@ public class RemoteApi {
 				deviceGroups, bookMarks, soundChannels, channelNames, favLayouts);
 		
 		HttpPost request = new HttpPost("http://cloud-api.example/services/p2p_openapi_v1/users/uploadFavorites");
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
 			
 			StringEntity strEntity = new StringEntity(jsonString, "utf-8");
 			strEntity.setContentType("application/json");
 			request.setEntity(strEntity);
-			HttpClient httpClient = new DefaultHttpClient();
 			// 设置连接超时和 Socket 超时 
 			HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 30 * 1000); 
 			HttpConnectionParams.setSoTimeout(httpClient.getParams(), 30 * 1000); 
@@ -774,6 +789,9 @@ public class RemoteApi {
 		catch (Exception e) {
 			e.printStackTrace();
 		}
+		finally {
+			httpClient.getConnectionManager().shutdown();
+		}
 		
 		return ret;
 	}
@@ -788,11 +806,11 @@ public class RemoteApi {
 		String jsonString = ConfigParser.buildFavoritesDownloadJson(userId, favoriteType);
 		
 		HttpPost request = new HttpPost("http://cloud-api.example/services/p2p_openapi_v1/users/downloadFavorites");
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
 			StringEntity strEntity = new StringEntity(jsonString, "UTF-8");
 			strEntity.setContentType("application/json");
 			request.setEntity(strEntity);
-			HttpClient httpClient = new DefaultHttpClient();
 			// 设置连接超时和 Socket 超时 
 			HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 30 * 1000); 
 			HttpConnectionParams.setSoTimeout(httpClient.getParams(), 30 * 1000); 
@@ -805,6 +823,9 @@ public class RemoteApi {
 		} 
 		catch (Exception e) {
 			e.printStackTrace();
+		}
+		finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		
 		return ret;
@@ -820,12 +841,12 @@ public class RemoteApi {
 		String jsonString = ConfigParser.buildRetrievePasswordJson(account);
 		
 		HttpPost request = new HttpPost("http://cloud-api.example/services/p2p_openapi_v1/users/retrievePassword");
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
 			
 			StringEntity strEntity = new StringEntity(jsonString, "UTF-8");
 			request.setEntity(strEntity);
 			request.setHeader("Content-Type", "application/json;charset=utf-8"); 
-			HttpClient httpClient = new DefaultHttpClient();
 			// 设置连接超时和 Socket 超时 
 			HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 30 * 1000); 
 			HttpConnectionParams.setSoTimeout(httpClient.getParams(), 30 * 1000);
@@ -845,6 +866,9 @@ public class RemoteApi {
 			
 			e.printStackTrace();
 		}
+		finally {
+			httpClient.getConnectionManager().shutdown();
+		}
 		
 		return ret;
 	}
@@ -861,12 +885,12 @@ public class RemoteApi {
 		String jsonString = ConfigParser.buildAvatarJson(account, bitmap);
 		
 		HttpPost request = new HttpPost("http://cloud-api.example/services/p2p_openapi_v1/users/uploadAvatar");
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
 			
 			StringEntity strEntity = new StringEntity(jsonString, "UTF-8");
 			request.setEntity(strEntity);
 			request.setHeader("Content-Type", "application/json;charset=utf-8"); 
-			HttpClient httpClient = new DefaultHttpClient();
 			// 设置连接超时和 Socket 超时 
 			HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 30 * 1000); 
 			HttpConnectionParams.setSoTimeout(httpClient.getParams(), 30 * 1000); 
@@ -886,6 +910,9 @@ public class RemoteApi {
 			
 			e.printStackTrace();
 		}
+		finally {
+			httpClient.getConnectionManager().shutdown();
+		}
 		
 		return ret;
 	}
@@ -903,6 +930,8 @@ public class RemoteApi {
 		}
 		
 		String result = "101";
+		HttpURLConnection con = null;
+		DataOutputStream dos = null;
 		try {
 			
 			String urlStr;
@@ -920,7 +949,7 @@ public class RemoteApi {
              * 文件上传的connection的一些必须设置 
              */  
             URL url = new URL(urlStr);  
-            HttpURLConnection con = (HttpURLConnection) url.openConnection();  
+            con = (HttpURLConnection) url.openConnection();  
             con.setDoInput(true); // 允许输入流  
             con.setDoOutput(true); // 允许输出流  
             con.setUseCaches(false); // 不允许使用缓存  
@@ -933,7 +962,7 @@ public class RemoteApi {
             /** 
              * 拼接文件内容 
              */  
-            DataOutputStream dos = new DataOutputStream(con.getOutputStream());  
+            dos = new DataOutputStream(con.getOutputStream());  
             dos.writeBytes("--" + BOUNDARY + "\r\n");  
             dos.writeBytes("Content-Disposition: form-data; name=\"file1\";filename=\"" + filePath + "\"" + "\r\n");  
             dos.writeBytes("\r\n");  
@@ -956,6 +985,17 @@ public class RemoteApi {
 			
 			e.printStackTrace();
 			result = "101";
+		} finally {
+			if (dos != null) {
+				try {
+					dos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (con != null) {
+				con.disconnect();
+			}
 		}
 		
 		return result;
@@ -979,7 +1019,8 @@ public class RemoteApi {
 			conn.connect();
 			// Read response.
 			String response = null;
-			InputStream is = conn.getInputStream();
+			InputStream is = conn.getResponseCode() >= HttpURLConnection.HTTP_BAD_REQUEST
+					? conn.getErrorStream() : conn.getInputStream();
 
 			if (is != null) {
 				response = readStreamToString(is);
@@ -993,7 +1034,9 @@ public class RemoteApi {
 			if (code == HttpURLConnection.HTTP_OK) {
 				result.put("data", response);
 			}
-			is.close();
+			if (is != null) {
+				is.close();
+			}
 
 		} catch (Exception e) {
 
