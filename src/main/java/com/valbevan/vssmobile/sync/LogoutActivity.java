@@ -27,6 +27,7 @@ import com.valbevan.vssmobile.utils.HandlerUtils;
 import com.valbevan.vssmobile.view.DeviceUINavigationBar;
 
 import java.io.File;
+import java.io.InputStream;
 
 /**
  * The cloud account's page: its name and picture, a new picture (RemoteApi.uploadAvatar), the
@@ -103,7 +104,14 @@ public class LogoutActivity extends BaseActivity implements View.OnClickListener
 			return;
 		}
 		try {
-			picked = BitmapFactory.decodeStream(getContentResolver().openInputStream(data.getData()));
+			InputStream in = getContentResolver().openInputStream(data.getData());
+			try {
+				picked = BitmapFactory.decodeStream(in);
+			} finally {
+				if (in != null) {
+					in.close();
+				}
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
