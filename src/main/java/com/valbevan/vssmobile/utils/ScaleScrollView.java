@@ -186,14 +186,18 @@ public class ScaleScrollView extends View {
 
     public void setDrawAreaLineColor(String color) {
         areaLineColor = Color.parseColor(color);
+        linePaint.setColor(areaLineColor);
+        thickLinePaint.setColor(areaLineColor);
     }
 
     public void setDrawTextColor(String color) {
         textColor = Color.parseColor(color);
+        hourTextPaint.setColor(textColor);
     }
 
     public void setDrawBackGroundColor(String color) {
         backgroundColor = Color.parseColor(color);
+        backgroundPaint.setColor(backgroundColor);
     }
 
     private void updateScrollFromTime() {
@@ -670,6 +674,7 @@ public class ScaleScrollView extends View {
                         valueSource = 0;
                     }
                     mScroller.forceFinished(true);
+                    mVelocityTracker.addMovement(event);
                     lastTouchX = x;
                     changeFromInside = true;
                     if (event.getPointerCount() == 2) {
@@ -715,6 +720,7 @@ public class ScaleScrollView extends View {
 
                 case MotionEvent.ACTION_MOVE:
                     changeFromInside = true;
+                    mVelocityTracker.addMovement(event);
                     if (mode == ZOOM) {
                         float newDistance2 = pointerDistance(event);
                         float deltaDistance = newDistance2 - lastZoomDistance;
@@ -758,9 +764,11 @@ public class ScaleScrollView extends View {
                         mVelocityTracker.addMovement(event);
                         flingOrResetScroll(event);
                         onTouchFinished();
+                        scrolling = false;
+                        return false;
                     }
                     scrolling = false;
-                    // 抬起后继续执行取消的处理
+                    // 非拖动抬起后继续执行取消的处理
                 case MotionEvent.ACTION_CANCEL:
                     changeFromInside = false;
                     mVelocityTracker.addMovement(event);
@@ -797,7 +805,9 @@ public class ScaleScrollView extends View {
         if (subdivisions == 60) {
             zoomFactor = 6;
         }
+        float oldPixelsPerHour = pixelsPerHour;
         pixelsPerHour = (minutesPerHour * density * zoomFactor);
+        scrollOffset = scrollOffset * pixelsPerHour / oldPixelsPerHour;
         tickInterval = pixelsPerHour / subdivisions;
         // Passing false folds whole hours without notifying listeners.
         applyScrollOffset(false);
@@ -869,7 +879,7 @@ public class ScaleScrollView extends View {
         String timeStr = getSelectCurrentTime();
         selectedCalendar = DateUtils.parseCalendar(timeStr);
         if (valueChangeListener != null) {
-            valueChangeListener.onValueChanged(timeStr, baseHour); // 调用监听器
+            valueChangeListener.onValueChanged(timeStr, ((baseHour % 24) + 24) % 24); // 调用监听器
         }
     }
 

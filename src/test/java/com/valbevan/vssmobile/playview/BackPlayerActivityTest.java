@@ -322,6 +322,10 @@ public class BackPlayerActivityTest {
 			}
 			return false;
 		});
+		// one release seeks once
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, recorder.received.stream().filter(s -> s.startsWith("seek ")).count());
 	}
 
 	@Test
