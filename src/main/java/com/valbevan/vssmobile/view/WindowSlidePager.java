@@ -42,7 +42,9 @@ public class WindowSlidePager extends ViewPager {
 
             @Override
             public void onPageSelected(int position) {
-                lastValue = position;
+                if (!dragging) {
+                    lastValue = position;
+                }
                 if (callback != null) {
                     callback.onPageSelected(position);
                 }
@@ -61,6 +63,7 @@ public class WindowSlidePager extends ViewPager {
                 }
                 if (state == SCROLL_STATE_IDLE) {
                     dragging = false;
+                    lastValue = getCurrentItem();
                     if (callback != null) {
                         callback.onSlideEnd(getCurrentItem());
                     }
