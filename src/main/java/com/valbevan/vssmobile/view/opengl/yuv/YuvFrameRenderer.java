@@ -85,8 +85,10 @@ public class YuvFrameRenderer implements YuvRenderer {
 
 	@Override
 	public void setYuvData(byte[] y, byte[] u, byte[] v, int height, int width) {
-		update(height, width);
-		updateFrame(y, u, v);
+		synchronized (frameLock) {
+			update(height, width);
+			updateFrame(y, u, v);
+		}
 	}
 
 	/** Sets the size of the frames that updateFrame hands over. */
@@ -262,8 +264,8 @@ public class YuvFrameRenderer implements YuvRenderer {
 
 	/** Keeps the picture covering the view: the pan may not exceed what the zoom added. */
 	public static void clampPan(YuvFrameRenderer r, float gap, float scaleStep) {
-		float maxX = Math.max(0f, r.scaleX - r.minScaleX);
-		float maxY = Math.max(0f, r.scaleY - r.minScaleY);
+		float maxX = Math.max(0f, r.scaleX / r.minScaleX - 1f);
+		float maxY = Math.max(0f, r.scaleY / r.minScaleY - 1f);
 		r.xAngle = Math.max(-maxX, Math.min(maxX, r.xAngle));
 		r.yAngle = Math.max(-maxY, Math.min(maxY, r.yAngle));
 	}
