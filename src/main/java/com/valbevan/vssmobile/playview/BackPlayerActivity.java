@@ -198,7 +198,7 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
     private boolean decodeFailed = false;
     private int currentYear = 0;
     private int currentMonth = 0;
-    private int connectionState = 0;
+    private int queryDay = 0;
     private boolean isRecordingLocal = false;
     private double sampleRateA = 1.0;
     private double lastScaleFactor = 1.0;
@@ -229,7 +229,7 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
     private PlayWindow currentWindow = new PlayWindow();
     private int currentDid = 0;
     private int currentChannel = 0;
-    private int currentStreamType = 0;
+    private int selectedWindow = 0;
     private boolean isFullScreen = true;
     private ArrayList<HashMap<String, Object>> dayDirCache = new ArrayList<HashMap<String, Object>>();
     private ArrayList<HashMap<String, Object>> hourItemMaps = new ArrayList<HashMap<String, Object>>();
@@ -421,14 +421,14 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
                     refreshSlideItem(windowId);
                     clearVideoSlides();
                     // In full screen every window's surface is switched. Otherwise only the window
-                    // whose index equals currentStreamType is switched. Message 1 hides the
+                    // whose index equals selectedWindow is switched. Message 1 hides the
                     // SurfaceView and shows the GLSurfaceView.
                     if (isFullScreen) {
                         Message frameMsg = new Message();
                         frameMsg.obj = windowId;
                         frameMsg.what = 1;
                         frameHandler2.sendMessage(frameMsg);
-                    } else if (windowId == currentStreamType) {
+                    } else if (windowId == selectedWindow) {
                         Message frameMsg = new Message();
                         frameMsg.obj = windowId;
                         frameMsg.what = 1;
@@ -444,7 +444,7 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
                     windowId = (Integer) msg.obj;
                     // Message 0 is queued, not run inline, so the speed label updates after this
                     // message finishes. It only updates for the current window.
-                    if (windowId == currentStreamType) {
+                    if (windowId == selectedWindow) {
                         uiHandler.sendEmptyMessage(0);
                     }
 
@@ -461,7 +461,7 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
                     // Message 12 is queued, so the statuses reset after stopped state is shown and
                     // the time bar redraws.
                     uiHandler.sendEmptyMessage(12);
-                    setQueryDate(currentYear, currentMonth, connectionState, selectedHour, selectedMinute,selectedSecond, true);
+                    setQueryDate(currentYear, currentMonth, queryDay, selectedHour, selectedMinute,selectedSecond, true);
                     break;
                 }
                 case 4: {
@@ -593,7 +593,7 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
                                 frameMsg.what = 1;
                                 frameHandler2.sendMessage(frameMsg);
                                 playerList.get(windowId).setPlayState(0);
-                            } else if (currentStreamType == windowId) {
+                            } else if (selectedWindow == windowId) {
                                 Message frameMsg = new Message();
                                 frameMsg.obj = windowId;
                                 frameMsg.what = 1;
@@ -837,9 +837,9 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
         }
     };
 
-    private int counterA = 0;
-    private int counterB = 0;
-    private int counterC = 0;
+    private int pickedYear = 0;
+    private int pickedMonth = 0;
+    private int pickedDay = 0;
 
     private ArrayList<String> logLines = new ArrayList<String>();
     private ArrayList<String> errorLines = new ArrayList<String>();
@@ -1021,10 +1021,10 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
 		dateText.setOnClickListener(this);
 		if (date.trim().length() >= 10) {
 			// Year, month and day are read from characters 0–3, 5–6 and 8–9; the day is stored in
-			// connectionState.
+			// queryDay.
 			currentYear = HandlerUtils.parseInt(date.substring(0, 4), 1900);
 			currentMonth = HandlerUtils.parseInt(date.substring(5, 7), 1);
-			connectionState = HandlerUtils.parseInt(date.substring(8, 10), 1);
+			queryDay = HandlerUtils.parseInt(date.substring(8, 10), 1);
 		}
 		initSlideData();
 		restoreFromBundle(getIntent().getExtras());
@@ -1173,24 +1173,24 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
 							playWindow.setStreamType(1);
 							playerList.add(playWindow);
 						}
-						selectWindow(currentStreamType);
+						selectWindow(selectedWindow);
 						String date = DateUtils.getCurrentDateTime();
 						currentPath = date.substring(0, 10);
 						if (date.trim().length() >= 10) {
 							currentYear = HandlerUtils.parseInt(date.substring(0, 4), 1900);
 							currentMonth = HandlerUtils.parseInt(date.substring(5, 7), 1);
-							connectionState = HandlerUtils.parseInt(date.substring(8, 10), 1);
+							queryDay = HandlerUtils.parseInt(date.substring(8, 10), 1);
 							// After a new channel choice the selection resets to today at
 							// 00:00:00, and that day is saved and then queried.
 							selectedYear = currentYear;
 							selectedMonth = currentMonth;
-							selectedDay = connectionState;
+							selectedDay = queryDay;
 							selectedHour = 0;
 							selectedMinute = 0;
 							selectedSecond = 0;
 						}
 						saveCacheInfo(defaultStreamType, selectedYear, selectedMonth, selectedDay, selectedHour, selectedMinute, selectedSecond);
-						setQueryDate(currentYear, currentMonth, connectionState, selectedHour, selectedMinute, selectedSecond, true);
+						setQueryDate(currentYear, currentMonth, queryDay, selectedHour, selectedMinute, selectedSecond, true);
 					}
 				}
 			}
@@ -1628,10 +1628,10 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
 							// Every cached record takes the new start time and is stamped as
 							// stopped now.
 							synchronized (cachedRecords) {
-							for(HashMap<String, Object> cacheData : cachedRecords) {
-								cacheData.put("time", cacheTime);
-								cacheData.put("stopTime", System.currentTimeMillis());
-							}
+								for(HashMap<String, Object> cacheData : cachedRecords) {
+									cacheData.put("time", cacheTime);
+									cacheData.put("stopTime", System.currentTimeMillis());
+								}
 							}
 							saveCacheInfo(defaultStreamType, selectedYear, selectedMonth, selectedDay, selectedHour, selectedMinute, selectedSecond);
 							setQueryDate(year, month, day, selectedHour, selectedMinute, selectedSecond, true);
@@ -1932,7 +1932,7 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
 			playIconRight.setImageResource(R.drawable.video_c);
 			recordText.setTextColor(getResources().getColor(R.color.fun_headcolor));
 			controlIconOne.setImageResource(R.drawable.playback_monitor_recording);
-			showIcon(currentStreamType);
+			showIcon(selectedWindow);
 		} else {
 			timeScroller.setScroll(true);
 			isBusy = false;
@@ -1940,7 +1940,7 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
 			playIconRight.setImageResource(R.drawable.video);
 			recordText.setTextColor(getResources().getColor(R.color.play_text_color));
 			controlIconOne.setImageResource(R.drawable.playback_monitor_record);
-			hideIcon(currentStreamType);
+			hideIcon(selectedWindow);
 
 			// hasKeyFrame decides whether the recording counts as saved. It is reset below so each
 			// recording starts without a key frame.
@@ -2254,7 +2254,7 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
         int streamType = currentWindow.getStreamType();
         ArrayList<LOGIC_RECORD_INFO> records = findDayRecords(currentDid, currentChannel, streamType, end.year, end.month, end.day);
         if (records != null && records.size() > 0) {
-            handleRecordList(records, currentDid, currentChannel, startTime, end, streamType, currentStreamType);
+            handleRecordList(records, currentDid, currentChannel, startTime, end, streamType, selectedWindow);
         } else {
             logic.queryRecord(currentDid, currentChannel, streamType, start, end, initialDeviceIndex);
         }
@@ -2685,8 +2685,8 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
                     isFullScreen = false;
                 }
                 selectWindow(0);
-                connectionState = selectedDay;
-                setQueryDate(currentYear, currentMonth, connectionState, selectedHour, selectedMinute, selectedSecond, true);
+                queryDay = selectedDay;
+                setQueryDate(currentYear, currentMonth, queryDay, selectedHour, selectedMinute, selectedSecond, true);
                 return;
             }
             int windows = channelList.size();
@@ -2699,12 +2699,12 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
             }
             applyWindowLayout(windows);
             selectWindow(0);
-            // connectionState receives the selected day here, and it is passed to setQueryDate as
+            // queryDay receives the selected day here, and it is passed to setQueryDate as
             // the day.
             currentYear = selectedYear;
             currentMonth = selectedMonth;
-            connectionState = selectedDay;
-            setQueryDate(currentYear, currentMonth, connectionState, selectedHour, selectedMinute, selectedSecond, true);
+            queryDay = selectedDay;
+            setQueryDate(currentYear, currentMonth, queryDay, selectedHour, selectedMinute, selectedSecond, true);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -3155,7 +3155,7 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
 			currentYear = selectedYear;
 			currentMonth = selectedMonth;
 			currentDay = selectedDay;
-			connectionState = selectedDay;
+			queryDay = selectedDay;
 
 			if (channelList.size() > 0) {
 				stopQueryRecords2(initialDeviceIndex);
@@ -3720,7 +3720,7 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
     private ImageView windowFrame4;
     private float dragOffsetX;
     private float dragOffsetY;
-    private int scrollOffsetA;
+    private int tapKind;
     private int lastTouchId;
     private long lastTime;
     private Handler noRecordHandler;
@@ -3904,9 +3904,9 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
                 this.itemCursor = ACTION_NONE;
                 //
                 boolean db = (System.currentTimeMillis() - lastTime) < 350L;
-                scrollOffsetA = 0;
+                tapKind = 0;
                 if (db && (v.getId() == lastTouchId)) {
-                    scrollOffsetA = DOUBLE_TAP;
+                    tapKind = DOUBLE_TAP;
                 }
                 this.lastX = event.getX();
                 this.lastY = event.getY();
@@ -3927,7 +3927,7 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
                 lastY = event.getY();
                 //
                 if (currentWindow == null || currentWindow.getRenderer() == null || currentDid <= 0) {
-                    if (scrollOffsetA == DOUBLE_TAP && (itemCursor != ACTION_ZOOM)) {
+                    if (tapKind == DOUBLE_TAP && (itemCursor != ACTION_ZOOM)) {
                         int index = this.slidePager.getCurrentItem();
                         // The caller's lock is held only around the window switch.
                         lock.lock();
@@ -3937,7 +3937,7 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
                 } else {
                     if (currentWindow.isHardDecode()) {
                         int index = this.slidePager.getCurrentItem();
-                        if (scrollOffsetA == DOUBLE_TAP && itemCursor != ACTION_ZOOM) {
+                        if (tapKind == DOUBLE_TAP && itemCursor != ACTION_ZOOM) {
                             if (!controlsVisible) {
                                 lock.lock();
                                 onWindowSelected(index);
@@ -3995,7 +3995,7 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
                         //
                         if (renderer.minScaleX == renderer.scaleX && renderer.scaleY == renderer.minScaleY) {
                             int index = this.slidePager.getCurrentItem();
-                            if (scrollOffsetA == DOUBLE_TAP && (itemCursor != ACTION_ZOOM)) {
+                            if (tapKind == DOUBLE_TAP && (itemCursor != ACTION_ZOOM)) {
                                 lock.lock();
                                 onWindowSelected(index);
                                 lock.unlock();
@@ -4457,7 +4457,7 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
         selectedHour = currentTime.hour;
         selectedMinute = currentTime.minute;
         selectedSecond = currentTime.second;
-        currentStreamType = index;
+        selectedWindow = index;
         selectWindow(index);
         applyPlayMode(index, isImmediately);
     }
@@ -4583,7 +4583,7 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
 					logicTime.second = HandlerUtils.parseInt(arg0.substring(17, 19), 0);
 				}
 				// Only the focused window's position updates the selected date and time.
-				// connectionState holds the selected day of month here and in the date picker.
+				// queryDay holds the selected day of month here and in the date picker.
 				if (did == currentDid && currentChannel == channel) {
 					selectedYear = logicTime.year;
 					selectedMonth = logicTime.month;
@@ -4593,16 +4593,16 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
 					selectedSecond = logicTime.second;
 					currentYear = selectedYear;
 					currentMonth = selectedMonth;
-					connectionState = selectedDay;
+					queryDay = selectedDay;
 					streamType = currentWindow.getStreamType();
 				}
 				// Every cached entry gets the same position and stop stamp, so all windows later
 				// resume from one point.
 				synchronized (cachedRecords) {
-				for (HashMap<String, Object> record : cachedRecords) {
-					record.put("time", logicTime);
-					record.put("stopTime", System.currentTimeMillis());
-				}
+					for (HashMap<String, Object> record : cachedRecords) {
+						record.put("time", logicTime);
+						record.put("stopTime", System.currentTimeMillis());
+					}
 				}
 				saveCacheInfo(streamType, selectedYear, selectedMonth, selectedDay, selectedHour, selectedMinute, selectedSecond);
 				seekPlayBack(did, channel, streamType, logicTime);
@@ -4612,15 +4612,15 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
 	
 	private void showDatePicker() {
 		// Zero means nothing was picked yet. applyPickedDate then falls back to the current day.
-		counterA = 0;
-		counterB = 0;
-		counterC = 0;
+		pickedYear = 0;
+		pickedMonth = 0;
+		pickedDay = 0;
 		showSelectBackPopup();
 		Calendar calendar = Calendar.getInstance();
 		calendar.set(Calendar.YEAR, currentYear);
 		// Calendar months are 0-based, so one is subtracted here and added back below.
 		calendar.set(Calendar.MONTH, currentMonth - 1);
-		calendar.set(Calendar.DATE, connectionState);
+		calendar.set(Calendar.DATE, queryDay);
 		int m = calendar.get(Calendar.MONTH) + 1;
 		String month = m + "";
 		// Months are padded to two digits (3 becomes "03") because applyPickedDate builds a
@@ -4655,12 +4655,12 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
 				public void onItemClick(Date selectedDate) {
 					Calendar cal = Calendar.getInstance();
 					cal.setTime(selectedDate);
-					counterA = cal.get(Calendar.YEAR);
-					counterB = cal.get(Calendar.MONTH) + 1;
-					counterC = cal.get(Calendar.DATE);
-					yearText.setText(counterA + "");
-					String monthStr = counterB + "";
-					if (counterB < 10) {
+					pickedYear = cal.get(Calendar.YEAR);
+					pickedMonth = cal.get(Calendar.MONTH) + 1;
+					pickedDay = cal.get(Calendar.DATE);
+					yearText.setText(pickedYear + "");
+					String monthStr = pickedMonth + "";
+					if (pickedMonth < 10) {
 						monthStr = "0" + monthStr;
 					}
 					monthText.setText(monthStr);
@@ -4823,11 +4823,11 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
 	
 	private void applyPickedDate() {
 		// If no day was tapped, the previously selected day is kept.
-		if (counterC == 0) {
-			counterC = connectionState;
+		if (pickedDay == 0) {
+			pickedDay = queryDay;
 		}
-		String day = counterC + "";
-		if (counterC < 10) {
+		String day = pickedDay + "";
+		if (pickedDay < 10) {
 			day = "0" + day;
 		}
 		String year = yearText.getText().toString();
@@ -4840,7 +4840,7 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
 		calendarHandler.sendEmptyMessage(1);
 		currentYear = HandlerUtils.parseInt(year, currentYear);
 		currentMonth = HandlerUtils.parseInt(month, currentMonth);
-		connectionState = counterC;
+		queryDay = pickedDay;
 		if (currentTime != null) {
 			String date = currentTime.format().substring(0, 10);
 			if (!updateDate.substring(0, 10).equals(date)) {
@@ -4848,7 +4848,7 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
 				isDateSwitching = true;
 				selectedYear = currentYear;
 				selectedMonth = currentMonth;
-				selectedDay = connectionState;
+				selectedDay = queryDay;
 				selectedSecond = 0;
 				selectedMinute = 0;
 				selectedHour = 0;
@@ -4858,7 +4858,7 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
 				isDateSwitching = false;
 				if (channelList.size() > 0) {
 					uiHandler.sendEmptyMessage(12);
-					setQueryDate(currentYear, currentMonth, connectionState, selectedHour, selectedMinute, selectedSecond, true);
+					setQueryDate(currentYear, currentMonth, queryDay, selectedHour, selectedMinute, selectedSecond, true);
 				}
 				messageText.setText("");
 			}
@@ -5022,11 +5022,11 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
 						calendar.set(Calendar.MONTH, month - 1);
 						// Calendar is lenient, so a day past the end of the chosen month rolls
 						// into the next month (31 in a 30-day month gives the 1st).
-						calendar.set(Calendar.DATE, connectionState);
+						calendar.set(Calendar.DATE, queryDay);
 						calendarView.setDate(calendar.getTime(), false);
 						calendarView.setVisibility(View.VISIBLE);
 						weekDayView.setVisibility(View.VISIBLE);
-						counterB = month;
+						pickedMonth = month;
 						if (currentDid > 0) {
 							loadMonthRecords(currentDid, currentChannel, intYear, month, calendarView);
 						}
@@ -5961,14 +5961,14 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
 			// Jump the calendar back to today.
 			case R.id.record_date_today:
 				Calendar today = Calendar.getInstance();
-				counterA = today.get(Calendar.YEAR);
+				pickedYear = today.get(Calendar.YEAR);
 				// Calendar.MONTH is zero-based, so January reads 0 and is shown as 1.
-				counterB = today.get(Calendar.MONTH) + 1;
-				counterC = today.get(Calendar.DAY_OF_MONTH);
-				yearText.setText(counterA + "");
-				String a = counterB + "";
+				pickedMonth = today.get(Calendar.MONTH) + 1;
+				pickedDay = today.get(Calendar.DAY_OF_MONTH);
+				yearText.setText(pickedYear + "");
+				String a = pickedMonth + "";
 				// Months below 10 get a leading zero, so 3 is shown as "03".
-				if (counterB < 10) {
+				if (pickedMonth < 10) {
 					a = "0" + a;
 				}
 				monthText.setText(a);
@@ -6048,10 +6048,10 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
 			isReady = true;
 			// Pages and frameLayouts share indexes, so the page number is compared with the
 			// selected window index.
-			if (currentPage == currentStreamType) {
+			if (currentPage == selectedWindow) {
 				update01();
 				clearVideoSlides();
-			} else if (currentPage != currentStreamType) {
+			} else if (currentPage != selectedWindow) {
 				// Only the frame layout whose index matches the settled page stays visible.
 				for (FrameLayout fl : frameLayouts) {
 					if (frameLayouts.indexOf(fl) == currentPage) {
@@ -6099,13 +6099,13 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
 			switch (event.getAction() & MotionEvent.ACTION_MASK) {
 
 			case MotionEvent.ACTION_DOWN:
-				// scrollOffsetA is reset on every new touch; the value 3 marks a double tap for
-				// the following ACTION_UP.
-				scrollOffsetA = 0;
+				// tapKind is reset on every new touch; DOUBLE_TAP marks a double tap for the
+				// following ACTION_UP.
+				tapKind = 0;
 				// A second tap on the same window within 350 ms counts as a double tap.
 				if (System.currentTimeMillis() - lastTapTime < 350
 						&& v.getId() == lastTapViewId) {
-					scrollOffsetA = 3;
+					tapKind = DOUBLE_TAP;
 				}
 				lastTapTime = System.currentTimeMillis();
 				lastTapViewId = v.getId();
@@ -6114,7 +6114,7 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
 			case MotionEvent.ACTION_POINTER_DOWN:
 				// A second finger cancels the double-tap mark so a pinch is not read as a double
 				// tap.
-				scrollOffsetA = 0;
+				tapKind = 0;
 				break;
 
 			case MotionEvent.ACTION_UP:
@@ -6123,21 +6123,21 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
 					// indexOf gives the window index of the touched layout, or -1 if v is not one
 					// of frameLayouts.
 					int chanId = frameLayouts.indexOf(v);
-					if (scrollOffsetA == 3) {
+					if (tapKind == DOUBLE_TAP) {
 						if (isBusy) {
 							ToastUtils.show(context, R.string.alertMsg39);
 						} else {
-							// currentStreamType is updated before the window is selected, so the
+							// selectedWindow is updated before the window is selected, so the
 							// handler already sees the new index.
-							currentStreamType = chanId;
+							selectedWindow = chanId;
 							onWindowSelected(chanId);
 						}
 					} else {
-						if (currentStreamType != chanId) {
+						if (selectedWindow != chanId) {
 							if (isBusy) {
 								ToastUtils.show(context, R.string.alertMsg39);
 							} else {
-								currentStreamType = chanId;
+								selectedWindow = chanId;
 								selectWindow(chanId);
 							}
 						}
