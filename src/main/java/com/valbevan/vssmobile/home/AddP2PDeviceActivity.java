@@ -344,7 +344,7 @@ public class AddP2PDeviceActivity extends BaseActivity {
 
 			// A uuid containing a space is rejected before any device object is built.
 			if (i != -1) {
-				Toast.makeText(this, R.string.alertMsg50, 0).show();
+				Toast.makeText(this, R.string.alertMsg50, Toast.LENGTH_SHORT).show();
 				busy = false;
 				return;
 			}

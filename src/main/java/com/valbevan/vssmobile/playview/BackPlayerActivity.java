@@ -6398,7 +6398,7 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
 						isRecordingLocal = true;
 					} else {
 						// Duration 0 is Toast.LENGTH_SHORT.
-						Toast.makeText(context, R.string.playerview_HUDMsg_photoFail, 0).show();
+						Toast.makeText(context, R.string.playerview_HUDMsg_photoFail, Toast.LENGTH_SHORT).show();
 					}
 				}
 				break;

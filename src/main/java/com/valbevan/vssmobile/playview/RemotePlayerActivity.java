@@ -563,9 +563,8 @@ public class RemotePlayerActivity extends BaseActivity implements LogicMultiPrev
    @Override
    public boolean onKeyDown(int keyCode, KeyEvent event) {
       boolean handled;
-      // Key 4 is KEYCODE_BACK, which is routed through closePlayer instead of the default
-      // handling.
-      if(keyCode == 4) {
+      // Back is routed through closePlayer instead of the default handling.
+      if(keyCode == KeyEvent.KEYCODE_BACK) {
          this.closePlayer();
          handled = false;
       } else {
@@ -758,7 +757,7 @@ public class RemotePlayerActivity extends BaseActivity implements LogicMultiPrev
             } else if(state == -21) {
                this.showDetailText(R.string.playerview_detailtext_chnFailed);
             } else if(state == -31) {
-               Toast.makeText(this, R.string.playerview_detailtext_devNoRemote, 0).show();
+               Toast.makeText(this, R.string.playerview_detailtext_devNoRemote, Toast.LENGTH_SHORT).show();
                this.addButton.setVisibility(0);
             }
          } else {

@@ -251,7 +251,7 @@ public class BasicConfig extends FrameLayout {
       }
       if (dev.getDeviceType() == 1) {
         if (nameEdit.getText().toString().equals("") || p2pEdit.getText().toString().equals("")) {
-          Toast.makeText(context, R.string.alertMsg63, 0).show();
+          Toast.makeText(context, R.string.alertMsg63, Toast.LENGTH_SHORT).show();
           busy = false;
           Logger.i("dev_20161014", "P2P");
           return;
@@ -265,19 +265,19 @@ public class BasicConfig extends FrameLayout {
         loginParam.pwd = passwordEdit.getText().toString();
       } else if (dev.getDeviceType() == 0) {
         if (nameEdit.getText().toString().equals("") || ipEdit.getText().toString().equals("")) {
-          Toast.makeText(context, R.string.alertMsg63, 0).show();
+          Toast.makeText(context, R.string.alertMsg63, Toast.LENGTH_SHORT).show();
           busy = false;
           Logger.i("dev_20161014", "iP");
           return;
         }
         if (usernameEdit.getText().toString().equals("")) {
-          Toast.makeText(context, R.string.alertMsg65, 0).show();
+          Toast.makeText(context, R.string.alertMsg65, Toast.LENGTH_SHORT).show();
           busy = false;
           Logger.i("dev_20161014", "iP");
           return;
         }
         if (portEdit.getText().toString().equals("")) {
-          Toast.makeText(context, R.string.alertMsg64, 0).show();
+          Toast.makeText(context, R.string.alertMsg64, Toast.LENGTH_SHORT).show();
           busy = false;
           Logger.i("dev_20161014", "iP");
           return;
@@ -294,19 +294,19 @@ public class BasicConfig extends FrameLayout {
         loginParam.pwd = passwordEdit.getText().toString();
       } else if (dev.getDeviceType() == 2) {
         if (nameEdit.getText().toString().equals("") || labelEdit.getText().toString().equals("")) {
-          Toast.makeText(context, R.string.alertMsg2, 0).show();
+          Toast.makeText(context, R.string.alertMsg2, Toast.LENGTH_SHORT).show();
           busy = false;
           Logger.i("dev_20161014", "domain");
           return;
         }
         if (usernameEdit.getText().toString().equals("")) {
-          Toast.makeText(context, R.string.alertMsg65, 0).show();
+          Toast.makeText(context, R.string.alertMsg65, Toast.LENGTH_SHORT).show();
           busy = false;
           Logger.i("dev_20161014", "domain");
           return;
         }
         if (portEdit.getText().toString().equals("")) {
-          Toast.makeText(context, R.string.alertMsg64, 0).show();
+          Toast.makeText(context, R.string.alertMsg64, Toast.LENGTH_SHORT).show();
           busy = false;
           Logger.i("dev_20161014", "domain");
           return;
@@ -328,7 +328,7 @@ public class BasicConfig extends FrameLayout {
       for (DeviceConfig d : deviceList) {
         if (d.getMac().equals(dev.getMac())) {
           if (d.getDeviceIndex() != dev.getDeviceIndex()) {
-            Toast.makeText(context, R.string.addDev_alertMsg1, 0).show();
+            Toast.makeText(context, R.string.addDev_alertMsg1, Toast.LENGTH_SHORT).show();
             busy = false;
             return;
           }
