@@ -471,7 +471,7 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
                     break;
                 }
                 case 5: {
-                    update01();
+                    updateSlideTypes();
                     clearVideoSlides();
                     break;
                 }
@@ -480,8 +480,8 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
                     break;
                 }
                 case 7: {
-                    update01();
-                    updateSlideItem11();
+                    updateSlideTypes();
+                    showSlideItems();
                     break;
                 }
                 case 8: {
@@ -537,7 +537,7 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
                         item.put("type", initialStatus);
                     }
 
-                    updateSlideItem11();
+                    showSlideItems();
                     showLoadingViews(totalCount);
                     break;
                 }
@@ -576,7 +576,7 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
                     if (windowId != -1) {
                         if (windowId < hourItemMaps.size()) {
                             hourItemMaps.get(windowId).put("type", 4);
-                            updateSlideItem11();
+                            showSlideItems();
                             cellLayouts.get(windowId).setVisibility(View.VISIBLE);
                             progressBars.get(windowId).setVisibility(View.GONE);
 
@@ -2313,7 +2313,7 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
 
         if (isPlaying) {
             if (!isFullScreen) {
-                updateSlideItem11();
+                showSlideItems();
                 currentWindow.setPlayState(-1);
             }
 
@@ -3163,7 +3163,7 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
 			}
 
 			stopBackPlay(true);
-			update01();
+			updateSlideTypes();
 
 			int playingMode;
 			if (!isFullScreen) {
@@ -4205,16 +4205,16 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
      * null query result means still loading, an empty one means no recording, and records with
      * play state 1 mean video.
      */
-    private void update01() {
-        ArrayList<HashMap<String, Object>> animRunnableMapsW = (ArrayList<HashMap<String, Object>>) this.hourItemMaps.clone();
+    private void updateSlideTypes() {
+        ArrayList<HashMap<String, Object>> previousMaps = (ArrayList<HashMap<String, Object>>) this.hourItemMaps.clone();
         this.hourItemMaps.clear();
         //
         for (int index = 0; index < 4; index++) {
 
             //
-            if (index < animRunnableMapsW.size()) {
+            if (index < previousMaps.size()) {
                 //
-                HashMap<String, Object> TitleMapItem = animRunnableMapsW.get(index);
+                HashMap<String, Object> slideMap = previousMaps.get(index);
 
                 int type;
                 //
@@ -4223,16 +4223,16 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
                 } else {
                     if (index < playerList.size()) {
                         PlayWindow pw = playerList.get(index);
-                        int first = pw.getDid();
-                        int sec = pw.getChannelId();
-                        int third = pw.getStreamType();
+                        int did = pw.getDid();
+                        int channel = pw.getChannelId();
+                        int streamType = pw.getStreamType();
                         //
-                        ArrayList<LOGIC_RECORD_INFO> TempRecordsInfo =
-                            findDayRecords(first, sec, third, selectedYear, selectedMonth, selectedDay);
+                        ArrayList<LOGIC_RECORD_INFO> dayRecords =
+                            findDayRecords(did, channel, streamType, selectedYear, selectedMonth, selectedDay);
                         //
-                        if (TempRecordsInfo == null) {
+                        if (dayRecords == null) {
                             type = MODE_LOADING;
-                        } else if (TempRecordsInfo.size() == 0) {
+                        } else if (dayRecords.size() == 0) {
                             type = MODE_LOADNONE;
                         } else {
                             if (pw.getPlayState() == 1) {
@@ -4246,12 +4246,12 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
                     }
                 }
 
-                TitleMapItem.put("type", type);
+                slideMap.put("type", type);
             }
         }
 
         // The same map objects are added back in their original order.
-        this.hourItemMaps.addAll(animRunnableMapsW);
+        this.hourItemMaps.addAll(previousMaps);
     }
 
     /**
@@ -4277,7 +4277,7 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
     /**
      * Types outside the four known modes show the playback timeout text.
      */
-    private void updateSlideItem11() {
+    private void showSlideItems() {
         ArrayList<PlayWindow> windows = (ArrayList<PlayWindow>) playerList.clone();
 
         for (int index = 0; index < pageViewList.size(); index++) {
@@ -6049,7 +6049,7 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
 			// Pages and frameLayouts share indexes, so the page number is compared with the
 			// selected window index.
 			if (currentPage == selectedWindow) {
-				update01();
+				updateSlideTypes();
 				clearVideoSlides();
 			} else if (currentPage != selectedWindow) {
 				// Only the frame layout whose index matches the settled page stays visible.
@@ -6268,8 +6268,8 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
 						uiHandler.sendEmptyMessage(0);
 						uiHandler.sendEmptyMessage(9);
 
-						update01();
-						updateSlideItem11();
+						updateSlideTypes();
+						showSlideItems();
 
 						showStoppedState();
 						showWindowFrames();
