@@ -211,21 +211,21 @@ public class MediaStorage {
         // entries, ordered by descending file name.
         List<String> pictures = new ArrayList<>();
 
-        List<String> file1listTime = new ArrayList<String>();
-        List<String> file1listTime1 = new ArrayList<String>();
+        List<String> sortKeys = new ArrayList<String>();
+        List<String> dayEntries = new ArrayList<String>();
         String paths = getPicturesDir();
         File f1 = new File(paths);
-        File[] szfiles = f1.listFiles();
+        File[] pictureFiles = f1.listFiles();
 
         String paths1 = getVideosDir();
         File f2 = new File(paths1);
-        File[] szfiles1 = f2.listFiles();
+        File[] videoFiles = f2.listFiles();
 
         // The videos folder is only scanned inside this block, so if the pictures folder cannot be
         // listed the result is empty.
-        if (szfiles != null) {
-            for (int j = 0; j < szfiles.length; j++) {
-                String path1 = szfiles[j].getAbsolutePath();
+        if (pictureFiles != null) {
+            for (int j = 0; j < pictureFiles.length; j++) {
+                String path1 = pictureFiles[j].getAbsolutePath();
 
                 String key = "";
                 //获取文件名字
@@ -248,11 +248,11 @@ public class MediaStorage {
                 // Keys shorter than 8 characters drop the file. Otherwise the entry is
                 // "yyyy-MM-dd;absolutePath".
                 if (key.trim().length() >= 8)
-                    file1listTime1.add(key.substring(0, 4) + "-" + key.substring(4, 6) + "-" + key.substring(6, 8) + ";" + path1);
+                    dayEntries.add(key.substring(0, 4) + "-" + key.substring(4, 6) + "-" + key.substring(6, 8) + ";" + path1);
             }
-            if (szfiles1 != null) {
-                for (int j = 0; j < szfiles1.length; j++) {
-                    String path1 = szfiles1[j].getAbsolutePath();
+            if (videoFiles != null) {
+                for (int j = 0; j < videoFiles.length; j++) {
+                    String path1 = videoFiles[j].getAbsolutePath();
                     String key = "";
                     //获取文件名字
                     String name = HandlerUtils.getFileName(path1);
@@ -272,26 +272,26 @@ public class MediaStorage {
                     }
 
                     if (key.trim().length() >= 8)
-                        file1listTime1.add(key.substring(0, 4) + "-" + key.substring(4, 6) + "-" + key.substring(6, 8) + ";" + path1);
+                        dayEntries.add(key.substring(0, 4) + "-" + key.substring(4, 6) + "-" + key.substring(6, 8) + ";" + path1);
                 }
 
             }
 
-            for (String entry : file1listTime1) {
-                file1listTime.add(sortKey(entry));
+            for (String entry : dayEntries) {
+                sortKeys.add(sortKey(entry));
             }
             // Ordering is by name text, not by the extracted date. Names with different prefixes
             // group by prefix before time.
-            Collections.sort(file1listTime);//升序
-            Collections.reverse(file1listTime);//降序
+            Collections.sort(sortKeys);//升序
+            Collections.reverse(sortKeys);//降序
             String lastSign = null;
-            for (String filesign : file1listTime) {
+            for (String filesign : sortKeys) {
                 // Each sorted name is handled once, and a path is added under the name derived
                 // from it.
                 if (filesign.equals(lastSign))
                     continue;
                 lastSign = filesign;
-                for (String path : file1listTime1) {
+                for (String path : dayEntries) {
                     if (sortKey(path).equals(filesign)) {
                         String[] str;
                         str = path.split(";");
