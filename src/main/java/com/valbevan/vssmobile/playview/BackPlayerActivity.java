@@ -4921,7 +4921,7 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
 		// appends a new entry instead.
 		if (cachedRecords != null) synchronized (cachedRecords) {
 			if (windowIndex < cachedRecords.size()) {
-				HashMap<String, Object> record = (HashMap<String, Object>) cachedRecords.get(windowIndex);
+				HashMap<String, Object> record = cachedRecords.get(windowIndex);
 				record.put("time", start);
 				record.put("stopTime", System.currentTimeMillis());
 			} else {
