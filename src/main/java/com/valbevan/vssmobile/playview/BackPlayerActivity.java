@@ -3431,14 +3431,16 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
 
 				// With isImmediately, every cached entry for this device and channel gets the same
 				// wall-clock stop time.
-				if (isImmediately) synchronized (cachedRecords) {
-					long time = System.currentTimeMillis();
-					for (HashMap<String, Object> map : cachedRecords) {
-						int tmpDid = (Integer) map.get("did");
-						int tmpChannel = (Integer) map.get("channel");
+				if (isImmediately) {
+					synchronized (cachedRecords) {
+						long time = System.currentTimeMillis();
+						for (HashMap<String, Object> map : cachedRecords) {
+							int tmpDid = (Integer) map.get("did");
+							int tmpChannel = (Integer) map.get("channel");
 
-						if (tmpDid == did && tmpChannel == ch) {
-							map.put("stopTime", time);
+							if (tmpDid == did && tmpChannel == ch) {
+								map.put("stopTime", time);
+							}
 						}
 					}
 				}
@@ -4919,19 +4921,21 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
 			final ArrayList<LOGIC_RECORD_INFO> logicRecordInfoList, int windowIndex) {
 		// Entries are kept by window index. A known slot is refreshed, and any index past the end
 		// appends a new entry instead.
-		if (cachedRecords != null) synchronized (cachedRecords) {
-			if (windowIndex < cachedRecords.size()) {
-				HashMap<String, Object> record = cachedRecords.get(windowIndex);
-				record.put("time", start);
-				record.put("stopTime", System.currentTimeMillis());
-			} else {
-				HashMap<String, Object> record = new HashMap<String, Object>();
-				record.put("did", did);
-				record.put("channel", channel);
-				record.put("streamType", streamType);
-				record.put("time", start);
-				record.put("stopTime", System.currentTimeMillis());
-				cachedRecords.add(record);
+		if (cachedRecords != null) {
+			synchronized (cachedRecords) {
+				if (windowIndex < cachedRecords.size()) {
+					HashMap<String, Object> record = cachedRecords.get(windowIndex);
+					record.put("time", start);
+					record.put("stopTime", System.currentTimeMillis());
+				} else {
+					HashMap<String, Object> record = new HashMap<String, Object>();
+					record.put("did", did);
+					record.put("channel", channel);
+					record.put("streamType", streamType);
+					record.put("time", start);
+					record.put("stopTime", System.currentTimeMillis());
+					cachedRecords.add(record);
+				}
 			}
 		}
 		boolean dualStreamFlag = true;
@@ -5053,61 +5057,63 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
 	private LOGIC_TIME getStartPlayTime2(int did, int channel, int streamType) {
         LOGIC_TIME logicTime = new LOGIC_TIME();
         try {
-            if (cachedRecords.size() > 0) synchronized (cachedRecords) {
-                boolean needprocess = false;
-                Iterator<HashMap<String, Object>> iterator = cachedRecords.iterator();
-                while (iterator.hasNext()) {
-                    HashMap<String, Object> map = iterator.next();
-                    int deviceId = (Integer) map.get("did");
-                    int channelId = (Integer) map.get("channel");
-                    int streamTypeId = (Integer) map.get("streamType");
-                    if ((did == deviceId) && (channel == channelId) && (streamType == streamTypeId)) {
-                        needprocess = true;
-                        long stopTime = (Long) map.get("stopTime");
-                        LOGIC_TIME savedLogicTime = (LOGIC_TIME) map.get("time");
-                        Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(savedLogicTime.format());
-                        // This local shadows the currentTime field, which is only read again in
-                        // the fallbacks below.
-                        long currentTime = System.currentTimeMillis() - stopTime;
-                        if (playSpeed == SPEED_2) currentTime *= 2L;
-                        else if (playSpeed == SPEED_0_5) currentTime /= 2L;
-                        // At normal speed this is the saved position plus the wall time since
-                        // playback stopped. For example, a saved 10:00:00 stopped 90 s ago resumes
-                        // at 10:01:30.
-                        long resolvedTime = currentTime + date.getTime();
-                        Calendar calendar = Calendar.getInstance();
-                        calendar.setTimeInMillis(resolvedTime);
-                        // Raw Calendar field numbers: 1 YEAR, 2 MONTH (0-based, hence +1), 5 DATE,
-                        // 11 HOUR_OF_DAY, 12 MINUTE, 13 SECOND.
-                        int year = calendar.get(1);
-                        int month = calendar.get(2) + 1;
-                        int day = calendar.get(5);
-                        int hour = calendar.get(11);
-                        int min = calendar.get(12);
-                        int sec = calendar.get(13);
-                        // If elapsed time carried the position onto another day, fall back to the
-                        // selected date and time instead of crossing days.
-                        if ((year != selectedYear) || (month != selectedMonth) || (day != selectedDay)) {
-                            year = selectedYear;
-                            month = selectedMonth;
-                            day = selectedDay;
-                            hour = selectedHour;
-                            min = selectedMinute;
-                            sec = selectedSecond;
+            if (cachedRecords.size() > 0) {
+                synchronized (cachedRecords) {
+                    boolean needprocess = false;
+                    Iterator<HashMap<String, Object>> iterator = cachedRecords.iterator();
+                    while (iterator.hasNext()) {
+                        HashMap<String, Object> map = iterator.next();
+                        int deviceId = (Integer) map.get("did");
+                        int channelId = (Integer) map.get("channel");
+                        int streamTypeId = (Integer) map.get("streamType");
+                        if ((did == deviceId) && (channel == channelId) && (streamType == streamTypeId)) {
+                            needprocess = true;
+                            long stopTime = (Long) map.get("stopTime");
+                            LOGIC_TIME savedLogicTime = (LOGIC_TIME) map.get("time");
+                            Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(savedLogicTime.format());
+                            // This local shadows the currentTime field, which is only read again in
+                            // the fallbacks below.
+                            long currentTime = System.currentTimeMillis() - stopTime;
+                            if (playSpeed == SPEED_2) currentTime *= 2L;
+                            else if (playSpeed == SPEED_0_5) currentTime /= 2L;
+                            // At normal speed this is the saved position plus the wall time since
+                            // playback stopped. For example, a saved 10:00:00 stopped 90 s ago resumes
+                            // at 10:01:30.
+                            long resolvedTime = currentTime + date.getTime();
+                            Calendar calendar = Calendar.getInstance();
+                            calendar.setTimeInMillis(resolvedTime);
+                            // Raw Calendar field numbers: 1 YEAR, 2 MONTH (0-based, hence +1), 5 DATE,
+                            // 11 HOUR_OF_DAY, 12 MINUTE, 13 SECOND.
+                            int year = calendar.get(1);
+                            int month = calendar.get(2) + 1;
+                            int day = calendar.get(5);
+                            int hour = calendar.get(11);
+                            int min = calendar.get(12);
+                            int sec = calendar.get(13);
+                            // If elapsed time carried the position onto another day, fall back to the
+                            // selected date and time instead of crossing days.
+                            if ((year != selectedYear) || (month != selectedMonth) || (day != selectedDay)) {
+                                year = selectedYear;
+                                month = selectedMonth;
+                                day = selectedDay;
+                                hour = selectedHour;
+                                min = selectedMinute;
+                                sec = selectedSecond;
+                            }
+                            logicTime.year = year;
+                            logicTime.month = month;
+                            logicTime.day = day;
+                            logicTime.hour = hour;
+                            logicTime.minute = min;
+                            logicTime.second = sec;
+                            break;
                         }
-                        logicTime.year = year;
-                        logicTime.month = month;
-                        logicTime.day = day;
-                        logicTime.hour = hour;
-                        logicTime.minute = min;
-                        logicTime.second = sec;
-                        break;
                     }
+                    // With no matching cached entry, or no entries at all, the last known play time is
+                    // returned as is.
+                    if (!needprocess)
+                        logicTime = currentTime;
                 }
-                // With no matching cached entry, or no entries at all, the last known play time is
-                // returned as is.
-                if (!needprocess)
-                    logicTime = currentTime;
             } else {
                 logicTime = currentTime;
             }
@@ -5736,31 +5742,34 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
         // The cache keeps the last frame time and wall-clock time per did, channel and stream
         // type. Only non-empty frames in the window's current stream type count. Every matching
         // entry is updated, and a new one is added only when none matched.
-        if ((playbackWindow != null) && (playbackWindow.getStreamType() == streamType) && (payload.length > 0)) synchronized (cachedRecords)
+        if ((playbackWindow != null) && (playbackWindow.getStreamType() == streamType) && (payload.length > 0))
         {
-            boolean updated = false;
-            for (HashMap<String, Object> recordItem : cachedRecords)
+            synchronized (cachedRecords)
             {
-                // Keys are stored as boxed Integers, so a missing key here fails on unboxing.
-                int recordDid = (Integer) recordItem.get("did");
-                int recordChannel = (Integer) recordItem.get("channel");
-                int recordType = (Integer) recordItem.get("streamType");
-                if ((did == recordDid) && (channel == recordChannel) && (streamType == recordType))
+                boolean updated = false;
+                for (HashMap<String, Object> recordItem : cachedRecords)
                 {
-                    recordItem.put("time", frameTime);
-                    recordItem.put("stopTime", System.currentTimeMillis());
-                    updated = true;
+                    // Keys are stored as boxed Integers, so a missing key here fails on unboxing.
+                    int recordDid = (Integer) recordItem.get("did");
+                    int recordChannel = (Integer) recordItem.get("channel");
+                    int recordType = (Integer) recordItem.get("streamType");
+                    if ((did == recordDid) && (channel == recordChannel) && (streamType == recordType))
+                    {
+                        recordItem.put("time", frameTime);
+                        recordItem.put("stopTime", System.currentTimeMillis());
+                        updated = true;
+                    }
                 }
-            }
-            if (!updated)
-            {
-                HashMap<String, Object> newRecord = new HashMap<>();
-                newRecord.put("did", did);
-                newRecord.put("channel", channel);
-                newRecord.put("streamType", streamType);
-                newRecord.put("time", frameTime);
-                newRecord.put("stopTime", System.currentTimeMillis());
-                cachedRecords.add(newRecord);
+                if (!updated)
+                {
+                    HashMap<String, Object> newRecord = new HashMap<>();
+                    newRecord.put("did", did);
+                    newRecord.put("channel", channel);
+                    newRecord.put("streamType", streamType);
+                    newRecord.put("time", frameTime);
+                    newRecord.put("stopTime", System.currentTimeMillis());
+                    cachedRecords.add(newRecord);
+                }
             }
         }
     }
