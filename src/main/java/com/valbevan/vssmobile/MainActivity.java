@@ -144,7 +144,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
             if (msg.what == 0) {
                 syncSucceeded = true;
-                Toast.makeText(appContext, R.string.upload_p2pdeviceInfosuccess, Toast.LENGTH_SHORT).show();
             }
 
             //全部P2P设备同步到云端
@@ -506,6 +505,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     public void onDestroy() {
         super.onDestroy();
         ListenerManager.getInstance().removeLogicListener(this);
+        ListenerManager.getInstance().removeVssManagerListener(this);
     }
 
     @Override
