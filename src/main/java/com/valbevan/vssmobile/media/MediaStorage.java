@@ -333,25 +333,20 @@ public class MediaStorage {
         if (!file.exists())
             file.getParentFile().mkdirs();
         //write to file
-        FileOutputStream output = null;
         try {
             // JPEG is written at quality 100. Failures are only printed, and the caller gets no
             // signal.
-            output = new FileOutputStream(file);
+            FileOutputStream output = new FileOutputStream(file);
             if (null != output) {
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, output);
-                output.flush();
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, output);
+                    output.flush();
+                } finally {
+                    output.close();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
-        } finally {
-            if (output != null) {
-                try {
-                    output.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
         }
     }
 
@@ -374,23 +369,18 @@ public class MediaStorage {
         if (!file.exists())
             file.getParentFile().mkdirs();
         //write to file
-        FileOutputStream output = null;
         try {
-            output = new FileOutputStream(file);
+            FileOutputStream output = new FileOutputStream(file);
             if (null != output) {
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, output);
-                output.flush();
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, output);
+                    output.flush();
+                } finally {
+                    output.close();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
-        } finally {
-            if (output != null) {
-                try {
-                    output.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
         }
     }
 
