@@ -99,6 +99,10 @@ public class CloudviewActivity extends BaseActivity {
 		registerText.setOnClickListener(clickListener);
 		recoverPasswordText.setOnClickListener(clickListener);
 		localEnterText.setOnClickListener(clickListener);
+		readPushToken();
+	}
+
+	private void readPushToken() {
 		// Push type 0 uses the Firebase token; any other value uses the Baidu token.
 		if(settings.getPushType() == 0){
 			serverUrl = settings.getFirebaseToken();
@@ -269,11 +273,7 @@ public class CloudviewActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				if(settings.getPushType() == 0){
-					serverUrl = settings.getFirebaseToken();
-				}else {
-					serverUrl = settings.getBaiduToken();
-				}
+				readPushToken();
 				MainActivity.cloudLogin(context,username,password,loginHandler, loginResultHandler, serverUrl);	
 				break;
 			}
