@@ -24,6 +24,7 @@ import com.valbevan.vssmobile.event.EventActivity;
 import com.valbevan.vssmobile.event.EventImages;
 import com.valbevan.vssmobile.model.ActionType;
 import com.valbevan.vssmobile.model.AlarmEvent;
+import com.valbevan.vssmobile.model.DeviceConfig;
 import com.valbevan.vssmobile.push.EventDetailActivity;
 import com.valbevan.vssmobile.s3.DynamoDBManager;
 import com.valbevan.vssmobile.server.RemoteApi;
@@ -345,10 +346,11 @@ public class EventListAdapter extends BaseAdapter
 			// this message has been flagged
 			// show the device's current name
 			String uuid = event.getDeviceSn();
-			// For flagged events, the device is looked up by serial. If its name has changed, the
-			// row, the event and the stored record are all updated.
-			String currDeviceName = DeviceManager.getInstance().getDeviceByUuid(uuid).getMac() ;
-			if( !currDeviceName.equals(event.getDeviceName()) )
+			// For flagged events, the device is looked up by serial. If it is still listed and its
+			// name has changed, the row, the event and the stored record are all updated.
+			DeviceConfig currDevice = DeviceManager.getInstance().getDeviceByUuid(uuid) ;
+			String currDeviceName = currDevice == null ? null : currDevice.getMac() ;
+			if( currDeviceName != null && !currDeviceName.equals(event.getDeviceName()) )
 			{
 				holder.deviceNameView.setText(currDeviceName);
 				event.setDeviceName(currDeviceName) ;
@@ -490,10 +492,11 @@ public class EventListAdapter extends BaseAdapter
 				Analytics.track(ActionType.EVENT_SELECT) ;
 				final AlarmEvent flagItem = items.get(pos);
 				// Flag toggling runs on a worker thread. It adds or subtracts 100 from the alarm
-				// level, remotely first and then locally. When flagging, inserting at 0 shifts the
-				// old entry to pos + 1, which is then removed. When unflagging, the local record
-				// is deleted, and the item is either handed back to the activity or dropped from
-				// the list before the flagged events are re-sorted.
+				// level, remotely first and then locally; the list itself is changed on the UI
+				// thread. When flagging, the item is inserted at 0 and its old entry, wherever it
+				// now stands, is removed. When unflagging, the local record is deleted, and the
+				// item is either handed back to the activity or dropped from the list before the
+				// flagged events are re-sorted.
 				new Thread(){
 					public void run() {
 						Message msg = new Message();
@@ -503,8 +506,12 @@ public class EventListAdapter extends BaseAdapter
 							DynamoDBManager.updateAlarmLevel(devicesn, alarmtime,
 									alarmAlvel + 100);
 							flagItem.setAlarmLevel(alarmAlvel + 100 + "");
-							items.add(0, flagItem);
-							items.remove(pos + 1);
+							handler.post(new Runnable() {
+								public void run() {
+									items.add(0, flagItem);
+									items.remove(items.lastIndexOf(flagItem));
+								}
+							});
 							database.saveEvent(flagItem);
 						} else {
 							DynamoDBManager.updateAlarmLevel(devicesn, alarmtime,
@@ -514,9 +521,13 @@ public class EventListAdapter extends BaseAdapter
 							if (EventActivity.getInstance().containsEvent(flagItem.getMediaKey())) {
 								handler.sendEmptyMessage(codeFirst);
 							} else {
-								if (items.size() > 0){
-									items.remove(flagItem);
-								}	
+								handler.post(new Runnable() {
+									public void run() {
+										if (items.size() > 0){
+											items.remove(flagItem);
+										}
+									}
+								});
 							}
 						
 							handler.sendEmptyMessage(codeSecond);
@@ -545,6 +556,7 @@ public class EventListAdapter extends BaseAdapter
 				final Dialog dialog = ToastUtils.createProgressDialog(context, R.string.message_item_deleting);
 
 				final String mediaKey = (String) map.get("mediakey");
+				final AlarmEvent deleteItem = items.get(pos);
 				String p2p = (String) map.get("p2pType");
 				HandlerUtils.parseInt(p2p, 0) ;
 				
@@ -585,11 +597,9 @@ public class EventListAdapter extends BaseAdapter
 						Toast.makeText(context, R.string.toast_delete_success,
 								Toast.LENGTH_SHORT).show();
 											
-						// The list may have shrunk since this row was bound, so pos is only used
-						// while it is still in range.
-						if (items.size() > pos){
-							items.remove(pos) ;
-						}
+						// The list may have changed since this row was bound, so the event itself
+						// is removed, not what now stands at pos.
+						items.remove(deleteItem) ;
 							
 						notifyDataSetChanged();
 						

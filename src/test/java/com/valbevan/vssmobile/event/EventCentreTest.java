@@ -147,6 +147,56 @@ public class EventCentreTest {
 	}
 
 	@Test
+	public void aDeleteWhileAnotherRowIsFlaggedRemovesTheDeletedEvent() throws Exception {
+		CloudServer.start(80);
+		final String deleted = CloudServer.addEvent("EV3", 0, T2, 257), flagged = CloudServer.addEvent("EV3", 1, T1, 257);
+		Application app = RuntimeEnvironment.getApplication();
+		DeviceInfoDbManager.createTables();
+		DeviceConfig device = new DeviceConfig();
+		device.setUuid("EV3");
+		DeviceInfoDbManager.insertDevice(device);
+		DeviceManager.getInstance().login2("", "", "", null);
+		// a flagged event of a device that is no longer listed keeps the name it was saved with
+		AlarmEvent orphan = new AlarmEvent();
+		orphan.setMediaKey("EV9_0_257_" + OLD);
+		orphan.setDeviceSn("EV9");
+		orphan.setAlarmTime(OLD);
+		orphan.setAlarmLevel("100");
+		orphan.setDeviceName("Shed");
+		EventDbManager.getInstance(app).saveEvent(orphan);
+
+		EventActivity activity = Robolectric.buildActivity(EventActivity.class).setup().get();
+		final ListView list = (ListView) activity.findViewById(R.id.event_list);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return at(list, flagged) >= 0 && at(list, orphan.getMediaKey()) >= 0;
+			}
+		});
+		View row = list.getAdapter().getView(at(list, orphan.getMediaKey()), null, list);
+		assertEquals("Shed", ((TextView) row.findViewById(R.id.event_itme_device_name)).getText().toString());
+
+		list.getAdapter().getView(at(list, deleted), null, list).findViewById(R.id.button3).performClick();
+		list.getAdapter().getView(at(list, flagged), null, list).findViewById(R.id.button2).performClick();
+		for (int i = 0; i < 500 && (CloudServer.event("EV3", T2) != null || CloudServer.event("EV3", T1).getInt("alarmLevel") != 100); i++) {
+			Thread.sleep(10);
+		}
+		Thread.sleep(100);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return at(list, deleted) < 0;
+			}
+		});
+		assertTrue(at(list, flagged) >= 0);
+	}
+
+	private static int at(ListView list, String key) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (item(list, i).getMediaKey().equals(key)) return i;
+		}
+		return -1;
+	}
+
+	@Test
 	public void sharesTheStoredPictureOnAFreshStart() throws Exception {
 		ReflectionHelpers.setStaticField(ShareSDK.class, "context", null);
 		CloudServer.start(80);
