@@ -105,7 +105,8 @@ public class EventDbManager {
 
     /**
      * Clears and refills the caller's list and returns that same list. A null list returns null
-     * without touching the database. After an exception the list keeps the rows read so far.
+     * without touching the database. After an exception the list keeps the rows read so far. Each
+     * filter that is not null must match; the times are compared as text.
      */
     public List<AlarmEvent> queryEvents(String deviceSN, String startTime, String endTime, String channelno, String alarmtype, List<AlarmEvent> result) {
         synchronized (lock) {
@@ -117,8 +118,14 @@ public class EventDbManager {
                 SQLiteDatabase db = helper.getWritableDatabase();
 
                 String selection = "select * from event where 1 = 1";
+                List<String> args = new ArrayList<String>();
+                if (deviceSN != null) { selection += " and devicesn = ?"; args.add(deviceSN); }
+                if (startTime != null) { selection += " and alarmtime >= ?"; args.add(startTime); }
+                if (endTime != null) { selection += " and alarmtime <= ?"; args.add(endTime); }
+                if (channelno != null) { selection += " and channel = ?"; args.add(channelno); }
+                if (alarmtype != null) { selection += " and alarmtype = ?"; args.add(alarmtype); }
 
-                Cursor cur = db.rawQuery(selection, null);
+                Cursor cur = db.rawQuery(selection, args.toArray(new String[0]));
                 while (cur != null && cur.moveToNext()) {
                     AlarmEvent e = new AlarmEvent();
                     e.setStatus(HandlerUtils.getString(cur, "status"));

@@ -5,11 +5,13 @@ import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 
+import com.valbevan.vssmobile.model.AlarmEvent;
 import com.valbevan.vssmobile.model.ChannelRecord;
 import com.valbevan.vssmobile.model.DeviceSettings;
 import com.valbevan.vssmobile.model.HistoryRecord;
 import com.valbevan.vssmobile.model.RealPlayInfo;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -84,5 +86,25 @@ public class StoresTest {
 		assertEquals("pw", accounts.getCredentials(1)[1]);
 		accounts.deleteById(1);
 		assertNull(accounts.getCredentials(1));
+	}
+
+	@Test
+	public void flaggedEventsAreReadByDeviceTimeChannelAndType() {
+		EventDbManager store = EventDbManager.getInstance(context);
+		String[][] rows = {{"SA", "0", "1", "20240101080000"}, {"SA", "1", "2", "20240102080000"}, {"SB", "1", "2", "20240102080000"}};
+		for (String[] row : rows) {
+			AlarmEvent event = new AlarmEvent();
+			event.setMediaKey(row[0] + row[3]);
+			event.setDeviceSn(row[0]);
+			event.setChannel(row[1]);
+			event.setAlarmType(row[2]);
+			event.setAlarmTime(row[3]);
+			store.saveEvent(event);
+		}
+		List<AlarmEvent> read = new ArrayList<AlarmEvent>();
+		assertEquals(2, store.queryEvents("SA", null, null, null, null, read).size());
+		assertEquals("SA20240102080000", store.queryEvents("SA", "20240102000000", "20240102235959", "1", "2", read).get(0).getMediaKey());
+		assertEquals(1, read.size());
+		assertEquals(0, store.queryEvents("SB", null, null, "0", null, read).size());
 	}
 }
