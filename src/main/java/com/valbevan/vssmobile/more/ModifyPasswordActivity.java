@@ -172,17 +172,17 @@ public class ModifyPasswordActivity extends BaseActivity {
     };
 
     /**
-     * Receives the result of the re-login. On 0, the dialog is dismissed, the credentials are
-     * saved and the screen closes. An int other than -1 in msg.obj goes to Toast as a string
+     * Receives the result of the re-login. Any result dismisses the dialog. On 0, the credentials
+     * are saved and the screen closes. An int other than -1 in msg.obj goes to Toast as a string
      * resource id.
      */
     private Handler resultHandler = new Handler() {
         public void handleMessage(Message msg) {
             if (msg != null) {
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
                 if (msg.what == 0) {
-                    if (progressDialog != null && progressDialog.isShowing()) {
-                        progressDialog.dismiss();
-                    }
                     Toast.makeText(ModifyPasswordActivity.this, getResources().getString(R.string.psd_success),
                             Toast.LENGTH_SHORT).show();
                     // Credentials are stored only after the login with the new password has
