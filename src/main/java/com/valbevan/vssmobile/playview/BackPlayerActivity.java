@@ -2354,6 +2354,7 @@ public class BackPlayerActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
+        ListenerManager.getInstance().removeLogicListener(this);
         handlerNine.removeCallbacksAndMessages(null);
         for (Timer timer : primaryTimers) {
             timer.cancel();

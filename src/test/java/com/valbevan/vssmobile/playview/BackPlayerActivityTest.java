@@ -27,6 +27,7 @@ import com.valbevan.vssmobile.database.DatabaseInitializer;
 import com.valbevan.vssmobile.database.DeviceInfoDbManager;
 import com.valbevan.vssmobile.database.SettingDbManager;
 import com.valbevan.vssmobile.device.DeviceManager;
+import com.valbevan.vssmobile.device.ListenerManager;
 import com.valbevan.vssmobile.home.devices.DeviceManageActivityTwo;
 import com.valbevan.vssmobile.media.MediaStorage;
 import com.valbevan.vssmobile.model.ChannelInfo;
@@ -43,11 +44,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -66,6 +69,7 @@ public class BackPlayerActivityTest {
 	private Recorder recorder;
 	private DeviceConfig device;
 	private BackPlayerActivity activity;
+	private ActivityController<BackPlayerActivity> controller;
 	private String today, other, empty;
 
 	@Before
@@ -129,7 +133,8 @@ public class BackPlayerActivityTest {
 		Bundle bundle = new Bundle();
 		bundle.putString("isFromActivity", "MainActivity");
 		Intent intent = new Intent(app, BackPlayerActivity.class).putExtras(bundle);
-		activity = Robolectric.buildActivity(BackPlayerActivity.class, intent).setup().get();
+		controller = Robolectric.buildActivity(BackPlayerActivity.class, intent).setup();
+		activity = controller.get();
 	}
 
 	private static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -204,6 +209,11 @@ public class BackPlayerActivityTest {
 		open(today, 1);
 		waitTold("playback-start 0 1 " + today + " 08:00:00");
 		assertEquals("Office[" + app.getString(R.string.home_chn) + "1]", ((TextView) activity.findViewById(R.id.backplayer_deviceinfo_txt)).getText().toString());
+		// the screen that is left hears no more of the devices
+		activity.stopAndFinish();
+		controller.pause().stop().destroy();
+		assertFalse(((List<?>) ReflectionHelpers.getField(ListenerManager.getInstance(), "logicListeners")).contains(activity));
+		activity = null;
 	}
 
 	@SuppressWarnings("unchecked")
