@@ -162,14 +162,11 @@ public class AddChannelActivity extends BaseActivity implements View.OnClickList
         channelList = (ExpandableListView) findViewById(R.id.lv_activity_addchannel);
         navigationBar = (DeviceUINavigationBar) findViewById(R.id.navigation_activity_addchannel);
         rootView = findViewById(R.id.play_addchannel_activity);
-        // In playback mode the root view is hidden and never gets the submit click, and today's
-        // date is captured for the result.
+        // In playback mode today's date is captured for the result.
         if (backPlayer) {
-            rootView.setVisibility(View.GONE);
             initDate();
-        } else {
-            rootView.setOnClickListener(this);
         }
+        rootView.setOnClickListener(this);
     }
 
     /**

@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 /** The channel picker, started with the channels already shown; it returns the ones added. */
@@ -71,5 +72,29 @@ public class AddChannelActivityTest {
 		assertEquals(3, added.get(0).getChannelNo());
 		assertEquals(2, ((List<?>) result.getSerializableExtra("AddChannelActivity")).size());
 		assertEquals(2, HistoryDbManager.queryListByType(1).size());
+	}
+
+	@SuppressWarnings("unchecked")
+	@Test
+	public void inPlaybackOneChannelIsReturnedWithToday() {
+		Application app = RuntimeEnvironment.getApplication();
+		DatabaseInitializer.init(app);
+		HistoryDbManager.ensureTable();
+		AppSettings.getInstance(app).setLoginMode(1);
+		DeviceConfig device = new DeviceConfig();
+		device.setPort("4");
+		DeviceInfoDbManager.insertDevice(device);
+
+		AddChannelActivity picker = Robolectric.buildActivity(AddChannelActivity.class,
+				new Intent(app, AddChannelActivity.class).putExtra("BackPlayerActivity", true)).setup().get();
+		ExpandableListView list = (ExpandableListView) picker.findViewById(R.id.lv_activity_addchannel);
+		list.expandGroup(0);
+		list.performItemClick(null, 2, 0);
+		picker.findViewById(R.id.play_addchannel_activity).performClick();
+
+		assertEquals(1, shadowOf(picker).getResultCode());
+		Intent result = shadowOf(picker).getResultIntent();
+		assertEquals(2, ((List<ChannelInfo>) result.getSerializableExtra("AddChannelList")).get(0).getChannelNo());
+		assertEquals(Calendar.getInstance().get(Calendar.DATE), result.getIntExtra("day", 0));
 	}
 }
