@@ -7221,10 +7221,9 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                                             Message msg1 = new Message();
                                             msg1.what = 1;
                                             msg1.obj = 0;
-                                            // handleMessage is called directly, not posted, so
-                                            // this handler code runs on this worker thread rather
-                                            // than the handler's thread.
-                                            playHandler.handleMessage(msg1);
+                                            // The message is posted, so the views change on the
+                                            // handler's (UI) thread, not on this worker thread.
+                                            playHandler.sendMessage(msg1);
                                         }
                                     } else {
                                         SurfaceView surfaceView = window.getSurfaceView();
@@ -7237,7 +7236,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                                                 Message msg1 = new Message();
                                                 msg1.what = 3;
                                                 msg1.obj = 0;
-                                                playHandler.handleMessage(msg1);
+                                                playHandler.sendMessage(msg1);
                                                 percent = false;
                                             } else {
                                                 window.setSurfaceVisible(true);

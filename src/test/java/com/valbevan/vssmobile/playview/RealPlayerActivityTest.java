@@ -184,6 +184,16 @@ public class RealPlayerActivityTest {
 	}
 
 	@Test
+	public void refreshRestartsTheSingleWindowOnceTheRecorderIsBack() throws Exception {
+		recorder.online = false;
+		open(1);
+		waitFor(() -> !text(R.id.realplayer_most_detailtext01).isEmpty());
+		recorder.online = true;
+		click(R.id.realplayer_most_refresh01);
+		waitFor(() -> playing(1, 0) || playing(1, 1));
+	}
+
+	@Test
 	public void addButtonPicksChannelsInTheDeviceHub() throws Exception {
 		open(1, 2);
 		click(R.id.addchannel3_activity_mostrealplayer);
