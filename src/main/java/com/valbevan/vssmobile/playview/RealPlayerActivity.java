@@ -4921,7 +4921,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 						}
 
 						if(window.getGlView()!=null && window.getGlView().getVisibility() == View.VISIBLE){
-							window.getSurfaceView().setVisibility(View.GONE);
+							window.getGlView().setVisibility(View.GONE);
 						}
 					}else{
 						if(window.getSurfaceView()!=null && window.getSurfaceView().getVisibility() == View.VISIBLE){
@@ -4929,7 +4929,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 						}
 
 						if(window.getGlView()!=null && window.getGlView().getVisibility() == View.GONE){
-							window.getSurfaceView().setVisibility(View.VISIBLE);
+							window.getGlView().setVisibility(View.VISIBLE);
 						}
 						flag = true;
 					}
