@@ -9757,7 +9757,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 				break;
 			}
 		}else{
-			if (enableLogging) {
+			if (pinchIn) {
 				// Stepping saturates: stepping up from 16 stays at 16, and stepping down from 1
 				// stays at 1.
 				if (this.windowCount == 1)
@@ -10569,7 +10569,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                         float cellLenght = (float) Math.sqrt(viewPager.getWidth()/4 * viewPager.getWidth()/4 + viewPager.getHeight()/4 * viewPager.getHeight()/4);
                         if(Math.abs(spacingZoom-spacingStart) > cellLenght/2){
                             mode = 5;
-                            enableLogging = true;
+                            pinchIn = true;
                         }else{
                             Logger.i("jhk_20170725","双指 单窗口 移动间距太短 "+" gapLenght = "+Math.abs(gapLenght));
                         }

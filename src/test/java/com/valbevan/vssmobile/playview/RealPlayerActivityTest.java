@@ -219,6 +219,25 @@ public class RealPlayerActivityTest {
 		waitFor(() -> playing(1, 1));
 	}
 
+	/** Two fingers on the windows, their gap going from one share of the width to the other. */
+	private void pinch(float from, float to) {
+		View pager = activity.findViewById(R.id.realplayer_win_pager);
+		float w = pager.getWidth() / 2f, y = pager.getHeight() / 2f;
+		int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+		int[] actions = {MotionEvent.ACTION_POINTER_DOWN | second, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_POINTER_UP | second};
+		touch(pager, MotionEvent.ACTION_DOWN, w, y);
+		for (int i = 0; i < 3; i++) {
+			MotionEvent.PointerCoords a = new MotionEvent.PointerCoords(), b = new MotionEvent.PointerCoords();
+			a.x = w - (i == 0 ? from : to) * w;
+			b.x = w + (i == 0 ? from : to) * w;
+			a.y = b.y = y;
+			long t = SystemClock.uptimeMillis();
+			shadowOf(pager).getOnTouchListener().onTouch(pager, MotionEvent.obtain(t, t, actions[i], 2,
+					new int[] {0, 1}, new MotionEvent.PointerCoords[] {a, b}, 0, 1, 1, 0, 0, 0, 0));
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** A finger's swipe across the windows; the pager then comes to rest as the screen's frames draw it. */
 	private void swipe(float from, float to) {
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
@@ -236,6 +255,14 @@ public class RealPlayerActivityTest {
 			screen.draw(frame);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void spreadingTwoFingersShowsFewerWindows() throws Exception {
+		open(1, 2, 3, 4);
+		pinch(0.1f, 0.9f);
+		assertNotNull(activity.findViewById(R.id.realplayer_win_01));
+		assertNull(activity.findViewById(R.id.realplayer_win_02));
 	}
 
 	@Test
