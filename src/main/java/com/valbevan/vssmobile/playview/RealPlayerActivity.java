@@ -5116,8 +5116,8 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 		if(window != null && window.getChannel() != null && window.getChannel().getDevice() != null) {
 			String nameAndPreset = null;
             // The file name is an identifier, the one-based channel and the preset number joined
-            // by "_". Type 0 uses the serial number, 1 the UUID and 2 the domain. For example,
-            // serial S1, channel 2 and preset 5 give "S1_2_5".
+            // by "_". Type 0 uses the device id, 1 the UUID and 2 the domain. For example,
+            // device id 7, channel 2 and preset 5 give "7_2_5".
             if( window.getChannel().getDevice().getDeviceType() == 0){
 				Logger.i("jhk_20171207", "保存预置点 = " + window.getChannel().getDevice().getDeviceId() + "|| " + window.getChannel().getChannelNo()+ " || " + presetNo);
 				nameAndPreset = window.getChannel().getDevice().getDeviceId() + "_" + window.getChannel().getChannelNo()+ "_" + presetNo;
@@ -10856,13 +10856,13 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
             PlayWindow playWindow = getSelectedWindow();
             if (playWindow != null && playWindow.getChannel() != null && playWindow.getChannel().getDevice() != null) {
-                // The snapshot key defaults to the device uuid. Device type 0 uses the ip and type
-                // 2 uses the domain, followed by the channel number and the 1-based preset. For
+                // The snapshot key defaults to the device uuid. Device type 0 uses the device id and
+                // type 2 the domain, followed by the channel number and the 1-based preset. For
                 // example, channel 3, first preset ends in "_3_1".
                 String key = playWindow.getChannel().getDevice().getUuid() + "_"
                         + playWindow.getChannel().getChannelNo() + "_" + (position + 1);
                 if (playWindow.getChannel().getDevice().getDeviceType() == 0) {
-                    key = playWindow.getChannel().getDevice().getIp() + "_"
+                    key = playWindow.getChannel().getDevice().getDeviceId() + "_"
                             + playWindow.getChannel().getChannelNo() + "_" + (position + 1);
                 } else if (playWindow.getChannel().getDevice().getDeviceType() == 2) {
                     key = playWindow.getChannel().getDevice().getDomain() + "_"

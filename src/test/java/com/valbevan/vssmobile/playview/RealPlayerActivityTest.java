@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -373,6 +374,27 @@ public class RealPlayerActivityTest {
 		click(R.id.realplayer_ptzbtn_crz);
 		click(R.id.realplayer_ptzbtn_crz_start);
 		assertTrue(recorder.received.contains("cruise 0 1 true"));
+	}
+
+	@Test
+	public void aSavedPresetShowsItsPictureForAnIpRecorder() throws Exception {
+		// a recorder added by its address (type 0), whose preset pictures are named by its id
+		device.setDeviceType(0);
+		open(1);
+		waitFor(() -> playing(1, 0) || playing(1, 1));
+		click(R.id.realplayer_menu_layout04);
+		click(R.id.realplayer_ptzbtn_preset);
+		View presets = activity.findViewById(R.id.realplayer_ptzbtn_preset_gl);
+		View third = ((android.view.ViewGroup) presets).getChildAt(2);
+		long t = SystemClock.uptimeMillis();
+		presets.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, third.getLeft() + 2, 2, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.realplayer_ptzbtn_preset_save).performClick();
+		File saved = new File(MediaStorage.getPtzPointDir(), device.getDeviceId() + "_1_3.jpeg");
+		waitFor(saved::exists);
+		// the list shows the picture read from the file the save wrote
+		ImageView picture = (ImageView) third.findViewById(R.id.realplayer_ptzbtn_preset_img);
+		assertEquals(saved.getPath(), shadowOf(((BitmapDrawable) picture.getDrawable()).getBitmap()).getCreatedFromPath());
 	}
 
 	@Test
