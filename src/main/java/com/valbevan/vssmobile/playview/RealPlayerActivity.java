@@ -4921,7 +4921,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 						}
 
 						if(window.getGlView()!=null && window.getGlView().getVisibility() == View.VISIBLE){
-							window.getSurfaceView().setVisibility(View.GONE);
+							window.getGlView().setVisibility(View.GONE);
 						}
 					}else{
 						if(window.getSurfaceView()!=null && window.getSurfaceView().getVisibility() == View.VISIBLE){
@@ -4929,7 +4929,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 						}
 
 						if(window.getGlView()!=null && window.getGlView().getVisibility() == View.GONE){
-							window.getSurfaceView().setVisibility(View.VISIBLE);
+							window.getGlView().setVisibility(View.VISIBLE);
 						}
 						flag = true;
 					}
@@ -5116,8 +5116,8 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 		if(window != null && window.getChannel() != null && window.getChannel().getDevice() != null) {
 			String nameAndPreset = null;
             // The file name is an identifier, the one-based channel and the preset number joined
-            // by "_". Type 0 uses the serial number, 1 the UUID and 2 the domain. For example,
-            // serial S1, channel 2 and preset 5 give "S1_2_5".
+            // by "_". Type 0 uses the device id, 1 the UUID and 2 the domain. For example,
+            // device id 7, channel 2 and preset 5 give "7_2_5".
             if( window.getChannel().getDevice().getDeviceType() == 0){
 				Logger.i("jhk_20171207", "保存预置点 = " + window.getChannel().getDevice().getDeviceId() + "|| " + window.getChannel().getChannelNo()+ " || " + presetNo);
 				nameAndPreset = window.getChannel().getDevice().getDeviceId() + "_" + window.getChannel().getChannelNo()+ "_" + presetNo;
@@ -7221,10 +7221,9 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                                             Message msg1 = new Message();
                                             msg1.what = 1;
                                             msg1.obj = 0;
-                                            // handleMessage is called directly, not posted, so
-                                            // this handler code runs on this worker thread rather
-                                            // than the handler's thread.
-                                            playHandler.handleMessage(msg1);
+                                            // The message is posted, so the views change on the
+                                            // handler's (UI) thread, not on this worker thread.
+                                            playHandler.sendMessage(msg1);
                                         }
                                     } else {
                                         SurfaceView surfaceView = window.getSurfaceView();
@@ -7237,7 +7236,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                                                 Message msg1 = new Message();
                                                 msg1.what = 3;
                                                 msg1.obj = 0;
-                                                playHandler.handleMessage(msg1);
+                                                playHandler.sendMessage(msg1);
                                                 percent = false;
                                             } else {
                                                 window.setSurfaceVisible(true);
@@ -9758,7 +9757,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
 				break;
 			}
 		}else{
-			if (enableLogging) {
+			if (pinchIn) {
 				// Stepping saturates: stepping up from 16 stays at 16, and stepping down from 1
 				// stays at 1.
 				if (this.windowCount == 1)
@@ -10570,7 +10569,7 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
                         float cellLenght = (float) Math.sqrt(viewPager.getWidth()/4 * viewPager.getWidth()/4 + viewPager.getHeight()/4 * viewPager.getHeight()/4);
                         if(Math.abs(spacingZoom-spacingStart) > cellLenght/2){
                             mode = 5;
-                            enableLogging = true;
+                            pinchIn = true;
                         }else{
                             Logger.i("jhk_20170725","双指 单窗口 移动间距太短 "+" gapLenght = "+Math.abs(gapLenght));
                         }
@@ -10857,13 +10856,13 @@ public class RealPlayerActivity extends BaseActivity implements LogicRealPlayLis
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
             PlayWindow playWindow = getSelectedWindow();
             if (playWindow != null && playWindow.getChannel() != null && playWindow.getChannel().getDevice() != null) {
-                // The snapshot key defaults to the device uuid. Device type 0 uses the ip and type
-                // 2 uses the domain, followed by the channel number and the 1-based preset. For
+                // The snapshot key defaults to the device uuid. Device type 0 uses the device id and
+                // type 2 the domain, followed by the channel number and the 1-based preset. For
                 // example, channel 3, first preset ends in "_3_1".
                 String key = playWindow.getChannel().getDevice().getUuid() + "_"
                         + playWindow.getChannel().getChannelNo() + "_" + (position + 1);
                 if (playWindow.getChannel().getDevice().getDeviceType() == 0) {
-                    key = playWindow.getChannel().getDevice().getIp() + "_"
+                    key = playWindow.getChannel().getDevice().getDeviceId() + "_"
                             + playWindow.getChannel().getChannelNo() + "_" + (position + 1);
                 } else if (playWindow.getChannel().getDevice().getDeviceType() == 2) {
                     key = playWindow.getChannel().getDevice().getDomain() + "_"

@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -184,6 +185,16 @@ public class RealPlayerActivityTest {
 	}
 
 	@Test
+	public void refreshRestartsTheSingleWindowOnceTheRecorderIsBack() throws Exception {
+		recorder.online = false;
+		open(1);
+		waitFor(() -> !text(R.id.realplayer_most_detailtext01).isEmpty());
+		recorder.online = true;
+		click(R.id.realplayer_most_refresh01);
+		waitFor(() -> playing(1, 0) || playing(1, 1));
+	}
+
+	@Test
 	public void addButtonPicksChannelsInTheDeviceHub() throws Exception {
 		open(1, 2);
 		click(R.id.addchannel3_activity_mostrealplayer);
@@ -209,6 +220,25 @@ public class RealPlayerActivityTest {
 		waitFor(() -> playing(1, 1));
 	}
 
+	/** Two fingers on the windows, their gap going from one share of the width to the other. */
+	private void pinch(float from, float to) {
+		View pager = activity.findViewById(R.id.realplayer_win_pager);
+		float w = pager.getWidth() / 2f, y = pager.getHeight() / 2f;
+		int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+		int[] actions = {MotionEvent.ACTION_POINTER_DOWN | second, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_POINTER_UP | second};
+		touch(pager, MotionEvent.ACTION_DOWN, w, y);
+		for (int i = 0; i < 3; i++) {
+			MotionEvent.PointerCoords a = new MotionEvent.PointerCoords(), b = new MotionEvent.PointerCoords();
+			a.x = w - (i == 0 ? from : to) * w;
+			b.x = w + (i == 0 ? from : to) * w;
+			a.y = b.y = y;
+			long t = SystemClock.uptimeMillis();
+			shadowOf(pager).getOnTouchListener().onTouch(pager, MotionEvent.obtain(t, t, actions[i], 2,
+					new int[] {0, 1}, new MotionEvent.PointerCoords[] {a, b}, 0, 1, 1, 0, 0, 0, 0));
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** A finger's swipe across the windows; the pager then comes to rest as the screen's frames draw it. */
 	private void swipe(float from, float to) {
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
@@ -226,6 +256,14 @@ public class RealPlayerActivityTest {
 			screen.draw(frame);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void spreadingTwoFingersShowsFewerWindows() throws Exception {
+		open(1, 2, 3, 4);
+		pinch(0.1f, 0.9f);
+		assertNotNull(activity.findViewById(R.id.realplayer_win_01));
+		assertNull(activity.findViewById(R.id.realplayer_win_02));
 	}
 
 	@Test
@@ -336,6 +374,27 @@ public class RealPlayerActivityTest {
 		click(R.id.realplayer_ptzbtn_crz);
 		click(R.id.realplayer_ptzbtn_crz_start);
 		assertTrue(recorder.received.contains("cruise 0 1 true"));
+	}
+
+	@Test
+	public void aSavedPresetShowsItsPictureForAnIpRecorder() throws Exception {
+		// a recorder added by its address (type 0), whose preset pictures are named by its id
+		device.setDeviceType(0);
+		open(1);
+		waitFor(() -> playing(1, 0) || playing(1, 1));
+		click(R.id.realplayer_menu_layout04);
+		click(R.id.realplayer_ptzbtn_preset);
+		View presets = activity.findViewById(R.id.realplayer_ptzbtn_preset_gl);
+		View third = ((android.view.ViewGroup) presets).getChildAt(2);
+		long t = SystemClock.uptimeMillis();
+		presets.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, third.getLeft() + 2, 2, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.realplayer_ptzbtn_preset_save).performClick();
+		File saved = new File(MediaStorage.getPtzPointDir(), device.getDeviceId() + "_1_3.jpeg");
+		waitFor(saved::exists);
+		// the list shows the picture read from the file the save wrote
+		ImageView picture = (ImageView) third.findViewById(R.id.realplayer_ptzbtn_preset_img);
+		assertEquals(saved.getPath(), shadowOf(((BitmapDrawable) picture.getDrawable()).getBitmap()).getCreatedFromPath());
 	}
 
 	@Test
