@@ -65,6 +65,8 @@ public class EventCentreTest {
 	@Before
 	public void mountStorage() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// the store outlives a test: each starts with no event kept on the phone
+		EventDbManager.getInstance(RuntimeEnvironment.getApplication()).clearEvents();
 	}
 
 	@Test
