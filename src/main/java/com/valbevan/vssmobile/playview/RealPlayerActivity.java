@@ -126,11 +126,6 @@ import org.json.JSONObject;
  */
 public class RealPlayerActivity extends BaseActivity implements LogicRealPlayListener, LogicTalkListener {
     /**
-     * Static, so one value is shared by every instance of this activity and lasts as long as the
-     * process. It is not final, so any class in this package can change it.
-     */
-    static boolean enableLogging = true;
-    /**
      * Public, static and non-final, so any class can rewrite it at run time for all instances at
      * once.
      */

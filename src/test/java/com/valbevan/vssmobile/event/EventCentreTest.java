@@ -226,9 +226,7 @@ public class EventCentreTest {
 				return list.getAdapter().getCount() > 0;
 			}
 		});
-		int at = 0;
-		while (!item(list, at).getMediaKey().equals(key)) at++;
-		list.getAdapter().getView(at, null, list).findViewById(R.id.button1).performClick();
+		list.getAdapter().getView(at(list, key), null, list).findViewById(R.id.button1).performClick();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return ShadowDialog.getLatestDialog() != null;
